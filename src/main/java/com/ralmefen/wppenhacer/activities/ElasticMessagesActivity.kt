@@ -1,0 +1,60 @@
+package com.ralmefen.wppenhacer.activities
+
+import android.os.Bundle
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Latch
+import androidx.compose.ui.Modifier
+import androidx.preference.PreferenceManager
+import com.ralmefen.wppenhacer.App
+import com.ralmefen.wppenhacer.activities.base.BaseActivity
+import com.ralmefen.wppenhacer.ui.compose.ElasticMessagesScreen
+import com.ralmefen.wppenhacer.ui.compose.WpPrefs
+import com.ralmefen.wppenhacer.ui.compose.WpTheme
+import io.noties.markwon.MarkwonConfiguration
+import io.noties.markwon.MarkwonImpl
+
+/**
+ * Activity for the Elastic Messages feature.
+ */
+class ElasticMessagesActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Kept ahead of super.onCreate so the base class starts with it already applied.
+        App.changeLanguage(this)
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+
+        val prefs = WpPrefs(applicationContext)
+
+        // Preference holders for the elastic effect settings, backed by the default shared preferences.
+        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
+        // Built once per onCreate, outside setContent, so recomposition keeps the same holders;
+        // the whole builder is passed to the screen.
+        val elasticPrefs = MarkwonConfiguration.Builder()
+        // The two toggles, press and haptic, use Latch; the five numeric keys (stretch, bounce,
+        // jelly, tilt, hold delay) use MarkwonImpl.
+        elasticPrefs.theme = Latch(sharedPreferences, "elastic_message_press", false)
+        elasticPrefs.asyncDrawableLoader = MarkwonImpl(sharedPreferences, "elastic_stretch_amount", 120)
+        elasticPrefs.syntaxHighlight = MarkwonImpl(sharedPreferences, "elastic_bounce_amount", 125)
+        elasticPrefs.linkResolver = MarkwonImpl(sharedPreferences, "elastic_jelly_amount", 120)
+        elasticPrefs.imageDestinationProcessor = MarkwonImpl(sharedPreferences, "elastic_tilt_amount", 100)
+        elasticPrefs.imageSizeResolver = MarkwonImpl(sharedPreferences, "elastic_hold_delay", 95)
+        elasticPrefs.spansFactory = Latch(sharedPreferences, "elastic_haptic", true)
+
+        // WpPrefs feeds only the theme here; the screen gets elasticPrefs and never this instance.
+        setContent {
+            WpTheme(prefs = prefs) {
+                Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+                    ElasticMessagesScreen(
+                        elasticPrefs,
+                        onBack = { finish() },
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.ralmefen.wppenhacer.ui.compose;
+
+import androidx.compose.runtime.Composer$Companion;
+import androidx.compose.runtime.GapComposer;
+import androidx.compose.runtime.NeverEqualPolicy;
+import androidx.compose.runtime.internal.Thread_jvmKt;
+import androidx.fragment.app.FragmentViewLifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
+import com.ralmefen.wppenhacer.activities.MainActivity;
+import com.ralmefen.wppenhacer.activities.MainActivity$$ExternalSyntheticLambda0;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * One class serves two composable bodies chosen by $r8$classId; the constructor's parameter order
+ * decides which.
+ */
+public final class ComposeHomeFragment$$ExternalSyntheticLambda0 implements Function2 {
+    public final int $r8$classId;
+    public final MainActivity f$0;
+    public final ComposeHomeFragment f$1;
+
+    /**
+     * Fragment-first order sets classId 1, the home screen content.
+     */
+    public ComposeHomeFragment$$ExternalSyntheticLambda0(ComposeHomeFragment composeHomeFragment, MainActivity mainActivity) {
+        this.$r8$classId = 1;
+        this.f$1 = composeHomeFragment;
+        this.f$0 = mainActivity;
+    }
+
+    /**
+     * Activity-first order sets classId 0, the theme wrapper.
+     */
+    public ComposeHomeFragment$$ExternalSyntheticLambda0(MainActivity mainActivity, ComposeHomeFragment composeHomeFragment) {
+        this.$r8$classId = 0;
+        this.f$0 = mainActivity;
+        this.f$1 = composeHomeFragment;
+    }
+
+    // classId 0: theme wrapper; classId 1: home screen content
+    public final Object invoke(Object obj, Object obj2) {
+        final Unit unit = Unit.INSTANCE;
+        boolean z = false;
+        final MainActivity mainActivity = this.f$0;
+        final ComposeHomeFragment composeHomeFragment = this.f$1;
+        switch (this.$r8$classId) {
+            case 0:
+                GapComposer composer = (GapComposer) obj;
+                // z is false only when the low two bits of the change flags equal 2; otherwise the
+                // body always runs.
+                if ((((Number) obj2).intValue() & 3) != 2) {
+                    z = true;
+                }
+                if (composer.shouldExecute(((Number) obj2).intValue() & 1, z)) {
+                    // The nested lambda uses the fragment-first constructor, so the themed content
+                    // dispatches to the default case.
+                    WpThemeKt.WpTheme(mainActivity.getWpPrefs(), Thread_jvmKt.rememberComposableLambda(254841936, new ComposeHomeFragment$$ExternalSyntheticLambda0(composeHomeFragment, mainActivity), composer), composer, 56);
+                } else {
+                    composer.skipToGroupEnd();
+                }
+                return unit;
+            default:
+                GapComposer composer2 = (GapComposer) obj;
+                if ((((Number) obj2).intValue() & 3) != 2) {
+                    z = true;
+                }
+                if (composer2.shouldExecute(((Number) obj2).intValue() & 1, z)) {
+                    // getViewLifecycleOwner throws while the fragment has no view; this body only
+                    // runs inside the view set up in onCreateView.
+                    FragmentViewLifecycleOwner viewLifecycleOwner = composeHomeFragment.getViewLifecycleOwner();
+                    viewLifecycleOwner.initialize();
+                    LifecycleRegistry lifecycle = viewLifecycleOwner.mLifecycleRegistry;
+                    NeverEqualPolicy neverEqualPolicy = Composer$Companion.Empty;
+                    boolean changed = composer2.changedInstance(mainActivity);
+                    Object objRememberedValue = composer2.rememberedValue();
+                    // Recreated on first composition (Empty sentinel) or when the activity
+                    // instance changes. Remembered slots are positional, so reordering or
+                    // conditionally skipping one shifts every later slot.
+                    if (changed || objRememberedValue == neverEqualPolicy) {
+                        objRememberedValue = new MainActivity$$ExternalSyntheticLambda0(mainActivity, 1);
+                        composer2.updateRememberedValue(objRememberedValue);
+                    }
+                    Function0 function0 = (Function0) objRememberedValue;
+                    boolean changed2 = composer2.changedInstance(mainActivity);
+                    Object objRememberedValue2 = composer2.rememberedValue();
+                    if (changed2 || objRememberedValue2 == neverEqualPolicy) {
+                        objRememberedValue2 = new MainActivity$$ExternalSyntheticLambda0(mainActivity, 2);
+                        composer2.updateRememberedValue(objRememberedValue2);
+                    }
+                    Function0 function02 = (Function0) objRememberedValue2;
+                    boolean changed3 = composer2.changedInstance(mainActivity);
+                    Object objRememberedValue3 = composer2.rememberedValue();
+                    if (changed3 || objRememberedValue3 == neverEqualPolicy) {
+                        objRememberedValue3 = new MainActivity$$ExternalSyntheticLambda0(mainActivity, 3);
+                        composer2.updateRememberedValue(objRememberedValue3);
+                    }
+                    Function0 function03 = (Function0) objRememberedValue3;
+                    boolean changed4 = composer2.changedInstance(mainActivity);
+                    Object objRememberedValue4 = composer2.rememberedValue();
+                    if (changed4 || objRememberedValue4 == neverEqualPolicy) {
+                        objRememberedValue4 = new MainActivity$$ExternalSyntheticLambda0(mainActivity, 4);
+                        composer2.updateRememberedValue(objRememberedValue4);
+                    }
+                    Function0 function04 = (Function0) objRememberedValue4;
+                    boolean changed5 = composer2.changedInstance(mainActivity);
+                    Object objRememberedValue5 = composer2.rememberedValue();
+                    if (changed5 || objRememberedValue5 == neverEqualPolicy) {
+                        objRememberedValue5 = new MainActivity$$ExternalSyntheticLambda0(mainActivity, 5);
+                        composer2.updateRememberedValue(objRememberedValue5);
+                    }
+                    // The five callbacks go in the order of their ids, 1 to 5.
+                    WpThemeKt.HomeScreen(lifecycle, function0, function02, function03, function04, (Function0) objRememberedValue5, composer2, 0);
+                } else {
+                    composer2.skipToGroupEnd();
+                }
+                return unit;
+        }
+    }
+}

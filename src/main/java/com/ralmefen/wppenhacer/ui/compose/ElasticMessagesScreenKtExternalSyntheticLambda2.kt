@@ -1,0 +1,107 @@
+package com.ralmefen.wppenhacer.ui.compose
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Latch
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import io.github.cq61tech.whatsposed.R
+import io.noties.markwon.MarkwonConfiguration
+
+class ElasticMessagesScreenKtExternalSyntheticLambda2(
+    private val builder: MarkwonConfiguration.Builder,
+    private val scheme: ColorScheme,
+    private val classId: Int,
+) : (Composer, Int) -> Unit {
+    @Composable
+    override fun invoke(composer: Composer, changed: Int) {
+        // Id 0 draws the main enable row and any other id draws the haptic row.
+        when (classId) {
+            0 -> {
+                // The enable state is read from builder.theme, and both texts take
+                // primary-container colours while it is on.
+                val theme = builder.theme as Latch
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 18.dp, vertical = 14.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Column(
+                        modifier = Modifier.weight(1f),
+                        verticalArrangement = Arrangement.Top,
+                        horizontalAlignment = Alignment.Start
+                    ) {
+                        Text(
+                            stringResource(R.string.elastic_enable_title),
+                            color = if (theme.state) scheme.onPrimaryContainer else scheme.onSurfaceVariant,
+                            fontWeight = FontWeight.SemiBold,
+                            style = MaterialTheme.typography.titleMedium
+                        )
+                        Text(
+                            stringResource(R.string.elastic_message_press_sum),
+                            color = (if (theme.state) scheme.onPrimaryContainer else scheme.onSurfaceVariant).copy(
+                                alpha = 0.8f
+                            ),
+                            style = MaterialTheme.typography.bodySmall
+                        )
+                    }
+                    // Keyed on builder, so the callback object is rebuilt only when builder
+                    // changes. Id 0 writes back to builder.theme, the same field read above.
+                    Switch(
+                        checked = theme.state,
+                        onCheckedChange = remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 0) }
+                    )
+                }
+            }
+
+            else -> {
+                // The haptic state is read from builder.spansFactory, and unlike the enable row
+                // its colours stay the same whatever the state.
+                val spans = builder.spansFactory as Latch
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 16.dp, vertical = 12.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Column(
+                        modifier = Modifier.weight(1f),
+                        verticalArrangement = Arrangement.Top,
+                        horizontalAlignment = Alignment.Start
+                    ) {
+                        Text(
+                            stringResource(R.string.elastic_haptic),
+                            color = scheme.onSurface,
+                            fontWeight = FontWeight.Medium,
+                            style = MaterialTheme.typography.titleSmall
+                        )
+                        Text(
+                            stringResource(R.string.elastic_haptic_sum),
+                            color = scheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.bodySmall
+                        )
+                    }
+                    // Id 1 writes back to builder.spansFactory, matching the read above.
+                    Switch(
+                        checked = spans.state,
+                        onCheckedChange = remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 1) }
+                    )
+                }
+            }
+        }
+    }
+}

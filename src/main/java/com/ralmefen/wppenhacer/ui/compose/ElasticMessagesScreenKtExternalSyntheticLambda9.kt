@@ -1,0 +1,30 @@
+package com.ralmefen.wppenhacer.ui.compose
+
+import androidx.compose.runtime.Latch
+import io.noties.markwon.MarkwonConfiguration
+import io.noties.markwon.MarkwonImpl
+
+/**
+ * Writes a switch (ids 0 and 1) or slider (ids 2 and up) value back to the setting picked by [classId].
+ */
+class ElasticMessagesScreenKtExternalSyntheticLambda9(
+    private val builder: MarkwonConfiguration.Builder,
+    private val classId: Int,
+) : (Any?) -> Unit {
+    /**
+     * The value must match the id: Boolean for ids 0 and 1, Int for all others, or the cast throws
+     * ClassCastException.
+     */
+    override fun invoke(value: Any?) {
+        when (classId) {
+            0 -> (builder.theme as Latch).setValue(value as Boolean)
+            1 -> (builder.spansFactory as Latch).setValue(value as Boolean)
+            2 -> (builder.asyncDrawableLoader as MarkwonImpl).setValue(value as Int)
+            3 -> (builder.syntaxHighlight as MarkwonImpl).setValue(value as Int)
+            4 -> (builder.linkResolver as MarkwonImpl).setValue(value as Int)
+            // Any id above 5, not just 6, writes the hold-delay field.
+            5 -> (builder.imageDestinationProcessor as MarkwonImpl).setValue(value as Int)
+            else -> (builder.imageSizeResolver as MarkwonImpl).setValue(value as Int)
+        }
+    }
+}

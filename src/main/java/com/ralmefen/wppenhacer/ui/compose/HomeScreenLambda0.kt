@@ -1,0 +1,128 @@
+package com.ralmefen.wppenhacer.ui.compose
+
+import androidx.compose.runtime.GapComposer
+import androidx.compose.runtime.Updater
+import androidx.lifecycle.LifecycleRegistry
+import com.ralmefen.wppenhacer.xposed.features.others.GoogleTranslateChatUi
+import com.ralmefen.wppenhacer.xposed.features.others.GoogleTranslateChatUi.RequestKey
+import com.ralmefen.wppenhacer.xposed.features.others.GoogleTranslateChatUiLambda16
+import com.ralmefen.wppenhacer.xposed.features.others.GoogleTranslationConfig
+import java.lang.ref.WeakReference
+
+/**
+ * Shared lambda body selected by [lambdaId]:
+ * 0 and 1 render HomeContent, 2 renders HomeScreen,
+ * any other id hands a translation result back to the chat UI thread.
+ */
+class HomeScreenLambda0 : (Any?, Any?) -> Any? {
+    /**
+     * Chooses which branch of invoke runs; the six captured values must have the types that branch
+     * casts them to, or invoke throws ClassCastException.
+     */
+    @JvmField val lambdaId: Int
+    @JvmField val first: Any?
+    @JvmField val second: Any?
+    @JvmField val third: Any?
+    @JvmField val fourth: Any?
+    @JvmField val fifth: Any?
+    @JvmField val sixth: Any?
+
+    constructor(first: Any?, second: Any?, third: Any?, fourth: Any?, fifth: Any?, sixth: Any?, lambdaId: Int) {
+        this.lambdaId = lambdaId
+        this.first = first
+        this.second = second
+        this.third = third
+        this.fourth = fourth
+        this.fifth = fifth
+        this.sixth = sixth
+    }
+
+    /**
+     * Constructor for ids 0 to 2: changed is accepted but not stored, so only the id and the six
+     * captured values are kept.
+     */
+    constructor(
+        registry: LifecycleRegistry,
+        firstAction: () -> Unit,
+        secondAction: () -> Unit,
+        thirdAction: () -> Unit,
+        fourthAction: () -> Unit,
+        fifthAction: () -> Unit,
+        changed: Int,
+        lambdaId: Int,
+    ) : this(registry, firstAction, secondAction, thirdAction, fourthAction, fifthAction, lambdaId)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        when (lambdaId) {
+            0 -> {
+                val registry = first as LifecycleRegistry
+                val firstAction = second as () -> Unit
+                val secondAction = third as () -> Unit
+                val thirdAction = fourth as () -> Unit
+                val fourthAction = fifth as () -> Unit
+                val fifthAction = sixth as () -> Unit
+                val composer = p1 as GapComposer
+                // For example, intValue 6 gives the arguments 0 and false, and intValue 3 gives 1
+                // and true.
+                val intValue = p2 as Int
+                // Skip recomposition when nothing changed
+                if (composer.shouldExecute(intValue and 1, (intValue and 3) != 2)) {
+                    WpThemeKt.HomeContent(
+                        registry, firstAction, secondAction, thirdAction, fourthAction, fifthAction, composer, 0
+                    )
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                return Unit
+            }
+            // Unlike id 0, this branch has no skip check and always calls HomeContent.
+            1 -> {
+                val registry = first as LifecycleRegistry
+                val firstAction = second as () -> Unit
+                val secondAction = third as () -> Unit
+                val thirdAction = fourth as () -> Unit
+                val fourthAction = fifth as () -> Unit
+                val fifthAction = sixth as () -> Unit
+                val composer = p1 as GapComposer
+                // p2 is ignored here; the changed flags are rebuilt from 1 instead.
+                WpThemeKt.HomeContent(
+                    registry, firstAction, secondAction, thirdAction, fourthAction, fifthAction, composer,
+                    Updater.updateChangedFlags(1)
+                )
+                return Unit
+            }
+            2 -> {
+                val registry = first as LifecycleRegistry
+                val firstAction = second as () -> Unit
+                val secondAction = third as () -> Unit
+                val thirdAction = fourth as () -> Unit
+                val fourthAction = fifth as () -> Unit
+                val fifthAction = sixth as () -> Unit
+                val composer = p1 as GapComposer
+                WpThemeKt.HomeScreen(
+                    registry, firstAction, secondAction, thirdAction, fourthAction, fifthAction, composer,
+                    Updater.updateChangedFlags(1)
+                )
+                return Unit
+            }
+            else -> {
+                // For the translation callback, p1 is the translated text and p2 the failure, and
+                // either may be null.
+                val ui = first as GoogleTranslateChatUi
+                val reference = second as WeakReference<*>?
+                val key = third as RequestKey?
+                val text = fourth as String?
+                val config = fifth as GoogleTranslationConfig?
+                val otherText = sixth as String?
+                val result = p1 as String?
+                val error = p2 as Throwable?
+                // Deliver the translation outcome on the UI handler
+                ui.main.post(GoogleTranslateChatUiLambda16(reference, error, result, ui, key, text, config, otherText))
+                // Returns at once; the posted runnable runs later on the handler's thread, so
+                // nothing here waits for the translation to be shown.
+                return Unit
+            }
+        }
+    }
+}
