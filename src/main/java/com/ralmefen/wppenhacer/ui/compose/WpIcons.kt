@@ -5,6 +5,7 @@ import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathBuilder
+import androidx.compose.ui.unit.dp
 
 /**
  * Lightweight vector icons used across the UI.
@@ -19,7 +20,7 @@ object WpIcons {
      * any area covered twice is left transparent.
      */
     private fun icon(name: String, block: PathBuilder.() -> Unit): ImageVector =
-        ImageVector.Builder(name, 24f, 24f, 24f, 24f).apply {
+        ImageVector.Builder(name, 24.dp, 24.dp, 24f, 24f).apply {
             val pb = PathBuilder()
             pb.block()
             // EvenOdd is what cuts the inner shapes out, such as the door in Home, the scenery in
