@@ -2,7 +2,8 @@
 """Android build steps that Maven has no plugin for; pom.xml runs it at generate-sources.
 
 1. Unpacks the AARs that Maven copied to target/aars: their classes onto the class path
-   (target/classes), their res/ into target/aar/<name>/res, rewritten so that Debian's aapt
+   (target/classes; the test AARs of target/aars-test onto target/test-classes), their res/ into
+   target/aar/aars/<name>/res, rewritten so that Debian's aapt
    (framework-res of API 29) accepts them.
 2. Runs aapt over src/main/res, the AARs' res and src/main/assets: R.java for the app's packages,
    R classes for each library package (from its R.txt, with the app's ids) and the resource apk
@@ -30,14 +31,15 @@ def run(*cmd, **kw):
     return r.stdout
 
 
-def unpack_aars():
-    """classes.jar and libs/*.jar go to target/classes; res/, R.txt and the package name are kept."""
+def unpack_aars(folder="aars", classes_dir="classes"):
+    """classes.jar and libs/*.jar go to the class path (target/classes, or target/test-classes for
+    the test AARs); res/, R.txt and the package name are kept."""
     aars = []
-    classes = os.path.join(T, "classes")
+    classes = os.path.join(T, classes_dir)
     os.makedirs(classes, exist_ok=True)
-    for aar in sorted(glob.glob(os.path.join(T, "aars", "*.aar"))):
+    for aar in sorted(glob.glob(os.path.join(T, folder, "*.aar"))):
         name = os.path.basename(aar)[:-4]
-        out = os.path.join(T, "aar", name)
+        out = os.path.join(T, "aar", folder, name)
         with zipfile.ZipFile(aar) as z:
             names = z.namelist()
             manifest = z.read("AndroidManifest.xml").decode() if "AndroidManifest.xml" in names else ""
@@ -242,6 +244,7 @@ def link_sources(gen):
 
 def main():
     aars = unpack_aars()
+    unpack_aars("aars-test", "test-classes")
     link_sources(aapt(aars))
 
 

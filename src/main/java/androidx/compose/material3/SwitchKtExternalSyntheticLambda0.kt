@@ -1,7 +1,8 @@
 package androidx.compose.material3
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls.Switch
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
 import androidx.compose.ui.Modifier
 import com.ralmefen.wppenhacer.ui.compose.SwitchRow
 

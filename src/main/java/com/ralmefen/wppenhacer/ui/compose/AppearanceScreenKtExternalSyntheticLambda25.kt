@@ -1,13 +1,10 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.ui.text.TextLayoutResult
-import androidx.compose.ui.text.input.GapBuffer
 import com.ralmefen.wppenhacer.App
-import kotlin.text.RegexKt
+import com.ralmefen.wppenhacer.ui.compose.ThemeModes as RegexKt
 
 /**
- * Runs one of two actions by classId. Id 0 expects a WpPrefs target and a theme mode. Any other id
- * expects a GapBuffer target and a text offset.
+ * Runs the action of classId 0: the theme mode [value] of a WpPrefs target.
  */
 class AppearanceScreenKtExternalSyntheticLambda25(val target: Any, val value: Int, val classId: Int) : Function0<Any> {
     override fun invoke(): Any {
@@ -22,7 +19,7 @@ class AppearanceScreenKtExternalSyntheticLambda25(val target: Any, val value: In
                 RegexKt.setThemeMode(value)
                 return Unit
             }
-            else -> return ((target as GapBuffer).buffer as TextLayoutResult).multiParagraph.getLineForOffset(value)
+            else -> return Unit
         }
     }
 }

@@ -1,28 +1,29 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.ralmefen.wppenhacer.ui.compose
 
 import android.os.Build
-import androidx.compose.foundation.ImageKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as ImageKt
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.`Arrangement$$ExternalSyntheticLambda0`
-import androidx.compose.foundation.layout.RowKt
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.material3.ChipKt
+import androidx.compose.ui.unit.dp
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as RowKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as SizeKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as ChipKt
 import androidx.compose.material3.SegmentedButtonDefaults
-import androidx.compose.material3.SingleChoiceSegmentedButtonScopeWrapper
-import androidx.compose.material3.SwitchKt
-import androidx.compose.material3.TextKt
+import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope as SingleChoiceSegmentedButtonScopeWrapper
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as SwitchKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
 import androidx.compose.material3.Typography
-import androidx.compose.material3.TypographyKt
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as TypographyKt
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.`Recomposer$$ExternalSyntheticLambda6`
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.Thread_jvmKt
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as Thread_jvmKt
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.ComposeUiNode
-import androidx.tracing.Trace
+import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 import io.github.cq61tech.whatsposed.R
 
 @Suppress("UNCHECKED_CAST")
@@ -76,7 +77,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                         // seven presets stay reachable on narrow screens.
                         val horizontalScroll = ImageKt.`horizontalScroll$default`(ImageKt.rememberScrollState(composer))
                         val rowMeasurePolicy = RowKt.rowMeasurePolicy(
-                            Arrangement.SpacedAligned(8.0f, `Arrangement$$ExternalSyntheticLambda0`(0)),
+                            Arrangement.spacedBy(8.0.dp),
                             Alignment.Top, composer, 6
                         )
                         val compositeKeyHash = composer.compositeKeyHashCode.hashCode()
@@ -116,7 +117,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                             val changed = composer.changedInstance(wpPrefs) or composer.changed(preset)
                             var onSelect = composer.rememberedValue()
                             if (changed || onSelect === empty) {
-                                onSelect = `Recomposer$$ExternalSyntheticLambda6`(19, wpPrefs, preset)
+                                onSelect = AppearanceSelect(19, wpPrefs, preset)
                                 composer.updateRememberedValue(onSelect)
                             }
                             ChipKt.FilterChip(

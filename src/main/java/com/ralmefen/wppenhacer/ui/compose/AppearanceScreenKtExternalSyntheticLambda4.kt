@@ -1,26 +1,25 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.ralmefen.wppenhacer.ui.compose
 
 import androidx.activity.compose.ManagedActivityResultLauncher
-import androidx.compose.foundation.ImageKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as ImageKt
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.`Arrangement$$ExternalSyntheticLambda0`
-import androidx.compose.foundation.layout.RowKt
-import androidx.compose.material3.ChipKt
-import androidx.compose.material3.TextKt
+import androidx.compose.ui.unit.dp
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as RowKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as ChipKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
 import androidx.compose.material3.Typography
-import androidx.compose.material3.TypographyKt
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as TypographyKt
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.`Recomposer$$ExternalSyntheticLambda6`
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.Thread_jvmKt
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as Thread_jvmKt
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.node.ComposeUiNode
-import androidx.tracing.Trace
+import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 import io.github.cq61tech.whatsposed.R
-import kotlin.text.`StringsKt__StringsKt$$ExternalSyntheticLambda1`
-import okhttp3.`Handshake$Companion$$ExternalSyntheticLambda0`
 
 /**
  * Font section: a scrolling row of font chips, an import button, four font sliders and a headline
@@ -40,7 +39,7 @@ class AppearanceScreenKtExternalSyntheticLambda4(
         if (composer.shouldExecute(intValue and 1, (intValue and 0x11) != 16)) {
             val horizontalScroll = ImageKt.`horizontalScroll$default`(ImageKt.rememberScrollState(composer))
             val rowMeasurePolicy = RowKt.rowMeasurePolicy(
-                Arrangement.SpacedAligned(8.0f, `Arrangement$$ExternalSyntheticLambda0`(0)),
+                Arrangement.spacedBy(8.0.dp),
                 Alignment.Top, composer, 6
             )
             val compositeKeyHash = composer.compositeKeyHashCode.hashCode()
@@ -72,12 +71,12 @@ class AppearanceScreenKtExternalSyntheticLambda4(
                 val changedInstance = composer.changedInstance(wpPrefs) or composer.changedInstance(option)
                 var rememberedValue = composer.rememberedValue()
                 if (changedInstance || rememberedValue === empty) {
-                    rememberedValue = `Recomposer$$ExternalSyntheticLambda6`(18, wpPrefs, option)
+                    rememberedValue = AppearanceSelect(18, wpPrefs, option)
                     composer.updateRememberedValue(rememberedValue)
                 }
                 ChipKt.FilterChip(
                     areEqual, rememberedValue as () -> Unit,
-                    Thread_jvmKt.rememberComposableLambda(1962034940, `StringsKt__StringsKt$$ExternalSyntheticLambda1`(20, option), composer),
+                    Thread_jvmKt.rememberComposableLambda(1962034940, LabelContent(20, option), composer),
                     null, false, null, null, null, null, composer, 384, 4088
                 )
             }
@@ -91,7 +90,7 @@ class AppearanceScreenKtExternalSyntheticLambda4(
             val changedInstance2 = composer.changedInstance(managedActivityResultLauncher)
             var rememberedValue2 = composer.rememberedValue()
             if (changedInstance2 || rememberedValue2 === empty) {
-                rememberedValue2 = `Handshake$Companion$$ExternalSyntheticLambda0`(7, managedActivityResultLauncher)
+                rememberedValue2 = LaunchFontPicker(7, managedActivityResultLauncher)
                 composer.updateRememberedValue(rememberedValue2)
             }
             WideOutlinedButton(stringResource, null, rememberedValue2 as () -> Unit, composer, 0)

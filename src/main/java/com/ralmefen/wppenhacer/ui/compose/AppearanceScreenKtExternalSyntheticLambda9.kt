@@ -1,8 +1,8 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.material3.TextKt
-import androidx.compose.runtime.GapComposer
-import androidx.tracing.Trace
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 
 /**
  * Renders a string resource as Text. All four classId branches draw the same thing, and the id

@@ -1,10 +1,8 @@
 package com.ralmefen.wppenhacer.ui.compose;
 
-import androidx.compose.runtime.Composer$Companion;
-import androidx.compose.runtime.GapComposer;
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.internal.Thread_jvmKt;
-import androidx.fragment.app.FragmentViewLifecycleOwner;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.ralmefen.wppenhacer.activities.MainActivity;
@@ -49,32 +47,31 @@ public final class ComposeHomeFragment$$ExternalSyntheticLambda0 implements Func
         final ComposeHomeFragment composeHomeFragment = this.f$1;
         switch (this.$r8$classId) {
             case 0:
-                GapComposer composer = (GapComposer) obj;
+                Composer composer = (Composer) obj;
                 // z is false only when the low two bits of the change flags equal 2; otherwise the
                 // body always runs.
                 if ((((Number) obj2).intValue() & 3) != 2) {
                     z = true;
                 }
-                if (composer.shouldExecute(((Number) obj2).intValue() & 1, z)) {
+                if (composer.shouldExecute(z, ((Number) obj2).intValue() & 1)) {
                     // The nested lambda uses the fragment-first constructor, so the themed content
                     // dispatches to the default case.
-                    WpThemeKt.WpTheme(mainActivity.getWpPrefs(), Thread_jvmKt.rememberComposableLambda(254841936, new ComposeHomeFragment$$ExternalSyntheticLambda0(composeHomeFragment, mainActivity), composer), composer, 56);
+                    WpThemeKt.WpTheme(mainActivity.getWpPrefs(), ComposableLambdaKt.rememberComposableLambda(254841936, true, new ComposeHomeFragment$$ExternalSyntheticLambda0(composeHomeFragment, mainActivity), composer, 0), composer, 56);
                 } else {
                     composer.skipToGroupEnd();
                 }
                 return unit;
             default:
-                GapComposer composer2 = (GapComposer) obj;
+                Composer composer2 = (Composer) obj;
                 if ((((Number) obj2).intValue() & 3) != 2) {
                     z = true;
                 }
-                if (composer2.shouldExecute(((Number) obj2).intValue() & 1, z)) {
+                if (composer2.shouldExecute(z, ((Number) obj2).intValue() & 1)) {
                     // getViewLifecycleOwner throws while the fragment has no view; this body only
                     // runs inside the view set up in onCreateView.
-                    FragmentViewLifecycleOwner viewLifecycleOwner = composeHomeFragment.getViewLifecycleOwner();
-                    viewLifecycleOwner.initialize();
-                    LifecycleRegistry lifecycle = viewLifecycleOwner.mLifecycleRegistry;
-                    NeverEqualPolicy neverEqualPolicy = Composer$Companion.Empty;
+                    LifecycleOwner viewLifecycleOwner = composeHomeFragment.getViewLifecycleOwner();
+                    LifecycleRegistry lifecycle = (LifecycleRegistry) viewLifecycleOwner.getLifecycle();
+                    Object neverEqualPolicy = Composer.Companion.getEmpty();
                     boolean changed = composer2.changedInstance(mainActivity);
                     Object objRememberedValue = composer2.rememberedValue();
                     // Recreated on first composition (Empty sentinel) or when the activity

@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.compose.runtime.internal.ComposableLambdaImpl;
-import androidx.compose.ui.platform.AndroidUriHandler;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.platform.ViewCompositionStrategy;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.fragment.app.Fragment;
 
@@ -20,12 +20,12 @@ public final class ComposeHomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         var activity = (MainActivity) requireActivity();
-        var view = new ComposeView(requireContext(), null, 6);
-        view.setViewCompositionStrategy(AndroidUriHandler.INSTANCE);
+        var view = new ComposeView(requireContext());
+        view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed.INSTANCE);
         // Activity-first argument order selects classId 0, the theme wrapper, which then builds
         // the classId 1 content.
         var content = new ComposeHomeFragment$$ExternalSyntheticLambda0(activity, this);
-        view.setContent(new ComposableLambdaImpl(1740408244, content, true));
+        view.setContent((kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambdaInstance(1740408244, true, content));
         return view;
     }
 }

@@ -25,3 +25,6 @@ class FloatState(val sp: SharedPreferences, val key: String, val default_: Float
         sp.edit().putFloat(key, value).apply()
     }
 }
+
+/** The current value, read as Compose state (the dock reads it as a property). */
+val FloatState.state: Float get() = getState()

@@ -6,27 +6,28 @@
  * node is started, then configured by the Updater setters, then closed with end(true), innermost
  * first.
  */
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.animation.`Scale$$ExternalSyntheticOutline0`
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.`Arrangement$$ExternalSyntheticLambda0`
-import androidx.compose.foundation.layout.ColumnKt
-import androidx.compose.foundation.layout.OffsetKt
-import androidx.compose.foundation.layout.RowKt
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.material3.IconKt
-import androidx.compose.material3.TextKt
+import androidx.compose.ui.unit.dp
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as ColumnKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as OffsetKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as RowKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as SizeKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as IconKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
 import androidx.compose.material3.Typography
-import androidx.compose.material3.TypographyKt
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as TypographyKt
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.text.font.FontWeight
-import androidx.tracing.Trace
+import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 import io.github.cq61tech.whatsposed.R
 
 /**
@@ -61,7 +62,7 @@ class HomeScreenKtExternalSyntheticLambda4(
                     // Row children are spaced 18 apart and centered vertically, inside the 24
                     // padding set on the line above.
                     val MeasurePolicy = RowKt.rowMeasurePolicy(
-                        Arrangement.SpacedAligned(18.0f, `Arrangement$$ExternalSyntheticLambda0`(0)),
+                        Arrangement.spacedBy(18.0.dp),
                         Alignment.Companion.CenterVertically,
                         dlgState,
                         0x36
@@ -119,7 +120,7 @@ class HomeScreenKtExternalSyntheticLambda4(
                     Updater.set_impl(dlgState, currentCompositionLocalMap2, setCompositionLocals)
                     // This step sets the composite key hash and reconciles the deactivated-node
                     // assertion, the same two steps the row performs inline.
-                    `Scale$$ExternalSyntheticOutline0`.m(
+                    Updater.m(
                         currentCompositeKeyHash2,
                         dlgState,
                         setCompositeKeyHash,

@@ -8,41 +8,26 @@
  * the composer in p1 and its changed flags in p2, and close every group or node they open before
  * returning.
  */
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.ralmefen.wppenhacer.ui.compose
 
 import androidx.activity.compose.ManagedActivityResultLauncher
-import androidx.compose.foundation.contextmenu.ContextMenuColors
-import androidx.compose.foundation.contextmenu.ContextMenuPopupPositionProviderKt
-import androidx.compose.foundation.contextmenu.ContextMenuScope
-import androidx.compose.foundation.internal.InlineClassHelperKt
-import androidx.compose.foundation.layout.OffsetKt
-import androidx.compose.foundation.layout.RowKt
-import androidx.compose.foundation.text.LegacyTextFieldState
-import androidx.compose.foundation.text.input.internal.CursorAnimationState
-import androidx.compose.material3.SwitchKt
-import androidx.compose.material3.TextKt
-import androidx.compose.material3.`ThumbNode$onAttach$1`
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as OffsetKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as RowKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as SwitchKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
 import androidx.compose.material3.Typography
-import androidx.compose.material3.TypographyKt
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.LaunchedEffectImpl
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.Thread_jvmKt
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as TypographyKt
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as Thread_jvmKt
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.ClipKt
-import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.node.ComposeUiNode
-import androidx.compose.ui.platform.CompositionLocalsKt
-import androidx.compose.ui.platform.WindowInfo
-import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.OffsetMapping
-import androidx.compose.ui.text.input.TextFieldValue
-import androidx.navigation.internal.`NavControllerImpl$$ExternalSyntheticLambda8`
-import androidx.tracing.Trace
+import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 import io.github.cq61tech.whatsposed.R
 
 /**
@@ -57,17 +42,6 @@ class HomeScreenKtExternalSyntheticLambda8(
     // Selects which of the bundled lambdas this instance runs
     val arity: Int
 ) : Function3<Any?, Any?, Any?, Any?> {
-
-    /**
-     * Stores label, scope, leadingIcon and onClick in the four slots in that order, and fixes
-     * arity 1.
-     */
-    constructor(
-        label: Function2<*, *, *>,
-        scope: ContextMenuScope,
-        leadingIcon: Function3<*, *, *, *>,
-        onClick: Function0<*>
-    ) : this(label, scope, leadingIcon, onClick, 1)
 
     /**
      * Produces arity 3, which lands in the else branch. onBack goes to prefs and the WpPrefs to
@@ -174,122 +148,6 @@ class HomeScreenKtExternalSyntheticLambda8(
                 }
                 return Unit
             }
-            1 -> {
-                val label = this.prefs as Function2<GapComposer, Int, String>
-                val scope = this.wpVersion as ContextMenuScope
-                val leadingIcon = this.businessVersion as Function3<*, *, *, *>
-                val onClick = this.supportedWpPackages as Function0<*>
-                val colors = p0 as ContextMenuColors
-                val composer = p1 as GapComposer
-                var modifier = p2 as Int
-                // When the caller gave no change information for colors (bits 1 and 2 clear), it
-                // is compared with the remembered value: 4 marks it changed, 2 marks it the same.
-                if ((modifier and 6) == 0) {
-                    modifier = modifier or if (composer.changed(colors)) 4 else 2
-                }
-                // Skipping is allowed only when bits 0, 1 and 4 mask to 18, meaning colors is
-                // unchanged and no run is forced.
-                if (composer.shouldExecute(modifier and 1, (modifier and 0x13) != 18)) {
-                    // The label is a composable lambda called here for its text. A blank result,
-                    // for example only spaces, throws IllegalStateException before anything is
-                    // drawn.
-                    val type = label.invoke(composer, 0)
-                    if (type.isBlank()) {
-                        InlineClassHelperKt.throwIllegalStateException("Label must not be blank")
-                    }
-                    // Shifting by 9 and masking with 0x1c00 moves the colors flag bits into the
-                    // slot the callee reads. For example, flags of 4 become 0x800.
-                    ContextMenuPopupPositionProviderKt.`_lambda$_1571120048`.invoke(
-                        type,
-                        true,
-                        colors,
-                        leadingIcon,
-                        onClick,
-                        composer,
-                        (modifier shl 9) and 0x1c00
-                    )
-                } else {
-                    composer.skipToGroupEnd()
-                }
-                return Unit
-            }
-            2 -> {
-                val color = this.prefs as SolidColor
-                val state = this.wpVersion as LegacyTextFieldState
-                val value = this.businessVersion as TextFieldValue
-                val selection = value.selection
-                val mapping = this.supportedWpPackages as OffsetMapping
-                val modifier = p0 as Modifier
-                val composer = p1 as GapComposer
-                var result: Modifier = Modifier.Companion
-                composer.startReplaceGroup(-84507373)
-                // The cursor animation state is remembered and rebuilt only when
-                // LocalCursorBlinkEnabled changes or no value has been stored yet.
-                val blinkEnabled = composer.consume(CompositionLocalsKt.LocalCursorBlinkEnabled) as Boolean
-                val blinkChanged = composer.changed(blinkEnabled)
-                var cachedState = composer.rememberedValue()
-                val empty = Composer.Empty
-                if (blinkChanged || cachedState === empty) {
-                    cachedState = CursorAnimationState(blinkEnabled)
-                    composer.updateRememberedValue(cachedState)
-                }
-                val cursorAnimationState = cachedState as CursorAnimationState
-                // A color value of 16 means the cursor color is unspecified
-                val colorSpecified = color.value != 16L
-                // The cursor is drawn only when the window is focused, the field has focus, the
-                // selection is collapsed (start equals end) and a color is given. Otherwise an
-                // empty group is emitted and plain Modifier.Companion is returned.
-                if ((composer.consume(CompositionLocalsKt.LocalWindowInfo) as WindowInfo).isWindowFocused &&
-                    state.hasFocus && TextRange.getCollapsed_impl(selection) && colorSpecified
-                ) {
-                    composer.startReplaceGroup(-707487962)
-                    val annotatedString = value.annotatedString
-                    val range = TextRange(selection)
-                    val animationChanged = composer.changedInstance(cursorAnimationState)
-                    // The blink task is remembered per cursor state instance and rebuilt when that
-                    // instance changes.
-                    var cachedTask = composer.rememberedValue()
-                    if (animationChanged || cachedTask === empty) {
-                        cachedTask = `ThumbNode$onAttach$1`(cursorAnimationState, null, 6)
-                        composer.updateRememberedValue(cachedTask)
-                    }
-                    val blinkTask = cachedTask as Function2<*, *, *>
-                    val applyCoroutineContext = composer.applyCoroutineContext
-                    // A new LaunchedEffectImpl is stored whenever the text or the selection range
-                    // changes, so each edit restarts the blink task.
-                    val textChanged = composer.changed(annotatedString) or composer.changed(range)
-                    val cachedEffect = composer.rememberedValue()
-                    if (textChanged || cachedEffect === empty) {
-                        composer.updateRememberedValue(LaunchedEffectImpl(applyCoroutineContext, blinkTask))
-                    }
-                    // The draw lambda captures all five inputs, so it is rebuilt when any of them
-                    // changes and never draws with stale values.
-                    val drawChanged = composer.changedInstance(cursorAnimationState) or
-                        composer.changedInstance(mapping) or
-                        composer.changed(value) or
-                        composer.changedInstance(state) or
-                        composer.changed(color)
-                    var cachedDraw = composer.rememberedValue()
-                    if (drawChanged || cachedDraw === empty) {
-                        val drawCursor = `NavControllerImpl$$ExternalSyntheticLambda8`(
-                            cursorAnimationState, mapping, value, state, color, 3
-                        )
-                        composer.updateRememberedValue(drawCursor)
-                        cachedDraw = drawCursor
-                    }
-                    // The cursor drawing is chained onto the incoming modifier p0, and the
-                    // combined modifier becomes the return value.
-                    result = ClipKt.drawWithContent(modifier, cachedDraw as Function1<*, *>)
-                    composer.end(false)
-                } else {
-                    composer.startReplaceGroup(-705473241)
-                    composer.end(false)
-                }
-                // Closes the outer group opened with key -84507373, on both the drawing and
-                // non-drawing paths.
-                composer.end(false)
-                return result
-            }
             else -> {
                 // launcher comes from supportedWpPackages and list from businessVersion, matching
                 // the swapped order in the secondary constructor.
@@ -326,7 +184,7 @@ class HomeScreenKtExternalSyntheticLambda8(
                     Updater.reconcile_impl(composer, ComposeUiNode.ApplyOnDeactivatedNodeAssertion)
                     Updater.set_impl(composer, materializedModifier, ComposeUiNode.SetModifier)
                     // The back button calls onBack; its icon content is a fixed composable lambda.
-                    SwitchKt.IconButton(onBack, null, false, null, null, `_lambda$_177751708`, composer, 0x180000, 62)
+                    SwitchKt.IconButton(onBack, null, false, null, null, BackIconContent, composer, 0x180000, 62)
                     val title = Trace.stringResource(R.string.wpui_appearance, composer)
                     val headlineMedium = (composer.consume(TypographyKt.LocalTypography) as Typography).headlineMedium
                     TextKt.Text_Nvy7gAk(
@@ -356,7 +214,7 @@ class HomeScreenKtExternalSyntheticLambda8(
                         null,
                         Thread_jvmKt.rememberComposableLambda(
                             751049271,
-                            AppearanceScreenKtExternalSyntheticLambda4(launcher, wpPrefs, list),
+                            AppearanceScreenKtExternalSyntheticLambda4(launcher, wpPrefs, list as List<AppFonts.Option>),
                             composer
                         ),
                         composer,

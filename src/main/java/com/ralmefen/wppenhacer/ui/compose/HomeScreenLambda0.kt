@@ -1,18 +1,12 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composer as GapComposer
 import androidx.lifecycle.LifecycleRegistry
-import com.ralmefen.wppenhacer.xposed.features.others.GoogleTranslateChatUi
-import com.ralmefen.wppenhacer.xposed.features.others.GoogleTranslateChatUi.RequestKey
-import com.ralmefen.wppenhacer.xposed.features.others.GoogleTranslateChatUiLambda16
-import com.ralmefen.wppenhacer.xposed.features.others.GoogleTranslationConfig
-import java.lang.ref.WeakReference
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
 
 /**
  * Shared lambda body selected by [lambdaId]:
- * 0 and 1 render HomeContent, 2 renders HomeScreen,
- * any other id hands a translation result back to the chat UI thread.
+ * 0 and 1 render HomeContent, 2 renders HomeScreen.
  */
 class HomeScreenLambda0 : (Any?, Any?) -> Any? {
     /**
@@ -106,23 +100,7 @@ class HomeScreenLambda0 : (Any?, Any?) -> Any? {
                 )
                 return Unit
             }
-            else -> {
-                // For the translation callback, p1 is the translated text and p2 the failure, and
-                // either may be null.
-                val ui = first as GoogleTranslateChatUi
-                val reference = second as WeakReference<*>?
-                val key = third as RequestKey?
-                val text = fourth as String?
-                val config = fifth as GoogleTranslationConfig?
-                val otherText = sixth as String?
-                val result = p1 as String?
-                val error = p2 as Throwable?
-                // Deliver the translation outcome on the UI handler
-                ui.main.post(GoogleTranslateChatUiLambda16(reference, error, result, ui, key, text, config, otherText))
-                // Returns at once; the posted runnable runs later on the handler's thread, so
-                // nothing here waits for the translation to be shown.
-                return Unit
-            }
         }
+        return Unit
     }
 }

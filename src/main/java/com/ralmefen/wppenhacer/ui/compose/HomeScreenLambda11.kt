@@ -1,39 +1,31 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.animation.`Scale$$ExternalSyntheticOutline0`
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.`Arrangement$$ExternalSyntheticLambda0`
-import androidx.compose.foundation.layout.BoxKt
-import androidx.compose.foundation.layout.ColumnKt
-import androidx.compose.foundation.layout.OffsetKt
-import androidx.compose.foundation.layout.RowKt
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.foundation.text.contextmenu.provider.BasicTextContextMenuProvider
-import androidx.compose.material3.IconKt
-import androidx.compose.material3.SwitchKt
-import androidx.compose.material3.TextKt
+import androidx.compose.ui.unit.dp
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as ColumnKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as OffsetKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as RowKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as SizeKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as IconKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as SwitchKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
 import androidx.compose.material3.Typography
-import androidx.compose.material3.TypographyKt
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.ComposableLambdaImpl
-import androidx.compose.runtime.internal.Thread_jvmKt
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as TypographyKt
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as Thread_jvmKt
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.layout.LayoutCoordinates
-import androidx.compose.ui.layout.RulerKt
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.text.font.FontWeight
-import kotlin.text.`StringsKt__StringsKt$$ExternalSyntheticLambda1`
 
 /**
  * Shared lambda body selected by [lambdaId]:
- * 0 renders a preference card (icon, optional end button, title and summary),
- * any other id renders content inside a box with a context menu.
+ * 0 renders a preference card (icon, optional end button, title and summary).
  */
 class HomeScreenLambda11(
     @JvmField val first: Any?,
@@ -65,7 +57,7 @@ class HomeScreenLambda11(
                     // children aligned to the start.
                     val modifier = OffsetKt.padding_3ABfNKs(companion, 20.0f)
                     val policy = ColumnKt.columnMeasurePolicy(
-                        Arrangement.SpacedAligned(10.0f, `Arrangement$$ExternalSyntheticLambda0`(0)),
+                        Arrangement.spacedBy(10.0.dp),
                         Alignment.Start, composer, 6
                     )
                     // The hash, locals and modifier are gathered here and written into the node by
@@ -112,7 +104,7 @@ class HomeScreenLambda11(
                     }
                     Updater.set_impl(composer, policy1, setMeasurePolicy)
                     Updater.set_impl(composer, map1, setResolvedCompositionLocals)
-                    `Scale$$ExternalSyntheticOutline0`.m(
+                    Updater.m(
                         hashCode1, composer, setCompositeKeyHash, composer, applyOnDeactivatedNodeAssertion
                     )
                     Updater.set_impl(composer, modifier3, setModifier)
@@ -124,7 +116,7 @@ class HomeScreenLambda11(
                         composer.startReplaceGroup(-1007501384)
                         val modifier4 = SizeKt.size_3ABfNKs(companion, 32.0f)
                         val impl = Thread_jvmKt.rememberComposableLambda(
-                            1407143066, `StringsKt__StringsKt$$ExternalSyntheticLambda1`(22, endIcon), composer
+                            1407143066, LabelContent(22, endIcon), composer
                         )
                         SwitchKt.IconButton(onClick, modifier4, false, null, null, impl, composer, 1572912, 60)
                         composer.end(false)
@@ -154,49 +146,7 @@ class HomeScreenLambda11(
                 }
                 return Unit
             }
-            else -> {
-                val modifier = first as Modifier
-                val state = second as MutableState<*>?
-                val impl = third as ComposableLambdaImpl
-                val provider = fourth as BasicTextContextMenuProvider
-                val composer = p1 as GapComposer
-                val intValue = p2 as Int
-                if (composer.shouldExecute(intValue and 1, (intValue and 3) != 2)) {
-                    // Remembered position callback, created once per composition
-                    var remembered = composer.rememberedValue()
-                    // The callback is built only when the slot is empty, so later recompositions
-                    // reuse the same instance and the modifier stays equal.
-                    if (remembered === Composer.Empty) {
-                        remembered = WpComponentsLambda1(state, 4)
-                        composer.updateRememberedValue(remembered)
-                    }
-                    val modifier1 = RulerKt.onGloballyPositioned(modifier, remembered as (LayoutCoordinates) -> Unit)
-                    val policy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.TopStart, true)
-                    val hashCode = composer.compositeKeyHashCode.hashCode()
-                    val map = composer.currentCompositionLocalScope()
-                    val modifier2 = AbsoluteAlignment.materializeModifier(composer, modifier1)
-                    val constructor = ComposeUiNode.Companion.Constructor
-                    composer.startReusableNode()
-                    if (composer.inserting) {
-                        composer.createNode(constructor)
-                    } else {
-                        composer.useNode()
-                    }
-                    Updater.set_impl(composer, policy, ComposeUiNode.Companion.SetMeasurePolicy)
-                    Updater.set_impl(composer, map, ComposeUiNode.Companion.SetResolvedCompositionLocals)
-                    Updater.set_impl(composer, hashCode, ComposeUiNode.Companion.SetCompositeKeyHash)
-                    Updater.reconcile_impl(composer, ComposeUiNode.Companion.ApplyOnDeactivatedNodeAssertion)
-                    Updater.set_impl(composer, modifier2, ComposeUiNode.Companion.SetModifier)
-                    // The content is emitted before the context menu, and both sit inside the same
-                    // box.
-                    impl.invoke(composer, 0)
-                    provider.ContextMenu(onClick, composer, 6)
-                    composer.end(true)
-                } else {
-                    composer.skipToGroupEnd()
-                }
-                return Unit
-            }
         }
+        return Unit
     }
 }

@@ -2,7 +2,7 @@ package com.ralmefen.wppenhacer.ui.compose
 
 import android.util.Log
 import android.view.Choreographer
-import com.google.flatbuffers.Utf8Safe
+import com.ralmefen.wppenhacer.ui.compose.UpdateVersions as Utf8Safe
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject

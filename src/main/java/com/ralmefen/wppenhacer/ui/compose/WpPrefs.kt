@@ -17,8 +17,8 @@ class WpPrefs(context: Context) {
      * preference screens are read here. themeState, monetState and presetState read it only once,
      * at construction.
      */
-    private val sp: SharedPreferences =
-        context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), Context.MODE_PRIVATE)
+    val sp: SharedPreferences =
+        PreferenceManager.getDefaultSharedPreferences(context)
 
     // ---- theme ----
     var themeState: Int by mutableStateOf(
