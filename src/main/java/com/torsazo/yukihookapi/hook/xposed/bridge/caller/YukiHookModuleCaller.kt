@@ -74,7 +74,7 @@ internal object YukiHookModuleCaller {
                 XposedModuleRuntime.hookEntry.remove()
             }
             // The saved user state is checked after onInit, before the hooker check and onHook.
-            ModuleLifecycleManager.checkValue(restorePlan.userState)
+            ModuleLifecycleManager.checkValue(restorePlan.userState, moduleInstance.javaClass.classLoader)
             if (XposedModuleRuntime.packageParamCallback != null)
                 error("Do not load hookers in onInit.")
             moduleInstance.onHook()

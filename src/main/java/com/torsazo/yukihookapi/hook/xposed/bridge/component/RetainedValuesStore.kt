@@ -1,7 +1,6 @@
 package com.torsazo.yukihookapi.hook.xposed.bridge.component
 
-import androidx.room.concurrent.FileLock
-
+import com.torsazo.yukihookapi.hook.xposed.bridge.session.ModuleEvents
 import com.torsazo.yukihookapi.hook.xposed.bridge.session.ModuleReloadable
 
 import kotlin.jvm.javaPrimitiveType
@@ -14,7 +13,7 @@ internal class RetainedValuesStore : ModuleReloadable {
      */
     private val results = mutableMapOf<Slot, SavedResult>()
 
-    override fun onAttach(lock: FileLock) {}
+    override fun onAttach(lock: ModuleEvents) {}
 
     /**
      * Each result is saved as [scope, key, type, value], read under this instance's lock.
@@ -33,7 +32,7 @@ internal class RetainedValuesStore : ModuleReloadable {
     override fun onPrepareRestore(savedState: Any?) {
         val state = savedState as? Array<*> ?: throw IllegalArgumentException("Missing retained value state.")
         // Each saved entry is laid out as [scope, key, type, value].
-        buildMap {
+        val restored = buildMap {
             state.forEach { entry ->
                 val saved = entry as? Array<*> ?: throw IllegalArgumentException("Invalid retained value state.")
                 // An entry needs exactly four elements; scope, key and type must be Strings, while
@@ -51,6 +50,10 @@ internal class RetainedValuesStore : ModuleReloadable {
                     throw IllegalArgumentException("Duplicate retained value key '$savedKey' in scope '$savedScope'")
                 put(slot, savedResult)
             }
+        }
+        synchronized(this) {
+            results.clear()
+            results.putAll(restored)
         }
     }
 

@@ -5,9 +5,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 
-import androidx.room.concurrent.FileLock
-
-import com.google.android.material.expandable.ExpandableWidgetHelper
 import com.torsazo.kavaref.KavaRef.Companion.resolve
 import com.torsazo.yukihookapi.hook.xposed.bridge.session.state.ModuleHandoffState
 
@@ -29,9 +26,9 @@ internal object ModuleLifecycleManager {
     @Volatile
     var restoring = false
 
-    var session: ExpandableWidgetHelper? = null
+    var session: ModuleGate? = null
 
-    var events = FileLock(19)
+    var events = ModuleEvents()
 
     fun register(id: String, instance: ModuleReloadable) {
         val existing = components.firstOrNull { it.id == id }

@@ -1,0 +1,45 @@
+package com.ralmefen.wppenhacer.xposed.core
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import android.util.Log
+import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
+import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Member
+
+/** Creates every feature in the host app and has it place its hooks; a failing feature is reported, not fatal. */
+object FeatureLoader {
+    private val FEATURES = listOf<Class<out Feature>>(ThemedDialogEngine::class.java)
+
+    /** The module's own app, for its assets. */
+    var moduleContext: Context? = null
+        private set
+
+    /** The features that loaded at the last start, and the ones that failed with their error. */
+    val loaded = mutableListOf<Feature>()
+    val failures = mutableListOf<Pair<Member, Throwable>>()
+
+    fun start(host: Application, loader: ClassLoader, prefs: SharedPreferences) {
+        moduleContext = host.createPackageContext(XposedModuleRuntime.modulePackageName, Context.CONTEXT_IGNORE_SECURITY)
+        loaded.clear()
+        failures.clear()
+        WppCore.start()
+        ViewHookDispatcher.start()
+        for (type in FEATURES) {
+            val constructor = type.getConstructor(ClassLoader::class.java, SharedPreferences::class.java)
+            try {
+                loaded += constructor.newInstance(loader, prefs).apply { doHook() }
+            } catch (e: Throwable) {
+                failures += constructor to ((e as? InvocationTargetException)?.targetException ?: e)
+            }
+        }
+        if (failures.isNotEmpty()) Log.e("WppXposed", failureReport())
+    }
+
+    /** "[Features]", then for each failure "- <constructor>" and the error's stack trace. */
+    fun failureReport(): String = "[Features]\n" + failures.joinToString("\n") { (member, error) ->
+        "- $member\n" + error.stackTraceToString().trim()
+    }
+}

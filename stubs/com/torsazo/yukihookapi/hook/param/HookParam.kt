@@ -1,0 +1,19 @@
+// Stand-in for the hook library's hook parameter (not served here): the hooked call as a callback
+// sees it.
+package com.torsazo.yukihookapi.hook.param
+
+import io.github.libxposed.api.XposedInterface
+
+class HookParam(private val call: XposedInterface.HookedCall) {
+    val member get() = call.member
+    val instanceOrNull get() = call.thisObject
+    val instance: Any get() = call.thisObject ?: error("${call.member} is called without an instance.")
+    val args get() = call.args
+
+    /** Set in a before callback, the original is skipped and this is returned. */
+    var result: Any?
+        get() = call.result
+        set(value) {
+            call.result = value
+        }
+}

@@ -1,0 +1,105 @@
+// Stand-in for the host app's screen, which can't be had here: a plain chat-list activity whose
+// lifecycle callbacks, view attaches and dialogs pass through the framework stand-in, so that the
+// module's hooks run on them. drawScreen() composes its window and its dialogs' windows as the
+// display would.
+package standin
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.LinearLayout
+import android.widget.TextView
+
+class StandInHostActivity : Activity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        actionBar?.hide()
+        val root = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            setBackgroundColor(Color.WHITE)
+        }
+        root.addView(TextView(this).apply {
+            text = "Chats"
+            textSize = 22f
+            setTextColor(Color.WHITE)
+            setBackgroundColor(0xFF075E54.toInt())
+            setPadding(32, 40, 32, 40)
+        })
+        for (row in listOf("Alice\nSee you tomorrow", "Bob\nPhoto", "Team\nMeeting at 10")) {
+            root.addView(TextView(this).apply {
+                text = row
+                textSize = 16f
+                setTextColor(0xFF1A1C20.toInt())
+                setPadding(32, 28, 32, 28)
+            })
+        }
+        passAttachesThroughFramework(root)
+        setContentView(root)
+    }
+
+    override fun onStart() = throughFramework("onStart") { super.onStart() }
+    override fun onResume() = throughFramework("onResume") { super.onResume() }
+    override fun onPause() = throughFramework("onPause") { super.onPause() }
+    override fun onStop() = throughFramework("onStop") { super.onStop() }
+    override fun onDestroy() = throughFramework("onDestroy") { super.onDestroy() }
+
+    private fun throughFramework(callback: String, original: () -> Unit) {
+        StandInFramework.call(Activity::class.java.getDeclaredMethod(callback), this) { original() }
+    }
+
+    /** The view system has already run onAttachedToWindow when the listener hears of it, so only the hooks run. */
+    private fun passAttachesThroughFramework(view: View) {
+        val onAttached = View::class.java.getDeclaredMethod("onAttachedToWindow")
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                StandInFramework.call(onAttached, v) { null }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {}
+        })
+        if (view is ViewGroup) for (i in 0 until view.childCount) passAttachesThroughFramework(view.getChildAt(i))
+    }
+
+    /** Asks to delete a chat, as the host does, in a framework AlertDialog. */
+    fun showDialog(): AlertDialog = AlertDialog.Builder(this)
+        .setTitle("Delete this chat?")
+        .setMessage("Messages in this chat will be deleted from this phone.")
+        .setPositiveButton("Delete", null)
+        .setNegativeButton("Cancel", null)
+        .create()
+        .also { StandInFramework.call(Dialog::class.java.getMethod("show"), it) }
+
+    /** This activity's window with each showing dialog's window on top: dimmed behind, placed by its gravity. */
+    fun drawScreen(vararg dialogs: Dialog): Bitmap {
+        val screen = window.decorView
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        screen.draw(canvas)
+        for (dialog in dialogs) {
+            val dialogWindow = dialog.window ?: continue
+            if (!dialog.isShowing) continue
+            val lp = dialogWindow.attributes
+            if (lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            val view = dialogWindow.decorView
+            val top = if (lp.gravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.BOTTOM) {
+                bitmap.height - view.height - lp.y
+            } else (bitmap.height - view.height) / 2 + lp.y
+            canvas.save()
+            canvas.translate((bitmap.width - view.width) / 2f, top.toFloat())
+            view.draw(canvas)
+            canvas.restore()
+        }
+        return bitmap
+    }
+}
