@@ -28,11 +28,11 @@ public final class FeatureColorPreferenceCompat extends ColorPreferenceCompat {
         super(context, attrs);
         // Custom row layout; onBindViewHolder looks up icon_container and the widget frame in it,
         // skipping each one that is missing or not a FrameLayout.
-        mLayoutResId = R.layout.preference_feature_color;
+        setLayoutResource(R.layout.preference_feature_color);
 
         // Always reserve the icon space so rows line up.
-        if (!mIconSpaceReserved) {
-            mIconSpaceReserved = true;
+        if (!isIconSpaceReserved()) {
+            setIconSpaceReserved(true);
             notifyChanged();
         }
     }

@@ -32,7 +32,7 @@ public final class LimitedEditTextPreference extends EditTextPreference {
     public final void init(AttributeSet attrs) {
         int i = 10;
         if (attrs != null) {
-            TypedArray attributes = mContext.obtainStyledAttributes(attrs, R.styleable.LimitedEditTextPreference);
+            TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.LimitedEditTextPreference);
             // first attribute of the styleable: the maximum length
             i = attributes.getInt(0, 10);
             // The TypedArray must be recycled once read.
@@ -41,6 +41,6 @@ public final class LimitedEditTextPreference extends EditTextPreference {
         maxLength = i;
         // maxLength is read on each bind, so a later change applies on the next dialog; setFilters
         // replaces any existing filters.
-        mOnBindEditTextListener = editText -> editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        setOnBindEditTextListener(editText -> editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)}));
     }
 }
