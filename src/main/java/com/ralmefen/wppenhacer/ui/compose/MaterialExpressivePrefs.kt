@@ -3,12 +3,14 @@ package com.ralmefen.wppenhacer.ui.compose
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
-import androidx.compose.runtime.Latch
+import com.ralmefen.wppenhacer.ui.compose.BoolState as Latch
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.preference.PreferenceManager
-import io.noties.markwon.MarkwonImpl
-import okio.internal.DefaultSocket
+import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
+import com.ralmefen.wppenhacer.ui.compose.StringState as DefaultSocket
 
 /** Reactive Home-screen access to the Material Expressive prefs. */
 internal class MaterialExpressivePrefs(context: Context) {
@@ -43,11 +45,12 @@ internal class MaterialExpressivePrefs(context: Context) {
      * Whether the accent engine follows Monet. It is persisted straight to the engine's prefs
      * (`changecolor` + `changecolor_mode`).
      */
-    private val accentSyncState: MutableState<Boolean> =
+    var accentSyncState: Boolean by
         mutableStateOf(
             sp.getBoolean("changecolor", false) &&
                 sp.getString("changecolor_mode", "manual") == "monet",
         )
+        private set
 
     val syncBubble = Latch(sp, "me_sync_bubble", true)
 
@@ -110,7 +113,7 @@ internal class MaterialExpressivePrefs(context: Context) {
     fun setSyncAccentEngine(on: Boolean) {
         // The UI state always follows the request, even when Monet is unavailable and prefs stay
         // unchanged.
-        accentSyncState.value = on
+        accentSyncState = on
         if (on && monetAvailable) {
             sp.edit().putBoolean("changecolor", true).putString("changecolor_mode", "monet").apply()
         } else if (!on && sp.getString("changecolor_mode", "manual") == "monet") {

@@ -6,12 +6,31 @@
  */
 package com.ralmefen.wppenhacer.ui.compose
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SingleChoiceSegmentedButtonRow
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import io.github.cq61tech.whatsposed.R
 import kotlin.math.roundToInt
 
@@ -72,5 +91,67 @@ private fun ColumnScope.PrefsSection(
                 SegmentedOptions(presets, prefs, enabled, 0)
             }
         }
+    }
+}
+
+/**
+ * The Material Expressive screen: a header with the back button, the master switch with the
+ * presets, the preview, then the modules, colours and shape cards. Every control but the master
+ * switch follows the master switch's state.
+ */
+@Composable
+internal fun MaterialExpressiveScreen(prefs: MaterialExpressivePrefs, onBack: () -> Unit) {
+    val enabled = prefs.enabled.state
+    Column(
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).safeDrawingPadding().padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onBack) { Icon(WpIcons.Back, contentDescription = stringResource(R.string.wpui_back)) }
+            Text(stringResource(R.string.wpme_title), style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
+        }
+        SectionCard(stringResource(R.string.wpme_section_general), null) { PrefsSection("master", prefs, enabled) }
+        ExpressivePreview(prefs)
+        SectionCard(stringResource(R.string.wpme_section_modules), null) { PrefsSection("modules", prefs, enabled) }
+        SectionCard(stringResource(R.string.wpme_section_colors), null) { PrefsSection("colors", prefs, enabled) }
+        SectionCard(stringResource(R.string.wpme_section_shape), null) { PrefsSection("shape", prefs, enabled) }
+    }
+}
+
+/**
+ * Works out PreviewContent's colours and sizes from the prefs: the colour source picks the tone
+ * (Monet the primary, custom the tertiary, neutral the grey one) and the intensity blends it in from
+ * the grey one; the card style sets the inner corners (segmented small joins, soft half the radius,
+ * rounded the full radius).
+ */
+@Composable
+private fun ExpressivePreview(prefs: MaterialExpressivePrefs) {
+    val scheme = MaterialTheme.colorScheme
+    val amount = if (prefs.colorSource.state == "neutral") 0f else prefs.monetIntensity.state / 100f
+    val custom = prefs.colorSource.state == "custom"
+    fun tone(neutral: Color, tinted: Color) = lerp(neutral, tinted, amount)
+    val r = prefs.cornerRadius.state.toFloat()
+    val rSoft = when (prefs.cardStyle.state) {
+        "rounded" -> r
+        "soft" -> r / 2
+        else -> 4f
+    }
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = MaterialTheme.shapes.extraLarge,
+        colors = CardDefaults.cardColors(containerColor = scheme.surface),
+    ) {
+        PreviewContent(
+            prefs,
+            accent = tone(scheme.surfaceVariant, if (custom) scheme.tertiaryContainer else scheme.primaryContainer),
+            accentContainer = tone(scheme.onSurfaceVariant, if (custom) scheme.onTertiaryContainer else scheme.onPrimaryContainer),
+            tonal = tone(scheme.surfaceVariant, scheme.secondaryContainer),
+            outline = scheme.outlineVariant,
+            gap = prefs.cardGap.state.toFloat(),
+            scheme = scheme,
+            r = r,
+            rSoft = rSoft,
+            cardColor = scheme.surfaceContainerHigh,
+        )
     }
 }

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
 
 // Mock chat list that previews the current settings.
 @Composable
-private fun PreviewContent(
+internal fun PreviewContent(
     prefs: MaterialExpressivePrefs,
     accent: Color,
     accentContainer: Color,

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 
 // kind selects the preference: 2 colour source, 1 card style, otherwise preset.
 @Composable
-fun SingleChoiceSegmentedButtonRowScope.SegmentedOptions(
+internal fun SingleChoiceSegmentedButtonRowScope.SegmentedOptions(
     options: List<Pair<String, String>>,
     prefs: MaterialExpressivePrefs,
     enabled: Boolean,
