@@ -1,10 +1,9 @@
 /*
- * Holds four three-argument functions selected by arity, each reading its inputs from the four
+ * Holds two three-argument functions selected by arity, each reading its inputs from the four
  * stored slots cast to the types its branch needs. Arity 0 lists the installed WhatsApp and
  * WhatsApp Business versions, marking each as unsupported or not installed, then the supported
- * version lists. Arity 1 draws a context menu item after checking its label, and arity 2 builds
- * and returns a blinking-cursor modifier for a legacy text field. Any other arity lays out the
- * appearance screen with a back button, a title and three section cards. Composable branches take
+ * version lists. Any other arity lays out the appearance screen with a back button, a title and
+ * three section cards. Composable branches take
  * the composer in p1 and its changed flags in p2, and close every group or node they open before
  * returning.
  */

@@ -38,8 +38,7 @@ class HomeScreenLambda11(
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        // Each branch reads first to fourth as different types; onClick is the IconButton action
-        // for id 0 and the context menu action otherwise.
+        // first to fourth are the title, summary, title icon and end icon; onClick is the IconButton action.
         when (lambdaId) {
             0 -> {
                 val title = first as String?
