@@ -1,6 +1,6 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
+import androidx.compose.runtime.MutableFloatState as ParcelableSnapshotMutableFloatState
 
 /**
  * Each call writes the value into the wrapped float state; classId has no effect on that.

@@ -1,12 +1,12 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.foundation.layout.BoxWithConstraints
+import com.ralmefen.wppenhacer.ui.compose.FloatingBarCalls.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ColorScheme
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls.rememberComposableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp

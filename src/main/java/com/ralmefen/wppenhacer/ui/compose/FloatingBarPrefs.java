@@ -3,69 +3,64 @@ package com.ralmefen.wppenhacer.ui.compose;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.compose.runtime.Latch;
 import androidx.preference.PreferenceManager;
-
-import io.noties.markwon.MarkwonImpl;
-
-import okio.internal.DefaultSocket;
 
 /**
  * Typed holders for the floating bottom bar preferences, backed by the
  * default shared preferences.
  */
 public final class FloatingBarPrefs {
-	public final Latch enabled;
-	public final DefaultSocket preset;
-	public final MarkwonImpl radius;
-	public final MarkwonImpl bottomMargin;
-	public final MarkwonImpl sideMargin;
-	public final MarkwonImpl padV;
-	public final MarkwonImpl padH;
-	public final MarkwonImpl iconSize;
-	public final DefaultSocket indicator;
-	public final MarkwonImpl indicatorColor;
-	public final MarkwonImpl iconSelected;
-	public final MarkwonImpl iconUnselected;
+	public final BoolState enabled;
+	public final StringState preset;
+	public final IntState radius;
+	public final IntState bottomMargin;
+	public final IntState sideMargin;
+	public final IntState padV;
+	public final IntState padH;
+	public final IntState iconSize;
+	public final StringState indicator;
+	public final IntState indicatorColor;
+	public final IntState iconSelected;
+	public final IntState iconUnselected;
 	// label toggle
-	public final Latch hideLabels;
-	public final MarkwonImpl textSize;
-	public final MarkwonImpl labelGap;
+	public final BoolState hideLabels;
+	public final IntState textSize;
+	public final IntState labelGap;
 	// surface: glass + shadow
-	public final Latch glass;
-	public final MarkwonImpl glassAlpha;
-	public final Latch shadow;
+	public final BoolState glass;
+	public final IntState glassAlpha;
+	public final BoolState shadow;
 	// auto-hide on scroll
-	public final Latch hideScroll;
+	public final BoolState hideScroll;
 	// how the bar hides ("slide" by default)
-	public final DefaultSocket hideMode;
+	public final StringState hideMode;
 
 	public FloatingBarPrefs(Context ctx) {
 		// Same file as PreferenceManager.getDefaultSharedPreferences, so values are shared with
 		// preference screens using these keys; renaming a key orphans its stored value.
-		var p = ctx.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(ctx), Context.MODE_PRIVATE);
-		this.enabled = new Latch(p, "floating_bottom_bar", false);
-		this.preset = new DefaultSocket(p, "fbb_preset", "classic");
+		var p = PreferenceManager.getDefaultSharedPreferences(ctx);
+		this.enabled = new BoolState(p, "floating_bottom_bar", false);
+		this.preset = new StringState(p, "fbb_preset", "classic");
 		// Defaults match the default branch of applyPreset: radius 24, margins 16 and 12, no
 		// padding, "default" indicator, no glass, shadow on.
-		this.radius = new MarkwonImpl(p, "floating_bottom_bar_radius", 24);
-		this.bottomMargin = new MarkwonImpl(p, "fbb_bottom_margin", 16);
-		this.sideMargin = new MarkwonImpl(p, "fbb_side_margin", 12);
-		this.padV = new MarkwonImpl(p, "fbb_pad_v", 0);
-		this.padH = new MarkwonImpl(p, "fbb_pad_h", 0);
-		this.iconSize = new MarkwonImpl(p, "fbb_icon_size", 0);
-		this.indicator = new DefaultSocket(p, "fbb_indicator", "default");
-		this.indicatorColor = new MarkwonImpl(p, "fbb_indicator_color", 0);
-		this.iconSelected = new MarkwonImpl(p, "fbb_icon_selected", 0);
-		this.iconUnselected = new MarkwonImpl(p, "fbb_icon_unselected", 0);
-		this.hideLabels = new Latch(p, "fbb_hide_labels", false);
-		this.textSize = new MarkwonImpl(p, "fbb_text_size", 0);
-		this.labelGap = new MarkwonImpl(p, "fbb_label_gap", 0);
-		this.glass = new Latch(p, "fbb_glass", false);
-		this.glassAlpha = new MarkwonImpl(p, "fbb_glass_alpha", 35);
-		this.shadow = new Latch(p, "fbb_shadow", true);
-		this.hideScroll = new Latch(p, "fbb_hide_scroll", false);
-		this.hideMode = new DefaultSocket(p, "fbb_hide_mode", "slide");
+		this.radius = new IntState(p, "floating_bottom_bar_radius", 24);
+		this.bottomMargin = new IntState(p, "fbb_bottom_margin", 16);
+		this.sideMargin = new IntState(p, "fbb_side_margin", 12);
+		this.padV = new IntState(p, "fbb_pad_v", 0);
+		this.padH = new IntState(p, "fbb_pad_h", 0);
+		this.iconSize = new IntState(p, "fbb_icon_size", 0);
+		this.indicator = new StringState(p, "fbb_indicator", "default");
+		this.indicatorColor = new IntState(p, "fbb_indicator_color", 0);
+		this.iconSelected = new IntState(p, "fbb_icon_selected", 0);
+		this.iconUnselected = new IntState(p, "fbb_icon_unselected", 0);
+		this.hideLabels = new BoolState(p, "fbb_hide_labels", false);
+		this.textSize = new IntState(p, "fbb_text_size", 0);
+		this.labelGap = new IntState(p, "fbb_label_gap", 0);
+		this.glass = new BoolState(p, "fbb_glass", false);
+		this.glassAlpha = new IntState(p, "fbb_glass_alpha", 35);
+		this.shadow = new BoolState(p, "fbb_shadow", true);
+		this.hideScroll = new BoolState(p, "fbb_hide_scroll", false);
+		this.hideMode = new StringState(p, "fbb_hide_mode", "slide");
 	}
 
 	/**
@@ -165,5 +160,10 @@ public final class FloatingBarPrefs {
 				shadow.setValue(true);
 			}
 		}
+	}
+
+	/** The classic preset with every override back at its default (FloatingBarPresetAction's last branch). */
+	public void reset() {
+		new FloatingBarPresetAction(this, 7).invoke();
 	}
 }

@@ -37,7 +37,7 @@ import androidx.compose.ui.graphics.Color as ComposeColor
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import io.github.cq61tech.whatsposed.R
-import io.noties.markwon.MarkwonImpl
+import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 import kotlin.ranges.IntRange
 
 val previewTabs = listOf(
@@ -107,9 +107,12 @@ fun ColorDialog(current: Int, onDismiss: () -> Unit, onColor: (Int) -> Unit) {
     Color.colorToHSV(if (current != 0) current else 0xFF2E7D32.toInt(), hsv)
     // remember keeps only the first HSV split, so a change to current while the dialog is open
     // does not move the sliders.
-    var h by remember { mutableFloatStateOf(hsv[0]) }
-    var s by remember { mutableFloatStateOf(hsv[1]) }
-    var v by remember { mutableFloatStateOf(hsv[2]) }
+    val hState = remember { mutableFloatStateOf(hsv[0]) }
+    val sState = remember { mutableFloatStateOf(hsv[1]) }
+    val vState = remember { mutableFloatStateOf(hsv[2]) }
+    val h by hState
+    val s by sState
+    val v by vState
     // HSVToColor returns an opaque color, so a picked color never equals 0 and is never mistaken
     // for unset.
     val newColor = Color.HSVToColor(floatArrayOf(h, s, v))
@@ -118,12 +121,12 @@ fun ColorDialog(current: Int, onDismiss: () -> Unit, onColor: (Int) -> Unit) {
         confirmButton = { ColorConfirm(onColor, newColor) },
         dismissButton = { DialogDismiss(onDismiss) },
         title = { Text("Color") },
-        text = { ColorSliders(newColor, h, s, v, { h = it }, { s = it }, { v = it }) },
+        text = { ColorSliders(newColor, h, s, v, FloatStateSetter(hState, 0), FloatStateSetter(sState, 1), FloatStateSetter(vState, 2)) },
     )
 }
 
 @Composable
-fun IntSlider(label: String, item: MarkwonImpl, range: IntRange, suffix: String, enabled: Boolean = true, showAuto: Boolean = false) {
+fun IntSliderBody(label: String, item: MarkwonImpl, range: IntRange, suffix: String, enabled: Boolean, showAuto: Boolean) {
     val min = range.first.toFloat()
     val max = range.last.toFloat()
     val auto = stringResource(R.string.wpfb_auto)

@@ -24,7 +24,7 @@ internal class FloatingBarScreenContent(private val prefs: FloatingBarPrefs) {
     @Composable
     fun ColumnScope.EnableSection() {
         SwitchRow(stringResource(R.string.wpfb_enable), stringResource(R.string.wpfb_enable_sum), prefs.enabled.state) {
-            prefs.enabled.state = it
+            FloatingBarToggle(prefs, 3)(it)
         }
     }
 
@@ -53,7 +53,7 @@ internal class FloatingBarScreenContent(private val prefs: FloatingBarPrefs) {
     @Composable
     fun ColumnScope.LabelsSection() {
         SwitchRow(stringResource(R.string.wpfb_hide_labels), stringResource(R.string.wpfb_hide_labels_sum), prefs.hideLabels.state) {
-            prefs.hideLabels.state = it
+            FloatingBarToggle(prefs, 4)(it)
         }
         // Both sliders read hideLabels, so they recompose when the switch above flips; their fifth
         // argument is its inverse.
@@ -65,16 +65,16 @@ internal class FloatingBarScreenContent(private val prefs: FloatingBarPrefs) {
     fun ColumnScope.BehaviorSection() {
         Text(stringResource(R.string.wpfb_behavior_sum), style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
         SwitchRow(stringResource(R.string.wpfb_glass_effect), stringResource(R.string.wpfb_glass_effect_sum), prefs.glass.state) {
-            prefs.glass.state = it
+            FloatingBarToggle(prefs, 0)(it)
         }
         // Follows the glass switch the same way. The range limits the stored value to 5 through
         // 90.
         IntSlider(stringResource(R.string.wpfb_glass_opacity), prefs.glassAlpha, 5..90, " %", prefs.glass.state)
         SwitchRow(stringResource(R.string.wpfb_shadow), stringResource(R.string.wpfb_shadow_sum), prefs.shadow.state) {
-            prefs.shadow.state = it
+            FloatingBarToggle(prefs, 1)(it)
         }
         SwitchRow(stringResource(R.string.wpfb_hide_scroll), stringResource(R.string.wpfb_hide_scroll_sum), prefs.hideScroll.state) {
-            prefs.hideScroll.state = it
+            FloatingBarToggle(prefs, 2)(it)
         }
         // The hide animation only matters while hide-on-scroll is on.
         if (prefs.hideScroll.state) {
@@ -108,28 +108,28 @@ internal class FloatingBarScreenContent(private val prefs: FloatingBarPrefs) {
     @Composable
     fun ColumnScope.PresetSection() {
         Text(stringResource(R.string.wpfb_preset_sum), style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
-        // A row is marked only when the stored preset equals its key. The compared key and the one
-        // passed to applyPreset are the same literal in each row, so change them together.
+        // A row is marked only when the stored preset equals its key. The compared key and the preset
+        // of the FloatingBarPresetAction id in each row must be the same, so change them together.
         PresetRow(prefs.preset.state == "classic", stringResource(R.string.wpfb_preset_classic), stringResource(R.string.wpfb_preset_classic_sum)) {
-            prefs.applyPreset("classic")
+            FloatingBarPresetAction(prefs, 0)()
         }
         PresetRow(prefs.preset.state == "enhanced", stringResource(R.string.wpfb_preset_enhanced), stringResource(R.string.wpfb_preset_enhanced_sum)) {
-            prefs.applyPreset("enhanced")
+            FloatingBarPresetAction(prefs, 1)()
         }
         PresetRow(prefs.preset.state == "glass", stringResource(R.string.wpfb_preset_glass), stringResource(R.string.wpfb_preset_glass_sum)) {
-            prefs.applyPreset("glass")
+            FloatingBarPresetAction(prefs, 2)()
         }
         PresetRow(prefs.preset.state == "liquid", stringResource(R.string.wpfb_preset_liquid), stringResource(R.string.wpfb_preset_liquid_sum)) {
-            prefs.applyPreset("liquid")
+            FloatingBarPresetAction(prefs, 3)()
         }
         PresetRow(prefs.preset.state == "material_pill", stringResource(R.string.wpfb_preset_material_pill), stringResource(R.string.wpfb_preset_material_pill_sum)) {
-            prefs.applyPreset("material_pill")
+            FloatingBarPresetAction(prefs, 4)()
         }
         PresetRow(prefs.preset.state == "miuix", stringResource(R.string.wpfb_preset_miuix), stringResource(R.string.wpfb_preset_miuix_sum)) {
-            prefs.applyPreset("miuix")
+            FloatingBarPresetAction(prefs, 5)()
         }
         PresetRow(prefs.preset.state == "skeuoui", stringResource(R.string.wpfb_preset_skeuoui), stringResource(R.string.wpfb_preset_skeuoui_sum)) {
-            prefs.applyPreset("skeuoui")
+            FloatingBarPresetAction(prefs, 6)()
         }
     }
 

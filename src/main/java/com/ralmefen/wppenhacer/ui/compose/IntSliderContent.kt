@@ -1,8 +1,8 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
-import io.noties.markwon.MarkwonImpl
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
+import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 import kotlin.ranges.IntRange
 
 /**
