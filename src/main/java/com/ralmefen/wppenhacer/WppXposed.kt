@@ -11,8 +11,10 @@ import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 
 /**
  * The module's hook entry. In the host app's package it waits for the host's Application to be
- * created, then loads the features with the manager app's settings.
+ * created, then loads the features with the manager app's settings. In the manager app's own package
+ * it makes App.isModuleActive answer true, so the manager shows the module as active.
  */
+@Suppress("UNCHECKED_CAST")
 object WppXposed : YukiHookXposedModule {
     private const val HOST_PACKAGE = "com.whatsapp"
 
@@ -20,10 +22,16 @@ object WppXposed : YukiHookXposedModule {
     private var hostClassLoader: ClassLoader? = null
 
     override fun onHook() = encase {
+        if (packageName == XposedModuleRuntime.modulePackageName) {
+            // The manager's own App class, as its class loader has it; Kotlin callers call the companion's method.
+            appClassLoader.loadClass(App.Companion::class.java.name).getMethod("isModuleActive").hook {
+                replaceAny(WppXposedFunctions(26) as HookParam.() -> Any?)
+            }
+        }
         if (packageName != HOST_PACKAGE) return@encase
         hostClassLoader = appClassLoader
         Instrumentation::class.resolve().firstMethod { name = "callApplicationOnCreate" }.self.hook {
-            after { handleHookAfter(this) }
+            after(WppXposedFunctions(0) as HookParam.() -> Unit)
         }
     }
 
@@ -35,4 +43,8 @@ object WppXposed : YukiHookXposedModule {
         val prefs = framework.getRemotePreferences(XposedModuleRuntime.modulePackageName + "_preferences")
         FeatureLoader.start(application, hostClassLoader ?: application.classLoader, prefs)
     }
+
+    /** The manager app's App.isModuleActive, replaced: the module is loaded, so it answers true. */
+    @JvmStatic
+    fun handleHookResult(@Suppress("UNUSED_PARAMETER") param: HookParam): Any? = true
 }

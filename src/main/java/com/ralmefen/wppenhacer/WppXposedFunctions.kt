@@ -3,8 +3,9 @@ package com.ralmefen.wppenhacer
 import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.graphics.BlurEffect
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.vector.PathBuilder
+import androidx.compose.ui.unit.dp
 import androidx.window.layout.WindowMetricsCalculator
 import com.torsazo.kavaref.platform.ExecutableAccessor
 import com.torsazo.kavaref.platform.MemberAccessor
@@ -113,7 +114,9 @@ class WppXposedFunctions(private val classId: Int) : Function1<Any?, Any?> {
             }
             26 -> WppXposed.handleHookResult(obj as HookParam)
             27 -> {
-                (obj as ReusableGraphicsLayerScope).`setRenderEffect$1`(BlurEffect())
+                // A graphicsLayer block. The radii were lost; 24 dp both ways is the glass blur that the
+                // module gives elsewhere (IOS27Theme's blur behind its glass popups).
+                (obj as GraphicsLayerScope).run { renderEffect = BlurEffect(24.dp.toPx(), 24.dp.toPx()) }
                 Unit
             }
             28 -> {

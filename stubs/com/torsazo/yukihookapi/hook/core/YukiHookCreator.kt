@@ -1,5 +1,5 @@
 // Stand-in for the hook library's hook creator (not served here): the before and after callbacks of
-// one member's hook.
+// one member's hook, or its replacement.
 package com.torsazo.yukihookapi.hook.core
 
 import com.torsazo.yukihookapi.hook.param.HookParam
@@ -16,6 +16,11 @@ class YukiHookCreator(val member: Member) {
 
     fun after(initiate: HookParam.() -> Unit) {
         afterHook = initiate
+    }
+
+    /** Replaces the member: the original is skipped and what [initiate] returns is the call's result. */
+    fun replaceAny(initiate: HookParam.() -> Any?) {
+        beforeHook = { result = initiate() }
     }
 
     internal val hooker = object : XposedInterface.Hooker {

@@ -6,11 +6,14 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.preference.PreferenceManager
+import com.ralmefen.wppenhacer.App
 import com.ralmefen.wppenhacer.xposed.core.FeatureLoader
 import com.ralmefen.wppenhacer.xposed.core.ViewHookDispatcher
 import com.ralmefen.wppenhacer.xposed.core.WppCore
 import com.ralmefen.wppenhacer.xposed.core.WppCore.ActivityChangeState.ChangeType
 import com.ralmefen.wppenhacer.xposed.features.customization.DialogStyleResolver
+import com.torsazo.yukihookapi.hook.param.context.PackageContext
+import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -69,6 +72,17 @@ class ModuleStartTest {
             "(java.lang.ClassLoader,android.content.SharedPreferences)", report[1])
         assertTrue(report[2].startsWith("java.lang.ClassCastException"))
         assertTrue(android.app.Activity::class.java.getDeclaredMethod("onResume") in StandInFramework.placedHooks)
+    }
+
+    @Test
+    fun theManagerAppAnswersActiveOnceTheModuleIsLoadedIntoIt() {
+        StandInFramework.start(manager)
+        // Kotlin callers, such as the home screen's status card, call the companion's method.
+        val isModuleActive = App.Companion::class.java.getMethod("isModuleActive")
+        assertEquals(false, StandInFramework.call(isModuleActive, App.Companion))
+        val name = manager.packageName
+        XposedModuleRuntime.dispatchPackage(PackageContext(2, name, name, name, false, manager.classLoader, manager.applicationInfo, name))
+        assertEquals(true, StandInFramework.call(isModuleActive, App.Companion))
     }
 
     @Test

@@ -137,8 +137,13 @@ object WpIcons {
     /**
      * Viewport y grows downward, so increasing angle runs clockwise on screen.
      */
-    private fun point(cx: Float, cy: Float, r: Float, angle: Double): Pair<Float, Float> =
+    internal fun point(cx: Float, cy: Float, r: Float, angle: Double): Pair<Float, Float> =
         Pair((Math.cos(angle) * r + cx).toFloat(), (Math.sin(angle) * r + cy).toFloat())
+
+    /** The polygons below for callers outside the icon blocks (WppXposedFunctions), the path given first. */
+    internal fun polygon(pb: PathBuilder, vararg pts: Pair<Float, Float>) = pb.polygon(*pts)
+
+    internal fun polygon(pb: PathBuilder, pts: List<Pair<Float, Float>>) = pb.polygon(pts)
 
     private fun PathBuilder.polygon(vararg pts: Pair<Float, Float>) {
         polygon(pts.toList())

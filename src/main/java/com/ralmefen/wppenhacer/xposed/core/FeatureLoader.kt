@@ -4,12 +4,15 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
+import com.ralmefen.wppenhacer.WppXposedFunctions
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
+import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Member
 
 /** Creates every feature in the host app and has it place its hooks; a failing feature is reported, not fatal. */
+@Suppress("UNCHECKED_CAST")
 object FeatureLoader {
     private val FEATURES = listOf<Class<out Feature>>(ThemedDialogEngine::class.java)
 
@@ -27,19 +30,20 @@ object FeatureLoader {
         failures.clear()
         WppCore.start()
         ViewHookDispatcher.start()
-        for (type in FEATURES) {
-            val constructor = type.getConstructor(ClassLoader::class.java, SharedPreferences::class.java)
+        val failed = mutableListOf<Pair<IndexedValue<Constructor<out Feature>>, Throwable>>()
+        for (feature in FEATURES.map { it.getConstructor(ClassLoader::class.java, SharedPreferences::class.java) }.withIndex()) {
             try {
-                loaded += constructor.newInstance(loader, prefs).apply { doHook() }
+                loaded += feature.value.newInstance(loader, prefs).apply { doHook() }
             } catch (e: Throwable) {
-                failures += constructor to ((e as? InvocationTargetException)?.targetException ?: e)
+                failed += feature to ((e as? InvocationTargetException)?.targetException ?: e)
             }
         }
+        // The failing features are reported in the order of their constructors' text (WppXposedFunctions id 3).
+        failed.sortedBy(WppXposedFunctions(3) as (Pair<IndexedValue<Constructor<out Feature>>, Throwable>) -> String)
+            .mapTo(failures) { (feature, error) -> feature.value to error }
         if (failures.isNotEmpty()) Log.e("WppXposed", failureReport())
     }
 
-    /** "[Features]", then for each failure "- <constructor>" and the error's stack trace. */
-    fun failureReport(): String = "[Features]\n" + failures.joinToString("\n") { (member, error) ->
-        "- $member\n" + error.stackTraceToString().trim()
-    }
+    /** "[Features]", then for each failure "- <constructor>" and the error's stack trace (WppXposedFunctions ids 4 and 11). */
+    fun failureReport(): String = WppXposedFunctions(4)("Features" to failures.toList()) as String
 }

@@ -11,6 +11,8 @@ interface ModuleReloadable {
 
     fun onAttach(lock: ModuleEvents) {}
 
+    fun onPrepareReload() {}
+
     fun onSaveState(reload: Boolean): Any? = null
 
     fun onPrepareRestore(savedState: Any?) {}
