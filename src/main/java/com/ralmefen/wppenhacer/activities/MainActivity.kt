@@ -35,7 +35,7 @@ class MainActivity : BaseActivity() {
 
     fun openAppearance() = startActivity(Intent(this, AppearanceActivity::class.java))
 
-    fun openThemes() = Unit // ISSUE5: startActivity(Intent(this, ThemesActivity::class.java))
+    fun openThemes() = startActivity(Intent(this, ThemesActivity::class.java))
 
     /** The tools are the screens of the Custom entry of the dock. */
     fun openTools() {

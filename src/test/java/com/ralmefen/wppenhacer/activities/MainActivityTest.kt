@@ -54,6 +54,8 @@ class MainActivityTest {
     fun tilesAndToolsOpenTheirScreens() {
         rule.onNodeWithText(text(R.string.wpui_appearance)).performScrollTo().performClick()
         assertEquals(AppearanceActivity::class.java.name, shadowOf(rule.activity).nextStartedActivity.component?.className)
+        rule.onNodeWithText(text(R.string.wpui_themes)).performScrollTo().performClick()
+        assertEquals(ThemesActivity::class.java.name, shadowOf(rule.activity).nextStartedActivity.component?.className)
         rule.onNodeWithText(text(R.string.wpui_open_tools)).performScrollTo().performClick()
         assertTrue(pageShows(R.string.elastic_title))
     }

@@ -5,8 +5,8 @@
 package com.ralmefen.wppenhacer.ui.compose
 
 import androidx.compose.material3.SegmentedButtonDefaults
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
 
 // classId selects which control this shared lambda class renders
 class ThemeControlLambda(

@@ -4,7 +4,7 @@
  */
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.runtime.GapComposer
+import androidx.compose.runtime.Composer as GapComposer
 
 // classId selects which preview this shared lambda class renders
 class ThemeMiniPreviewLambda(private val value: ThemesPrefs, private val classId: Int) : Function2<GapComposer, Int, Unit> {

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "UNCHECKED_CAST")
+
 package com.ralmefen.wppenhacer.ui.compose
 
 import android.content.Context
@@ -10,15 +12,17 @@ import androidx.compose.foundation.layout.rowMeasurePolicy
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.`GapComposer$$ExternalSyntheticLambda0`
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.materializeModifier
+import androidx.compose.ui.materialize as materializeModifier
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.unit.dp
-import com.ralmefen.wppenhacer.activities.FloatingBarActivity
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls.rowMeasurePolicy
+import com.ralmefen.wppenhacer.ui.compose.WpThemeKt.Ios27OptionsPanel
+import com.ralmefen.wppenhacer.ui.compose.WpThemeKt.MiuixOptionsPanel
+import com.ralmefen.wppenhacer.ui.compose.WpThemeKt.SkeuoUiOptionsPanel
 import kotlin.jvm.functions.Function2
 
 class ThemeOptionsContent(
@@ -71,7 +75,7 @@ class ThemeOptionsContent(
                     if (z1 || o3 == policy) {
                         // The click handler captures themeName, prefs and context, so it is
                         // rebuilt when any of them changes.
-                        o3 = `GapComposer$$ExternalSyntheticLambda0`(s, prefs, context, 6)
+                        o3 = RestartHostAction(s, prefs, context, 6)
                         composer.updateRememberedValue(o3)
                     }
                     OutlinedButton(
@@ -109,7 +113,7 @@ class ThemeOptionsContent(
                         if (changedInstance || o2 == policy) {
                             // The handler captures only context, so context alone keys the cache.
                             val onClick: () -> Unit = {
-                                context.startActivity(Intent(context, FloatingBarActivity::class.java))
+                                context.startActivity(Intent().setClassName(context, "com.ralmefen.wppenhacer.activities.FloatingBarActivity"))
                             }
                             o2 = onClick
                             composer.updateRememberedValue(o2)
@@ -142,7 +146,7 @@ class ThemeOptionsContent(
                         var o2 = composer.rememberedValue()
                         if (changedInstance || o2 == policy) {
                             val onClick: () -> Unit = {
-                                context.startActivity(Intent(context, FloatingBarActivity::class.java))
+                                context.startActivity(Intent().setClassName(context, "com.ralmefen.wppenhacer.activities.FloatingBarActivity"))
                             }
                             o2 = onClick
                             composer.updateRememberedValue(o2)
@@ -175,7 +179,7 @@ class ThemeOptionsContent(
                         var o2 = composer.rememberedValue()
                         if (changedInstance || o2 == policy) {
                             val onClick: () -> Unit = {
-                                context.startActivity(Intent(context, FloatingBarActivity::class.java))
+                                context.startActivity(Intent().setClassName(context, "com.ralmefen.wppenhacer.activities.FloatingBarActivity"))
                             }
                             o2 = onClick
                             composer.updateRememberedValue(o2)

@@ -3,20 +3,15 @@ package com.ralmefen.wppenhacer.ui.compose;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.compose.runtime.Latch;
 import androidx.preference.PreferenceManager;
 
-import io.noties.markwon.MarkwonImpl;
-
 import kotlin.text.StringsKt;
-
-import okio.internal.DefaultSocket;
 
 /**
  * SharedPreferences-backed accessors for the Themes hub. Encapsulates the
  * mutual-exclusivity rule for the active UI family and exposes per-theme
- * values ({@link DefaultSocket} for Strings, {@link Latch} for booleans,
- * {@link MarkwonImpl} for ints), each bound to its preference key.
+ * values ({@link StringState} for Strings, {@link BoolState} for booleans,
+ * {@link IntState} for ints), each bound to its preference key.
  *
  * <h2>Theme selection</h2>
  * <p>{@link #selectTheme(String)} writes the per-theme master flag plus the
@@ -27,45 +22,44 @@ public final class ThemesPrefs {
     public final SharedPreferences sp;
 
     /** String id of the active theme, e.g. "default", "skeuoui", "miuix", "ios27", "material_expressive". */
-    public final DefaultSocket activeTheme;
+    public final StringState activeTheme;
 
     // ─── iOS 27 ────────────────────────────────────────────────────────────
-    public final Latch ios27OledCanvas;
-    public final Latch ios27HeaderSearch;
-    public final Latch ios27GlassChat;
-    public final Latch ios27GlassOverlays;
-    public final Latch ios27GlassFabs;
-    public final Latch ios27Bubbles;
-    public final Latch ios27Typography;
-    public final Latch ios27ContactCards;
+    public final BoolState ios27OledCanvas;
+    public final BoolState ios27HeaderSearch;
+    public final BoolState ios27GlassChat;
+    public final BoolState ios27GlassOverlays;
+    public final BoolState ios27GlassFabs;
+    public final BoolState ios27Bubbles;
+    public final BoolState ios27Typography;
+    public final BoolState ios27ContactCards;
 
     // ─── MIUIX ─────────────────────────────────────────────────────────────
-    public final Latch miuixWallpaperEnabled;
-    public final DefaultSocket miuixWallpaperId;
+    public final BoolState miuixWallpaperEnabled;
+    public final StringState miuixWallpaperId;
     /**
      * Default of 38 applies only while the key is absent. The Skeuo dim default below is 42.
      */
-    public final MarkwonImpl miuixWallpaperDim;
-    public final DefaultSocket miuixAccentMode;
-    public final Latch miuixTypography;
-    public final Latch miuixDialogs;
-    public final Latch miuixSquircleUi;
-    public final Latch miuixBubbles;
+    public final IntState miuixWallpaperDim;
+    public final StringState miuixAccentMode;
+    public final BoolState miuixTypography;
+    public final BoolState miuixDialogs;
+    public final BoolState miuixSquircleUi;
+    public final BoolState miuixBubbles;
 
     // ─── SkeuoUI ───────────────────────────────────────────────────────────
-    public final Latch skeuoWallpaperEnabled;
-    public final DefaultSocket skeuoWallpaperId;
-    public final MarkwonImpl skeuoWallpaperDim;
-    public final DefaultSocket skeuoAccentMode;
-    public final DefaultSocket skeuoDockMaterial;
-    public final Latch skeuoDialogs;
-    public final Latch skeuoTactileUi;
-    public final Latch skeuoBubbles;
+    public final BoolState skeuoWallpaperEnabled;
+    public final StringState skeuoWallpaperId;
+    public final IntState skeuoWallpaperDim;
+    public final StringState skeuoAccentMode;
+    public final StringState skeuoDockMaterial;
+    public final BoolState skeuoDialogs;
+    public final BoolState skeuoTactileUi;
+    public final BoolState skeuoBubbles;
 
     public ThemesPrefs(Context context) {
-        // Mode 0 is MODE_PRIVATE. Opening the default preferences file by name lets these keys be
-        // shared with PreferenceManager's default preferences.
-        sp = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0);
+        // The default preferences, where the other screens and the module read these keys.
+        sp = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Active theme — derive from legacy master flags if the new key isn't set yet.
         String seed = sp.getString("active_ui_theme", null);
@@ -81,37 +75,37 @@ public final class ThemesPrefs {
         }
         // Must stay the same key as the one read above, or the legacy migration would run on every
         // launch.
-        activeTheme = new DefaultSocket(sp, "active_ui_theme", seed);
+        activeTheme = new StringState(sp, "active_ui_theme", seed);
 
         // iOS 27 flags
-        ios27OledCanvas = new Latch(sp, "ios27_oled_canvas", true);
-        ios27HeaderSearch = new Latch(sp, "ios27_header_search", true);
-        ios27GlassChat = new Latch(sp, "ios27_glass_chat", true);
-        ios27GlassOverlays = new Latch(sp, "ios27_glass_overlays", true);
-        ios27GlassFabs = new Latch(sp, "ios27_glass_fabs", true);
-        ios27Bubbles = new Latch(sp, "ios27_bubbles", true);
-        ios27Typography = new Latch(sp, "ios27_typography", true);
-        ios27ContactCards = new Latch(sp, "ios27_contact_cards", true);
+        ios27OledCanvas = new BoolState(sp, "ios27_oled_canvas", true);
+        ios27HeaderSearch = new BoolState(sp, "ios27_header_search", true);
+        ios27GlassChat = new BoolState(sp, "ios27_glass_chat", true);
+        ios27GlassOverlays = new BoolState(sp, "ios27_glass_overlays", true);
+        ios27GlassFabs = new BoolState(sp, "ios27_glass_fabs", true);
+        ios27Bubbles = new BoolState(sp, "ios27_bubbles", true);
+        ios27Typography = new BoolState(sp, "ios27_typography", true);
+        ios27ContactCards = new BoolState(sp, "ios27_contact_cards", true);
 
         // MIUIX flags
-        miuixWallpaperEnabled = new Latch(sp, "miuix_wallpaper_enabled", true);
-        miuixWallpaperId = new DefaultSocket(sp, "miuix_wallpaper_id", "wp1");
-        miuixWallpaperDim = new MarkwonImpl(sp, "miuix_wallpaper_dim", 38);
-        miuixAccentMode = new DefaultSocket(sp, "miuix_accent_mode", "blue");
-        miuixTypography = new Latch(sp, "miuix_typography", true);
-        miuixDialogs = new Latch(sp, "miuix_dialogs", true);
-        miuixSquircleUi = new Latch(sp, "miuix_squircle_ui", true);
-        miuixBubbles = new Latch(sp, "miuix_bubbles", true);
+        miuixWallpaperEnabled = new BoolState(sp, "miuix_wallpaper_enabled", true);
+        miuixWallpaperId = new StringState(sp, "miuix_wallpaper_id", "wp1");
+        miuixWallpaperDim = new IntState(sp, "miuix_wallpaper_dim", 38);
+        miuixAccentMode = new StringState(sp, "miuix_accent_mode", "blue");
+        miuixTypography = new BoolState(sp, "miuix_typography", true);
+        miuixDialogs = new BoolState(sp, "miuix_dialogs", true);
+        miuixSquircleUi = new BoolState(sp, "miuix_squircle_ui", true);
+        miuixBubbles = new BoolState(sp, "miuix_bubbles", true);
 
         // Skeuo flags
-        skeuoWallpaperEnabled = new Latch(sp, "skeuoui_wallpaper_enabled", true);
-        skeuoWallpaperId = new DefaultSocket(sp, "skeuoui_wallpaper_id", "wp1");
-        skeuoWallpaperDim = new MarkwonImpl(sp, "skeuoui_wallpaper_dim", 42);
-        skeuoAccentMode = new DefaultSocket(sp, "skeuoui_accent_mode", "green");
-        skeuoDockMaterial = new DefaultSocket(sp, "skeuoui_dock_material", "glass");
-        skeuoDialogs = new Latch(sp, "skeuoui_dialogs", true);
-        skeuoTactileUi = new Latch(sp, "skeuoui_tactile_ui", true);
-        skeuoBubbles = new Latch(sp, "skeuoui_bubbles", true);
+        skeuoWallpaperEnabled = new BoolState(sp, "skeuoui_wallpaper_enabled", true);
+        skeuoWallpaperId = new StringState(sp, "skeuoui_wallpaper_id", "wp1");
+        skeuoWallpaperDim = new IntState(sp, "skeuoui_wallpaper_dim", 42);
+        skeuoAccentMode = new StringState(sp, "skeuoui_accent_mode", "green");
+        skeuoDockMaterial = new StringState(sp, "skeuoui_dock_material", "glass");
+        skeuoDialogs = new BoolState(sp, "skeuoui_dialogs", true);
+        skeuoTactileUi = new BoolState(sp, "skeuoui_tactile_ui", true);
+        skeuoBubbles = new BoolState(sp, "skeuoui_bubbles", true);
     }
 
     /**

@@ -129,7 +129,7 @@ class ThemesScreenKtLambda27 (
                                 modifier = Modifier
                                     .weight(1f)
                                     .height(64.dp)
-                                    .clickable { wpId.state = id },
+                                    .clickable(onClick = ThemesScreenLambda43(id, prefs, 3)),
                                 shape = shape,
                                 color = colorScheme.surfaceVariant,
                                 border = borderStroke,
@@ -169,7 +169,7 @@ class ThemesScreenKtLambda27 (
 
                             Slider(
                                 value = wpDim.state.toFloat(),
-                                onValueChange = { wpDim.state = it.toInt() },
+                                onValueChange = ThemesScreenLambda35(prefs, 13),
                                 valueRange = 10f..80f,
                             )
                         }
@@ -196,7 +196,7 @@ class ThemesScreenKtLambda27 (
                         // The blue chip's border width and tint both follow !isGreen, so the two
                         // chips always show opposite states.
                         Surface(
-                            onClick = { prefs.miuixAccentMode.state = "blue" },
+                            onClick = { ThemeSelectAction(prefs, 3)() },
                             modifier = Modifier.weight(1f),
                             shape = RoundedCornerShape(12.dp),
                             color = if (!isGreen) blue.copy(alpha = 0.16f) else colorScheme.surfaceVariant.copy(alpha = 0.5f),
@@ -219,7 +219,7 @@ class ThemesScreenKtLambda27 (
                         // The inverted width expression still gives the green chip 1.6dp exactly
                         // when green is selected.
                         Surface(
-                            onClick = { prefs.miuixAccentMode.state = "green" },
+                            onClick = { ThemeSelectAction(prefs, 4)() },
                             modifier = Modifier.weight(1f),
                             shape = RoundedCornerShape(12.dp),
                             color = if (isGreen) green.copy(alpha = 0.16f) else colorScheme.surfaceVariant.copy(alpha = 0.5f),
@@ -245,34 +245,34 @@ class ThemesScreenKtLambda27 (
                     ThemeToggleRow(
                         stringResource(R.string.miuix_opt_misans),
                         prefs.miuixTypography.state,
-                        { v: Boolean -> prefs.miuixTypography.state = v },
+                        ThemesScreenLambda35(prefs, 14),
                     )
                     ThemeToggleRow(
                         stringResource(R.string.miuix_opt_dialogs),
                         prefs.miuixDialogs.state,
-                        { v: Boolean -> prefs.miuixDialogs.state = v },
+                        ThemesScreenLambda35(prefs, 15),
                     )
                     ThemeToggleRow(
                         stringResource(R.string.miuix_opt_squircle),
                         prefs.miuixSquircleUi.state,
-                        { v: Boolean -> prefs.miuixSquircleUi.state = v },
+                        ThemesScreenLambda35(prefs, 16),
                     )
                     ThemeToggleRow(
                         stringResource(R.string.miuix_opt_bubbles),
                         prefs.miuixBubbles.state,
-                        { v: Boolean -> prefs.miuixBubbles.state = v },
+                        ThemesScreenLambda35(prefs, 12),
                     )
 
                     Spacer(Modifier.height(4.dp))
 
-                    // Both variants call the same onClick for their restart button. Only the
+                    // Both variants call the same onClick for their floating bar button. Only the
                     // button style differs: filled here, outlined in SkeuoUI.
                     Button(
                         onClick = onClick,
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(14.dp),
                     ) {
-                        Text(stringResource(R.string.restart_whatsapp))
+                        Text(stringResource(R.string.theme_floating_bar))
                     }
                 }
             }
@@ -336,7 +336,7 @@ class ThemesScreenKtLambda27 (
                                 modifier = Modifier
                                     .weight(1f)
                                     .height(48.dp)
-                                    .clickable { wpId.state = id },
+                                    .clickable(onClick = ThemesScreenLambda43(id, prefs, 0)),
                                 shape = shape,
                                 border = borderStroke,
                             ) {
@@ -378,7 +378,7 @@ class ThemesScreenKtLambda27 (
 
                         Slider(
                             value = wpDim.state.toFloat(),
-                            onValueChange = { wpDim.state = it.toInt() },
+                            onValueChange = ThemesScreenLambda35(prefs, 8),
                             valueRange = 8f..75f,
                         )
                     }
@@ -413,7 +413,7 @@ class ThemesScreenKtLambda27 (
                             Surface(
                                 modifier = Modifier
                                     .weight(1f)
-                                    .clickable { prefs.skeuoAccentMode.state = id },
+                                    .clickable(onClick = ThemesScreenLambda43(id, prefs, 1)),
                                 shape = shape,
                                 color = containerColor,
                                 border = BorderStroke(1.dp, borderColor),
@@ -457,7 +457,7 @@ class ThemesScreenKtLambda27 (
                             Surface(
                                 modifier = Modifier
                                     .weight(1f)
-                                    .clickable { prefs.skeuoDockMaterial.state = id },
+                                    .clickable(onClick = ThemesScreenLambda43(id, prefs, 2)),
                                 shape = shape,
                                 color = containerColor,
                                 border = BorderStroke(1.dp, borderColor),
@@ -479,9 +479,9 @@ class ThemesScreenKtLambda27 (
                     // value as of the current composition, and its lambda writes the new value
                     // straight back to the same pref.
                     val toggles = listOf(
-                        Triple(R.string.skeuoui_opt_dialogs, prefs.skeuoDialogs.state, { v: Boolean -> prefs.skeuoDialogs.state = v }),
-                        Triple(R.string.skeuoui_opt_tactile, prefs.skeuoTactileUi.state, { v: Boolean -> prefs.skeuoTactileUi.state = v }),
-                        Triple(R.string.skeuoui_opt_bubbles, prefs.skeuoBubbles.state, { v: Boolean -> prefs.skeuoBubbles.state = v }),
+                        Triple(R.string.skeuoui_opt_dialogs, prefs.skeuoDialogs.state, ThemesScreenLambda35(prefs, 9)),
+                        Triple(R.string.skeuoui_opt_tactile, prefs.skeuoTactileUi.state, ThemesScreenLambda35(prefs, 10)),
+                        Triple(R.string.skeuoui_opt_bubbles, prefs.skeuoBubbles.state, ThemesScreenLambda35(prefs, 11)),
                     )
 
                     // The Triple is destructured in order: label resource, current value, change
@@ -501,7 +501,7 @@ class ThemesScreenKtLambda27 (
                         onClick = onClick,
                         modifier = Modifier.fillMaxWidth(),
                     ) {
-                        Text(stringResource(R.string.restart_whatsapp))
+                        Text(stringResource(R.string.theme_floating_bar))
                     }
                 }
             }

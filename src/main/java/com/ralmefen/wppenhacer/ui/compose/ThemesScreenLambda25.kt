@@ -1,19 +1,21 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.foundation.ImageKt
-import androidx.compose.foundation.layout.BoxKt
-import androidx.compose.foundation.layout.OffsetKt
-import androidx.compose.foundation.layout.RowKt
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.foundation.shape.RoundedCornerShapeKt
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as ImageKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as BoxKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as OffsetKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as RowKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as SizeKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as RoundedCornerShapeKt
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.ClipKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as ClipKt
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.ColorKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as ColorKt
 import androidx.compose.ui.node.ComposeUiNode
 
 /**

@@ -1,7 +1,7 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
 
 /**
  * Renders one of four composables with the same prefs and callback. 0 is the full themes screen, 1

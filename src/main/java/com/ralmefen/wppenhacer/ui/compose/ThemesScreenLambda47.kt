@@ -1,17 +1,20 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.foundation.layout.BoxKt
-import androidx.compose.foundation.layout.OffsetKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as BoxKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as OffsetKt
 import androidx.compose.material3.ColorScheme
-import androidx.compose.material3.TextKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
 import androidx.compose.material3.Typography
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.Updater
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as TypographyKt
+import androidx.compose.runtime.Composer as GapComposer
+import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.ComposeUiNode
-import androidx.tracing.Trace
+import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 
 /**
  * Centered label for an option chip. classId 0 uses labelSmall and any other value uses
@@ -68,7 +71,7 @@ class ThemesScreenLambda47(
                 // The string is resolved during composition, so the label follows the current
                 // locale.
                 val label = Trace.stringResource(resId, p1)
-                val labelSmallText = (p1.consume(androidx.compose.material3.TypographyKt.LocalTypography) as Typography).labelSmall
+                val labelSmallText = (p1.consume(TypographyKt.LocalTypography) as Typography).labelSmall
                 // Only the text, color and style are set; the other parameters keep their
                 // defaults.
                 TextKt.Text_Nvy7gAk(
@@ -127,7 +130,7 @@ class ThemesScreenLambda47(
                 Updater.reconcile_impl(p1, composeUiNode.ApplyOnDeactivatedNodeAssertion)
                 Updater.set_impl(p1, contentModifier, composeUiNode.SetModifier)
                 val label = Trace.stringResource(resId, p1)
-                val labelMediumText = (p1.consume(androidx.compose.material3.TypographyKt.LocalTypography) as Typography).labelMedium
+                val labelMediumText = (p1.consume(TypographyKt.LocalTypography) as Typography).labelMedium
                 TextKt.Text_Nvy7gAk(
                     label,
                     null,

@@ -1,14 +1,15 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.foundation.layout.OffsetKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as OffsetKt
 import androidx.compose.material3.ColorScheme
-import androidx.compose.material3.TextKt
+import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
 import androidx.compose.material3.Typography
-import androidx.compose.runtime.GapComposer
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as TypographyKt
+import androidx.compose.runtime.Composer as GapComposer
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.ColorKt
+import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as ColorKt
 import androidx.compose.ui.text.font.FontWeight
-import androidx.tracing.Trace
+import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 
 import io.github.cq61tech.whatsposed.R
 
@@ -32,7 +33,7 @@ class ThemesScreenLambda58(
                     return Unit
                 }
                 val label = Trace.stringResource(R.string.miuix_accent_blue, p1)
-                val labelMediumText = (p1.consume(androidx.compose.material3.TypographyKt.LocalTypography) as Typography).labelMedium
+                val labelMediumText = (p1.consume(TypographyKt.LocalTypography) as Typography).labelMedium
                 // The selected label is Bold with a fixed accent color. The other is Medium in
                 // onSurface.
                 val fontWeight = if (selected) FontWeight.Companion.Bold else FontWeight.Companion.Medium
@@ -72,7 +73,7 @@ class ThemesScreenLambda58(
                     return Unit
                 }
                 val label = Trace.stringResource(R.string.miuix_accent_green, p1)
-                val labelMediumText = (p1.consume(androidx.compose.material3.TypographyKt.LocalTypography) as Typography).labelMedium
+                val labelMediumText = (p1.consume(TypographyKt.LocalTypography) as Typography).labelMedium
                 // This condition is the inverse of the blue label's, so green is bold exactly when
                 // blue is not.
                 val fontWeight = if (selected.not()) FontWeight.Companion.Bold else FontWeight.Companion.Medium

@@ -57,6 +57,50 @@ object WpThemeKt {
         { Tile(modifier, containerColor.asColor(), onContainerColor.asColor(), icon, title, summary, trailing, onCustomize) },
         HomeScreenLambda12(modifier, containerColor, onContainerColor, icon, title, summary, trailing, onCustomize, changed),
     )
+
+    /** The Themes hub (ThemesScreen.kt), restarted by ThemesScreenLambda4 (0 the screen, 1-3 the panels). */
+    @JvmStatic
+    fun ThemesScreen(prefs: ThemesPrefs, onBack: () -> Unit, composer: Composer, changed: Int) = composer.restartable(
+        -1371874152, changed, { com.ralmefen.wppenhacer.ui.compose.ThemesScreen(prefs, onBack) }, ThemesScreenLambda4(prefs, onBack, changed, 0),
+    )
+
+    @JvmStatic
+    fun MiuixOptionsPanel(prefs: ThemesPrefs, onOpenFloatingBar: () -> Unit, composer: Composer, changed: Int) = composer.restartable(
+        1561447270, changed, { com.ralmefen.wppenhacer.ui.compose.MiuixOptionsPanel(prefs, onOpenFloatingBar) },
+        ThemesScreenLambda4(prefs, onOpenFloatingBar, changed, 1),
+    )
+
+    @JvmStatic
+    fun SkeuoUiOptionsPanel(prefs: ThemesPrefs, onOpenFloatingBar: () -> Unit, composer: Composer, changed: Int) = composer.restartable(
+        -752384318, changed, { com.ralmefen.wppenhacer.ui.compose.SkeuoUiOptionsPanel(prefs, onOpenFloatingBar) },
+        ThemesScreenLambda4(prefs, onOpenFloatingBar, changed, 2),
+    )
+
+    @JvmStatic
+    fun Ios27OptionsPanel(prefs: ThemesPrefs, onOpenFloatingBar: () -> Unit, composer: Composer, changed: Int) = composer.restartable(
+        410215963, changed, { com.ralmefen.wppenhacer.ui.compose.Ios27OptionsPanel(prefs, onOpenFloatingBar) },
+        ThemesScreenLambda4(prefs, onOpenFloatingBar, changed, 3),
+    )
+
+    @JvmStatic
+    fun ThemeToggleRow(label: String, checked: Boolean, onChange: (Boolean) -> Unit, composer: Composer, changed: Int) = composer.restartable(
+        -1128707419, changed, { com.ralmefen.wppenhacer.ui.compose.ThemeToggleRow(label, checked, onChange) },
+        ThemeControlLambda(label, checked, onChange, changed, 0),
+    )
+
+    /** The colour comes packed, as [Color.value] in a Long. */
+    @JvmStatic
+    fun BackArrowIcon_ek8zF_U(color: Long, composer: Composer, changed: Int) = composer.restartable(
+        -195436851, changed, { BackArrowIcon(color.asColor()) }, ThemesScreenLambda25(color, changed),
+    )
+
+    @JvmStatic
+    fun SkeuoUiMiniPreview(metal: Boolean, composer: Composer, changed: Int) =
+        com.ralmefen.wppenhacer.ui.compose.SkeuoUiMiniPreview(metal, composer, changed)
+
+    @JvmStatic
+    fun MiuixMiniPreview(green: Boolean, composer: Composer, changed: Int) =
+        com.ralmefen.wppenhacer.ui.compose.MiuixMiniPreview(green, composer, changed)
 }
 
 /** SectionCard, InfoRow, WideOutlinedButton, SwitchRow and SliderRow as compiled callers pass them. */
