@@ -23,6 +23,7 @@ import com.ralmefen.wppenhacer.ui.compose.LayoutCalls.rowMeasurePolicy
 import com.ralmefen.wppenhacer.ui.compose.WpThemeKt.Ios27OptionsPanel
 import com.ralmefen.wppenhacer.ui.compose.WpThemeKt.MiuixOptionsPanel
 import com.ralmefen.wppenhacer.ui.compose.WpThemeKt.SkeuoUiOptionsPanel
+import com.ralmefen.wppenhacer.activities.FloatingBarActivity
 import kotlin.jvm.functions.Function2
 
 class ThemeOptionsContent(
@@ -113,7 +114,7 @@ class ThemeOptionsContent(
                         if (changedInstance || o2 == policy) {
                             // The handler captures only context, so context alone keys the cache.
                             val onClick: () -> Unit = {
-                                context.startActivity(Intent().setClassName(context, "com.ralmefen.wppenhacer.activities.FloatingBarActivity"))
+                                context.startActivity(Intent(context, FloatingBarActivity::class.java))
                             }
                             o2 = onClick
                             composer.updateRememberedValue(o2)
@@ -146,7 +147,7 @@ class ThemeOptionsContent(
                         var o2 = composer.rememberedValue()
                         if (changedInstance || o2 == policy) {
                             val onClick: () -> Unit = {
-                                context.startActivity(Intent().setClassName(context, "com.ralmefen.wppenhacer.activities.FloatingBarActivity"))
+                                context.startActivity(Intent(context, FloatingBarActivity::class.java))
                             }
                             o2 = onClick
                             composer.updateRememberedValue(o2)
@@ -179,7 +180,7 @@ class ThemeOptionsContent(
                         var o2 = composer.rememberedValue()
                         if (changedInstance || o2 == policy) {
                             val onClick: () -> Unit = {
-                                context.startActivity(Intent().setClassName(context, "com.ralmefen.wppenhacer.activities.FloatingBarActivity"))
+                                context.startActivity(Intent(context, FloatingBarActivity::class.java))
                             }
                             o2 = onClick
                             composer.updateRememberedValue(o2)
