@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 
@@ -32,6 +33,9 @@ class ScreenCapture {
     fun capture() {
         val name = System.getProperty("activity")?.takeIf { it.isNotBlank() } ?: "MainActivity"
         val className = if ('.' in name) name else "com.ralmefen.wppenhacer.activities.$name"
+        // Frames come only as the clock moves, so a screen that asks for every frame (a running
+        // animation) still lets the looper settle.
+        ShadowChoreographer.setPaused(true)
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(className) as Class<out Activity>).setup()
         val activity = controller.get()

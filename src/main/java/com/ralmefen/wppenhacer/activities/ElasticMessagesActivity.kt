@@ -6,7 +6,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
-import androidx.compose.runtime.Latch
+import com.ralmefen.wppenhacer.ui.compose.BoolState as Latch
 import androidx.compose.ui.Modifier
 import androidx.preference.PreferenceManager
 import com.ralmefen.wppenhacer.App
@@ -14,8 +14,8 @@ import com.ralmefen.wppenhacer.activities.base.BaseActivity
 import com.ralmefen.wppenhacer.ui.compose.ElasticMessagesScreen
 import com.ralmefen.wppenhacer.ui.compose.WpPrefs
 import com.ralmefen.wppenhacer.ui.compose.WpTheme
-import io.noties.markwon.MarkwonConfiguration
-import io.noties.markwon.MarkwonImpl
+import com.ralmefen.wppenhacer.ui.compose.ElasticMessagesPrefs
+import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 
 /**
  * Activity for the Elastic Messages feature.
@@ -34,7 +34,7 @@ class ElasticMessagesActivity : BaseActivity() {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         // Built once per onCreate, outside setContent, so recomposition keeps the same holders;
         // the whole builder is passed to the screen.
-        val elasticPrefs = MarkwonConfiguration.Builder()
+        val elasticPrefs = ElasticMessagesPrefs()
         // The two toggles, press and haptic, use Latch; the five numeric keys (stretch, bounce,
         // jelly, tilt, hold delay) use MarkwonImpl.
         elasticPrefs.theme = Latch(sharedPreferences, "elastic_message_press", false)

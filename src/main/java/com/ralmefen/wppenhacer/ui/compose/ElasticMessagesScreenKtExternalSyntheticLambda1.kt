@@ -1,12 +1,10 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import io.noties.markwon.MarkwonConfiguration
-
 /**
  * Id 0 resets the builder; ids 1 and 2 apply a named preset, and any other id applies "bouncy".
  */
 class ElasticMessagesScreenKtExternalSyntheticLambda1(
-    private val builder: MarkwonConfiguration.Builder,
+    private val builder: ElasticMessagesPrefs,
     private val classId: Int,
 ) : () -> Unit {
     override fun invoke() {

@@ -1,7 +1,7 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.runtime.MutableFloatState as ParcelableSnapshotMutableFloatState
+import androidx.compose.ui.graphics.GraphicsLayerScope as ReusableGraphicsLayerScope
 
 class ElasticMessagesScreenKtExternalSyntheticLambda19(
     private val depth: Float,

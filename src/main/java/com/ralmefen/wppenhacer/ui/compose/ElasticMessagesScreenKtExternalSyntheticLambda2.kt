@@ -11,7 +11,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Latch
+import com.ralmefen.wppenhacer.ui.compose.BoolState as Latch
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -19,15 +19,17 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import io.github.cq61tech.whatsposed.R
-import io.noties.markwon.MarkwonConfiguration
 
 class ElasticMessagesScreenKtExternalSyntheticLambda2(
-    private val builder: MarkwonConfiguration.Builder,
+    private val builder: ElasticMessagesPrefs,
     private val scheme: ColorScheme,
     private val classId: Int,
 ) : (Composer, Int) -> Unit {
+    override fun invoke(composer: Composer, changed: Int) = composer.compose { Content() }
+
+    /** The enable row (id 0) or the haptic row. */
     @Composable
-    override fun invoke(composer: Composer, changed: Int) {
+    fun Content() {
         // Id 0 draws the main enable row and any other id draws the haptic row.
         when (classId) {
             0 -> {

@@ -14,20 +14,22 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import io.github.cq61tech.whatsposed.R
-import io.noties.markwon.MarkwonConfiguration
-import io.noties.markwon.MarkwonImpl
+import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 
 class ElasticMessagesScreenKtExternalSyntheticLambda6(
-    private val builder: MarkwonConfiguration.Builder,
+    private val builder: ElasticMessagesPrefs,
     private val classId: Int,
     marker: Byte,
 ) : (Composer, Int) -> Unit {
 
     // The two-argument form always renders the preview card, whatever id is passed.
-    constructor(builder: MarkwonConfiguration.Builder, classId: Int) : this(builder, 2, 0)
+    constructor(builder: ElasticMessagesPrefs, classId: Int) : this(builder, 2, 0)
 
+    override fun invoke(composer: Composer, changed: Int) = composer.compose { Content() }
+
+    /** The sliders (id 0), the preview panel (id 1) or the preview card. */
     @Composable
-    override fun invoke(composer: Composer, changed: Int) {
+    fun Content() {
         // Id 0 draws the sliders, id 1 the dark preview panel with two bubbles, and any other id
         // the preview card.
         when (classId) {

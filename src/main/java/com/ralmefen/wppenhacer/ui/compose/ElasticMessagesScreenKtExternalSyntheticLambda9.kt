@@ -1,14 +1,13 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.runtime.Latch
-import io.noties.markwon.MarkwonConfiguration
-import io.noties.markwon.MarkwonImpl
+import com.ralmefen.wppenhacer.ui.compose.BoolState as Latch
+import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 
 /**
  * Writes a switch (ids 0 and 1) or slider (ids 2 and up) value back to the setting picked by [classId].
  */
 class ElasticMessagesScreenKtExternalSyntheticLambda9(
-    private val builder: MarkwonConfiguration.Builder,
+    private val builder: ElasticMessagesPrefs,
     private val classId: Int,
 ) : (Any?) -> Unit {
     /**

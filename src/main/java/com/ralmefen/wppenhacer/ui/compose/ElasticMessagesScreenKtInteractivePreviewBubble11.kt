@@ -1,7 +1,7 @@
 package com.ralmefen.wppenhacer.ui.compose
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
+import androidx.compose.runtime.MutableFloatState as ParcelableSnapshotMutableFloatState
 import androidx.compose.runtime.withFrameNanos
 import kotlin.math.pow
 import kotlinx.coroutines.CoroutineScope

@@ -4,12 +4,11 @@ import android.view.HapticFeedbackConstants
 import android.view.View
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
+import androidx.compose.runtime.MutableFloatState as ParcelableSnapshotMutableFloatState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
-import androidx.navigation.internal.`NavControllerImpl$$ExternalSyntheticLambda8`
 import kotlin.math.abs
 import kotlin.math.hypot
 import kotlin.math.sign
@@ -46,7 +45,7 @@ class ElasticMessagesScreenKtInteractivePreviewBubble31(
         // tanh(1)*120 ≈ 91 px. Vertical uses 26 and a 1.75 divisor instead. Both limits are at
         // least 10 px, which keeps the divisions finite when stretch is zero.
         detectDragGestures(
-            onDragStart = `NavControllerImpl$$ExternalSyntheticLambda8`(view, dragging,
+            onDragStart = PreviewBubbleDragStart(view, dragging,
                 dragDx, dragDy, hapticOn, 6),
             onDragEnd = {
                 val maxStretchX =
