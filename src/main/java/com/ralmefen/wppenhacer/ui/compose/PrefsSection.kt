@@ -6,30 +6,17 @@
  */
 package com.ralmefen.wppenhacer.ui.compose
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.safeDrawingPadding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SingleChoiceSegmentedButtonRow
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import io.github.cq61tech.whatsposed.R
 import kotlin.math.roundToInt
@@ -102,14 +89,8 @@ private fun ColumnScope.PrefsSection(
 @Composable
 internal fun MaterialExpressiveScreen(prefs: MaterialExpressivePrefs, onBack: () -> Unit) {
     val enabled = prefs.enabled.state
-    Column(
-        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).safeDrawingPadding().padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp),
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { Icon(WpIcons.Back, contentDescription = stringResource(R.string.wpui_back)) }
-            Text(stringResource(R.string.wpme_title), style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
-        }
+    ScreenColumn {
+        ScreenHeader(stringResource(R.string.wpme_title), onBack)
         SectionCard(stringResource(R.string.wpme_section_general), null) { PrefsSection("master", prefs, enabled) }
         ExpressivePreview(prefs)
         SectionCard(stringResource(R.string.wpme_section_modules), null) { PrefsSection("modules", prefs, enabled) }
