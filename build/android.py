@@ -112,10 +112,12 @@ def framework_names():
 
 def android_ids():
     """type/name -> id of the android.R fields of SDK 35 (from android-all)."""
+    kinds = ("attr", "color", "dimen", "style", "string", "drawable", "id", "integer", "bool")
+    out = run("javap", "-constants", "-classpath", ANDROID_ALL, *("android.R$" + k for k in kinds))
     ids = {}
-    for kind in ("attr", "color", "dimen", "style", "string", "drawable", "id", "integer", "bool"):
-        out = run("javap", "-constants", "-classpath", ANDROID_ALL, "android.R$" + kind)
-        for name, value in re.findall(r"static final int (\w+) = (-?\d+);", out):
+    for section in out.split("class android.R$")[1:]:
+        kind = section.split(None, 1)[0]
+        for name, value in re.findall(r"static final int (\w+) = (-?\d+);", section):
             ids[kind + "/" + name] = int(value)
     return ids
 
