@@ -5,7 +5,7 @@
    (target/classes; the test AARs of target/aars-test onto target/test-classes), their res/ into
    target/aar/aars/<name>/res, rewritten so that Debian's aapt
    (framework-res of API 29) accepts them.
-2. Runs aapt over src/main/res, the AARs' res and src/main/assets: R.java for the app's packages,
+2. Runs aapt over src/main/res (and stubs/res, the stand-in host's ids), the AARs' res and src/main/assets: R.java for the app's packages,
    R classes for each library package (from its R.txt, with the app's ids) and the resource apk
    that Robolectric reads (target/test-classes/com/android/tools/test_config.properties).
 3. Links src/main/java (and stubs/) into target/src, leaving out the files that
@@ -200,7 +200,7 @@ def aapt(aars):
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     res_dirs = [d for *_, d in aars if os.path.isdir(d)]
-    own = [d for d in [os.path.join(ROOT, "src/main/res")] if os.path.isdir(d)]
+    own = [d for d in [os.path.join(ROOT, "src/main/res"), os.path.join(ROOT, "stubs/res")] if os.path.isdir(d)]
     extra = extra_android_package(own + res_dirs)
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "-M", os.path.join(ROOT, "src/main/AndroidManifest.xml"),

@@ -78,28 +78,30 @@ class StandInHostActivity : Activity() {
         .create()
         .also { StandInFramework.call(Dialog::class.java.getMethod("show"), it) }
 
-    /** This activity's window with each showing dialog's window on top: dimmed behind, placed by its gravity. */
-    fun drawScreen(vararg dialogs: Dialog): Bitmap {
-        val screen = window.decorView
-        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        screen.draw(canvas)
-        for (dialog in dialogs) {
-            val dialogWindow = dialog.window ?: continue
-            if (!dialog.isShowing) continue
-            val lp = dialogWindow.attributes
-            if (lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
-                canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+    companion object {
+        /** An activity's window with each showing dialog's window on top: dimmed behind, placed by its gravity. */
+        fun drawScreen(activity: Activity, vararg dialogs: Dialog): Bitmap {
+            val screen = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            screen.draw(canvas)
+            for (dialog in dialogs) {
+                val dialogWindow = dialog.window ?: continue
+                if (!dialog.isShowing) continue
+                val lp = dialogWindow.attributes
+                if (lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                    canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+                }
+                val view = dialogWindow.decorView
+                val top = if (lp.gravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.BOTTOM) {
+                    bitmap.height - view.height - lp.y
+                } else (bitmap.height - view.height) / 2 + lp.y
+                canvas.save()
+                canvas.translate((bitmap.width - view.width) / 2f, top.toFloat())
+                view.draw(canvas)
+                canvas.restore()
             }
-            val view = dialogWindow.decorView
-            val top = if (lp.gravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.BOTTOM) {
-                bitmap.height - view.height - lp.y
-            } else (bitmap.height - view.height) / 2 + lp.y
-            canvas.save()
-            canvas.translate((bitmap.width - view.width) / 2f, top.toFloat())
-            view.draw(canvas)
-            canvas.restore()
+            return bitmap
         }
-        return bitmap
     }
 }

@@ -1,5 +1,6 @@
 package com.ralmefen.wppenhacer
 
+import android.app.Activity
 import android.graphics.Bitmap
 import androidx.preference.PreferenceManager
 import com.ralmefen.wppenhacer.xposed.core.FeatureLoader
@@ -15,9 +16,10 @@ import standin.StandInHostActivity
 import java.io.File
 
 /**
- * Starts the module in the stand-in host, shows the host's dialog, saves the host screen as a PNG and
- * prints which features loaded and which hooks were placed (README). Options: -Dtheme=<active_ui_theme
- * id, written to the manager app's settings first>, -Dout=<png path>.
+ * Starts the module in the stand-in host, opens a host screen, saves it as a PNG and prints which
+ * features loaded and which hooks were placed (README). Options: -Dtheme=<active_ui_theme id>,
+ * -Dset.<key>=<value> (any setting of the manager app: true/false, a whole or decimal number, else a
+ * string; str:<value> keeps a number a string), -Dscreen=<one of SCREENS>, -Dout=<png path>.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -25,18 +27,37 @@ class ModuleInStandInHost {
     @Test
     fun run() {
         val manager = RuntimeEnvironment.getApplication()
-        System.getProperty("theme")?.let {
-            PreferenceManager.getDefaultSharedPreferences(manager).edit().putString("active_ui_theme", it).commit()
+        val settings = PreferenceManager.getDefaultSharedPreferences(manager).edit()
+        System.getProperty("theme")?.let { settings.putString("active_ui_theme", it) }
+        for (name in System.getProperties().stringPropertyNames().filter { it.startsWith("set.") }) {
+            val key = name.removePrefix("set.")
+            val value = System.getProperty(name)
+            when {
+                value == "true" || value == "false" -> settings.putBoolean(key, value.toBoolean())
+                value.startsWith("str:") -> settings.putString(key, value.removePrefix("str:"))
+                value.toIntOrNull() != null -> settings.putInt(key, value.toInt())
+                value.toFloatOrNull() != null -> settings.putFloat(key, value.toFloat())
+                else -> settings.putString(key, value)
+            }
         }
+        settings.commit()
         StandInFramework.start(manager)
-        val host = Robolectric.buildActivity(StandInHostActivity::class.java).setup().get()
-        val dialog = host.showDialog()
+        val screen = System.getProperty("screen") ?: "home"
+        val host: Activity = Robolectric.buildActivity(SCREENS.getValue(screen)).setup().get()
+        val dialogs = if (host is StandInHostActivity) arrayOf(host.showDialog()) else emptyArray()
         ShadowLooper.idleMainLooper()
         val png = File(System.getProperty("out") ?: "target/stand-in-host.png").absoluteFile
-        png.outputStream().use { host.drawScreen(dialog).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        png.outputStream().use { StandInHostActivity.drawScreen(host, *dialogs).compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Features loaded: " + FeatureLoader.loaded.joinToString { it.getPluginName() })
         if (FeatureLoader.failures.isNotEmpty()) println("Features failed:\n" + FeatureLoader.failureReport())
         println("Hooks placed:\n" + StandInFramework.placedHooks.joinToString("\n") { "  $it" })
-        println("Host screen: $png")
+        println("Host screen ($screen): $png")
+    }
+
+    companion object {
+        /** The host screens that -Dscreen opens. */
+        val SCREENS = mapOf<String, Class<out Activity>>(
+            "home" to StandInHostActivity::class.java,
+        )
     }
 }

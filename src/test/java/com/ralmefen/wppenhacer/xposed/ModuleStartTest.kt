@@ -40,7 +40,7 @@ class ModuleStartTest {
         val host = Robolectric.buildActivity(StandInHostActivity::class.java).setup().get()
         val dialog = host.showDialog()
         ShadowLooper.idleMainLooper()
-        return dialog to host.drawScreen(dialog)
+        return dialog to StandInHostActivity.drawScreen(host, dialog)
     }
 
     @Test

@@ -17,7 +17,7 @@ object DialogStyleResolver {
     private const val STYLE_SKEUOUI = 5
 
     /** The active theme as the Themes hub stores it, derived from the older flags while the key is unset. */
-    private fun activeTheme(prefs: SharedPreferences): String {
+    fun activeTheme(prefs: SharedPreferences): String {
         val theme = prefs.getString("active_ui_theme", null)
         if (!theme.isNullOrBlank()) return theme
         return when {
@@ -71,3 +71,8 @@ object DialogStyleResolver {
         }
     }
 }
+
+/** The gates of the theme features: the theme that the manager's Themes hub chose. */
+fun isIos27(prefs: SharedPreferences): Boolean = DialogStyleResolver.activeTheme(prefs) == "ios27"
+
+fun isMiuix(prefs: SharedPreferences): Boolean = DialogStyleResolver.activeTheme(prefs) == "miuix"
