@@ -1,12 +1,13 @@
-// Stand-in for the host app's screen, which can't be had here: a plain chat-list activity whose
-// lifecycle callbacks, view attaches and dialogs pass through the framework stand-in, so that the
-// module's hooks run on them. drawScreen() composes its window and its dialogs' windows as the
+// Stand-in for the host app's home screen, which can't be had here: a plain chat-list activity whose
+// lifecycle callbacks, view attaches (StandInActivity) and dialogs pass through the framework stand-in,
+// so that the module's hooks run on them. drawScreen() composes its window and its dialogs' windows as the
 // display would.
 package standin
 
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -17,8 +18,9 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.whatsapp.Conversation
 
-class StandInHostActivity : Activity() {
+class StandInHostActivity : StandInActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,37 +38,15 @@ class StandInHostActivity : Activity() {
         })
         for (row in listOf("Alice\nSee you tomorrow", "Bob\nPhoto", "Team\nMeeting at 10")) {
             root.addView(TextView(this).apply {
+                // A chat row opens the chat (com.whatsapp.Conversation).
+                setOnClickListener { startActivity(Intent(context, Conversation::class.java).putExtra("contact", row.substringBefore('\n'))) }
                 text = row
                 textSize = 16f
                 setTextColor(0xFF1A1C20.toInt())
                 setPadding(32, 28, 32, 28)
             })
         }
-        passAttachesThroughFramework(root)
         setContentView(root)
-    }
-
-    override fun onStart() = throughFramework("onStart") { super.onStart() }
-    override fun onResume() = throughFramework("onResume") { super.onResume() }
-    override fun onPause() = throughFramework("onPause") { super.onPause() }
-    override fun onStop() = throughFramework("onStop") { super.onStop() }
-    override fun onDestroy() = throughFramework("onDestroy") { super.onDestroy() }
-
-    private fun throughFramework(callback: String, original: () -> Unit) {
-        StandInFramework.call(Activity::class.java.getDeclaredMethod(callback), this) { original() }
-    }
-
-    /** The view system has already run onAttachedToWindow when the listener hears of it, so only the hooks run. */
-    private fun passAttachesThroughFramework(view: View) {
-        val onAttached = View::class.java.getDeclaredMethod("onAttachedToWindow")
-        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(v: View) {
-                StandInFramework.call(onAttached, v) { null }
-            }
-
-            override fun onViewDetachedFromWindow(v: View) {}
-        })
-        if (view is ViewGroup) for (i in 0 until view.childCount) passAttachesThroughFramework(view.getChildAt(i))
     }
 
     /** Asks to delete a chat, as the host does, in a framework AlertDialog. */

@@ -58,6 +58,7 @@ class ModuleInStandInHost {
         /** The host screens that -Dscreen opens. */
         val SCREENS = mapOf<String, Class<out Activity>>(
             "home" to StandInHostActivity::class.java,
+            "chat" to com.whatsapp.Conversation::class.java,
         )
     }
 }
