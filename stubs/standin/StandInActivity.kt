@@ -5,8 +5,10 @@
 package standin
 
 import android.app.Activity
+import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -34,7 +36,8 @@ open class StandInActivity : Activity() {
 
     /**
      * The view system has already run onAttachedToWindow when the listener hears of it, so only the hooks run.
-     * A view met after its attach (added later) has the hooks run at once.
+     * A view met after its attach (added later) has the hooks run at once. A text view's typeface is set
+     * through the framework too, as the host's layouts set it.
      */
     fun passAttachesThroughFramework(view: View) {
         val onAttached = View::class.java.getDeclaredMethod("onAttachedToWindow")
@@ -47,6 +50,7 @@ open class StandInActivity : Activity() {
                 override fun onViewDetachedFromWindow(v: View) {}
             })
             if (view.isAttachedToWindow) StandInFramework.call(onAttached, view) { null }
+            if (view is TextView) StandInFramework.call(TextView::class.java.getMethod("setTypeface", Typeface::class.java), view, view.typeface)
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) passAttachesThroughFramework(view.getChildAt(i))
     }

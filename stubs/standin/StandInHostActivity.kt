@@ -1,4 +1,4 @@
-// Stand-in for the host app's home screen, which can't be had here: a plain chat-list activity whose
+// Stand-in for the host app's home screen, which can't be had here: a chat-list activity (HomeScreenViews.kt) whose
 // lifecycle callbacks, view attaches (StandInActivity) and dialogs pass through the framework stand-in,
 // so that the module's hooks run on them. drawScreen() composes its window and its dialogs' windows as the
 // display would.
@@ -20,7 +20,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.whatsapp.Conversation
 
-class StandInHostActivity : StandInActivity() {
+open class StandInHostActivity : StandInActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,23 +29,11 @@ class StandInHostActivity : StandInActivity() {
             orientation = LinearLayout.VERTICAL
             setBackgroundColor(Color.WHITE)
         }
-        root.addView(TextView(this).apply {
-            text = "Chats"
-            textSize = 22f
-            setTextColor(Color.WHITE)
-            setBackgroundColor(0xFF075E54.toInt())
-            setPadding(32, 40, 32, 40)
-        })
-        for (row in listOf("Alice\nSee you tomorrow", "Bob\nPhoto", "Team\nMeeting at 10")) {
-            root.addView(TextView(this).apply {
-                // A chat row opens the chat (com.whatsapp.Conversation).
-                setOnClickListener { startActivity(Intent(context, Conversation::class.java).putExtra("contact", row.substringBefore('\n'))) }
-                text = row
-                textSize = 16f
-                setTextColor(0xFF1A1C20.toInt())
-                setPadding(32, 28, 32, 28)
-            })
-        }
+        root.addView(homeToolbar())
+        root.addView(homeSearchBar())
+        root.addView(homeFilterChips())
+        root.addView(homeChatList(listOf("Alice\nSee you tomorrow", "Bob\nPhoto", "Team\nMeeting at 10")), LinearLayout.LayoutParams(-1, 0, 1f))
+        root.addView(homeBottomNav())
         setContentView(root)
     }
 

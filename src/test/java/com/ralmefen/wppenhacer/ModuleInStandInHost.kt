@@ -14,12 +14,14 @@ import org.robolectric.shadows.ShadowLooper
 import standin.StandInFramework
 import standin.StandInHostActivity
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts the module in the stand-in host, opens a host screen, saves it as a PNG and prints which
  * features loaded and which hooks were placed (README). Options: -Dtheme=<active_ui_theme id>,
  * -Dset.<key>=<value> (any setting of the manager app: true/false, a whole or decimal number, else a
- * string; str:<value> keeps a number a string), -Dscreen=<one of SCREENS>, -Dout=<png path>.
+ * string; str:<value> keeps a number a string), -Dscreen=<one of SCREENS>, -Ddialog=false (no dialog on the
+ * home screen), -Dout=<png path>.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -44,8 +46,8 @@ class ModuleInStandInHost {
         StandInFramework.start(manager)
         val screen = System.getProperty("screen") ?: "home"
         val host: Activity = Robolectric.buildActivity(SCREENS.getValue(screen)).setup().get()
-        val dialogs = if (host is StandInHostActivity) arrayOf(host.showDialog()) else emptyArray()
-        ShadowLooper.idleMainLooper()
+        val dialogs = if (host is StandInHostActivity && System.getProperty("dialog") != "false") arrayOf(host.showDialog()) else emptyArray()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val png = File(System.getProperty("out") ?: "target/stand-in-host.png").absoluteFile
         png.outputStream().use { StandInHostActivity.drawScreen(host, *dialogs).compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Features loaded: " + FeatureLoader.loaded.joinToString { it.getPluginName() })
@@ -57,7 +59,8 @@ class ModuleInStandInHost {
     companion object {
         /** The host screens that -Dscreen opens. */
         val SCREENS = mapOf<String, Class<out Activity>>(
-            "home" to StandInHostActivity::class.java,
+            "home" to com.whatsapp.HomeActivity::class.java,
+            "contact" to com.whatsapp.ContactInfoActivity::class.java,
             "chat" to com.whatsapp.Conversation::class.java,
         )
     }

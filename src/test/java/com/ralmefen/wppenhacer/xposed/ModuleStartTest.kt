@@ -68,8 +68,11 @@ class ModuleStartTest {
         assertTrue(FeatureLoader.loaded.isEmpty())
         val report = FeatureLoader.failureReport().lines()
         assertEquals("[Features]", report[0])
-        assertEquals("- public com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine" +
-            "(java.lang.ClassLoader,android.content.SharedPreferences)", report[1])
+        // One "- <constructor>" entry per failing feature, in the order of the constructors' text.
+        val entries = report.filter { it.startsWith("- ") }
+        assertEquals(entries.sorted(), entries)
+        assertTrue("- public com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine" +
+            "(java.lang.ClassLoader,android.content.SharedPreferences)" in entries)
         assertTrue(report[2].startsWith("java.lang.ClassCastException"))
         assertTrue(android.app.Activity::class.java.getDeclaredMethod("onResume") in StandInFramework.placedHooks)
     }
@@ -92,13 +95,13 @@ class ModuleStartTest {
         val changes = mutableListOf<ChangeType>()
         WppCore.addListenerActivity { _, type -> changes += type }
         val attached = mutableListOf<String>()
-        val feature = FeatureLoader.loaded.single()
+        val feature = FeatureLoader.loaded.first()
         // A listener that throws is logged under its feature; the next listener still hears of the view.
         ViewHookDispatcher.onAttachedToWindow(feature) { error("broken") }
         ViewHookDispatcher.onAttachedToWindow(feature) { (it as? TextView)?.let { view -> attached += view.text.toString() } }
         Robolectric.buildActivity(StandInHostActivity::class.java).setup().pause().stop().destroy()
         assertEquals(listOf(ChangeType.STARTED, ChangeType.RESUMED, ChangeType.ENDED, ChangeType.STOPPED, ChangeType.DESTROYED), changes)
-        assertEquals("Chats", attached.first())
+        assertEquals("WhatsApp", attached.first())
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.ralmefen.wppenhacer.WppXposedFunctions
+import com.ralmefen.wppenhacer.xposed.features.customization.IOS27Theme
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
+import com.ralmefen.wppenhacer.xposed.utils.Utils
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
@@ -14,7 +16,7 @@ import java.lang.reflect.Member
 /** Creates every feature in the host app and has it place its hooks; a failing feature is reported, not fatal. */
 @Suppress("UNCHECKED_CAST")
 object FeatureLoader {
-    private val FEATURES = listOf<Class<out Feature>>(ThemedDialogEngine::class.java)
+    private val FEATURES = listOf<Class<out Feature>>(ThemedDialogEngine::class.java, IOS27Theme::class.java)
 
     /** The module's own app, for its assets. */
     var moduleContext: Context? = null
@@ -25,6 +27,7 @@ object FeatureLoader {
     val failures = mutableListOf<Pair<Member, Throwable>>()
 
     fun start(host: Application, loader: ClassLoader, prefs: SharedPreferences) {
+        Utils.host = host
         moduleContext = host.createPackageContext(XposedModuleRuntime.modulePackageName, Context.CONTEXT_IGNORE_SECURITY)
         loaded.clear()
         failures.clear()

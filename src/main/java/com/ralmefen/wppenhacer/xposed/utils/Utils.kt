@@ -1,9 +1,17 @@
 package com.ralmefen.wppenhacer.xposed.utils
 
+import android.app.Application
 import android.content.res.Resources
 import android.util.TypedValue
 
 object Utils {
+    /** The host app, set by FeatureLoader before the features start. */
+    var host: Application? = null
+
+    /** The host app's id of a resource by entry name and type; 0 when it has none. */
+    @JvmStatic
+    fun getID(name: String, type: String): Int = host?.run { resources.getIdentifier(name, type, packageName) } ?: 0
+
     /** Density-independent pixels to whole pixels of the device's display (rounded down). */
     @JvmStatic
     fun dipToPixels(dp: Float): Int =

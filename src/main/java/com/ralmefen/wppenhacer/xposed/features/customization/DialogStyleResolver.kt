@@ -76,3 +76,6 @@ object DialogStyleResolver {
 fun isIos27(prefs: SharedPreferences): Boolean = DialogStyleResolver.activeTheme(prefs) == "ios27"
 
 fun isMiuix(prefs: SharedPreferences): Boolean = DialogStyleResolver.activeTheme(prefs) == "miuix"
+
+/** The MIUIx theme with its wallpaper switched on in the Themes hub (on by default there). */
+fun isMiuixWallpaperActive(prefs: SharedPreferences): Boolean = isMiuix(prefs) && prefs.getBoolean("miuix_wallpaper_enabled", true)

@@ -50,7 +50,7 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
 
     // ======================== CONFIG ========================
 
-    private data class Config(
+    data class Config(
         val oledCanvas: Boolean,
         val largeHeaderAndSearch: Boolean,
         val glassOverlays: Boolean,
@@ -59,7 +59,7 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
         val contactGlassCards: Boolean,
     )
 
-    private data class IosPalette(
+    data class IosPalette(
         val dark: Boolean,
         val canvas: Int,
         val surface: Int,
@@ -97,6 +97,234 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
             "action_call", "action_videocall", "action_search", "action_message",
             "action_pay", "action_share", "contact_info_action_btn"
         )
+
+        fun showIosMorePopupAddRow(activity: Activity, theme: IOS27Theme, container: LinearLayout, palette: IosPalette, popup: PopupWindow,
+            anchor: View, config: Config, label: String, icon: Drawable?, action: () -> Unit) =
+            theme.addMorePopupRow(activity, container, palette, popup, anchor, config, label, icon, action)
+
+        fun showIosMorePopupAddDivider(activity: Activity, theme: IOS27Theme, container: LinearLayout, palette: IosPalette, thick: Boolean) =
+            theme.addMorePopupDivider(activity, container, palette, thick)
+
+        fun dp(ctx: Context, value: Float): Int =
+            (value * ctx.resources.displayMetrics.density + 0.5f).toInt()
+
+        fun buildGlassDrawable(
+            ctx: Context,
+            topColor: Int,
+            bottomColor: Int,
+            border: Int,
+            specular: Int,
+            radiusDp: Float,
+            attachEdge: Boolean = false,
+        ): LayerDrawable {
+            val r = dp(ctx, radiusDp).toFloat()
+            // The radii come in pairs in the order top-left, top-right, bottom-right, bottom-left.
+            // With attachEdge, only the top corners are rounded, for sheets that sit on the bottom
+            // edge.
+            val radii = if (attachEdge) floatArrayOf(r, r, r, r, 0f, 0f, 0f, 0f) else floatArrayOf(r, r, r, r, r, r, r, r)
+
+            val base = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(topColor, bottomColor)).apply {
+                shape = GradientDrawable.RECTANGLE
+                cornerRadii = radii
+                // The stroke is at least 1px even at densities below 1.
+                setStroke(dp(ctx, 1f).coerceAtLeast(1), border)
+            }
+            val gloss = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(specular, Color.TRANSPARENT)).apply {
+                shape = GradientDrawable.RECTANGLE
+                cornerRadii = radii
+            }
+            // The 1dp inset keeps the highlight inside the stroke. The 14dp bottom inset keeps it off
+            // the lower part.
+            val inset = InsetDrawable(gloss, dp(ctx, 1f), dp(ctx, 1f), dp(ctx, 1f), dp(ctx, 14f))
+            return LayerDrawable(arrayOf(base, inset))
+        }
+
+        fun tryApplyWindowBlur(anchorView: View) {
+            // setBlurBehindRadius needs API 31.
+            if (Build.VERSION.SDK_INT < 31) return
+            val root = anchorView.rootView ?: return
+            // Only a window's root view carries WindowManager.LayoutParams. Any other result means
+            // this is not a window root, and nothing is done.
+            val rootParams = root.layoutParams as? WindowManager.LayoutParams ?: return
+            val windowManager = anchorView.context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager ?: return
+            // Blur is applied only to sub-windows (popups) or windows that already dim behind.
+            // Ordinary activity windows return early.
+            if (rootParams.type < WindowManager.LayoutParams.FIRST_SUB_WINDOW &&
+                (rootParams.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND) == 0) return
+            runCatching {
+                rootParams.flags = rootParams.flags or WindowManager.LayoutParams.FLAG_BLUR_BEHIND
+                rootParams.setBlurBehindRadius(dp(anchorView.context, 24f))
+                rootParams.dimAmount = 0.22f
+                windowManager.updateViewLayout(root, rootParams)
+            }
+        }
+
+        /**
+         * Matching is a case-insensitive substring check, so any class name containing "Call", for
+         * example, is excluded.
+         */
+        fun isExcludedActivity(activity: Activity?) = activity == null ||
+                activity.javaClass.simpleName.let { it.contains("Camera", ignoreCase = true) ||
+                    it.contains("MediaView", ignoreCase = true) ||
+                    it.contains("StatusPlayback", ignoreCase = true) ||
+                    it.contains("Voip", ignoreCase = true) ||
+                    it.contains("Call", ignoreCase = true) ||
+                    it.contains("Gallery", ignoreCase = true) }
+
+        fun resolvePalette(context: Context, config: Config): IosPalette {
+            val dark = (context.resources.configuration.uiMode and
+                Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+            return if (dark) {
+                val canvas = if (config.oledCanvas) Color.BLACK else 0xFF0B0D10.toInt()
+                IosPalette(
+                    dark = true,
+                    canvas = canvas,
+                    surface = 0xFF1C1C1E.toInt(),
+                    tileSurface = 0xFF2C2C2E.toInt(),
+                    glassTop = 0xDD26282D.toInt(),
+                    glassBottom = 0xCE17181C.toInt(),
+                    glassBorder = 0x45FFFFFF,
+                    glassSpecular = 0x2EFFFFFF,
+                    accentGreen = 0xFF30D158.toInt(),
+                    accentBlue = 0xFF0A84FF.toInt(),
+                    divider = 0x1FFFFFFF,
+                    textPrimary = Color.WHITE,
+                    textSecondary = 0x99EBEBF5.toInt(),
+                    controlFill = 0xFF1C1C1E.toInt(),
+                    selectedFill = 0xFF0E331F.toInt(),
+                    ripple = 0x26FFFFFF,
+                )
+            } else {
+                IosPalette(
+                    dark = false,
+                    canvas = Color.WHITE,
+                    surface = 0xFFF2F2F7.toInt(),
+                    tileSurface = Color.WHITE,
+                    glassTop = 0xECFFFFFF.toInt(),
+                    glassBottom = 0xDCF2F4F8.toInt(),
+                    glassBorder = 0x66FFFFFF,
+                    glassSpecular = 0x80FFFFFF.toInt(),
+                    accentGreen = 0xFF25D366.toInt(),
+                    accentBlue = 0xFF007AFF.toInt(),
+                    divider = 0x18000000,
+                    textPrimary = Color.BLACK,
+                    textSecondary = 0x993C3C43.toInt(),
+                    controlFill = 0xFFF0F0F5.toInt(),
+                    selectedFill = 0xFFD9FDD3.toInt(),
+                    ripple = 0x1A000000,
+                )
+            }
+        }
+
+        fun findActionMenuView(toolbar: ViewGroup): ViewGroup? {
+            for (i in 0 until toolbar.childCount) {
+                val child = toolbar.getChildAt(i)
+                if (child is ViewGroup && child.javaClass.simpleName.contains("ActionMenuView", ignoreCase = true)) {
+                    return child
+                }
+            }
+            return null
+        }
+
+        // Looks for a no-arg getter returning a MenuItem on the view's own classes
+        fun extractMenuItem(view: View): MenuItem? {
+            var cls: Class<*>? = view.javaClass
+            // Scans declared no-arg methods of the view's own classes, stopping at View. The first one
+            // that returns a non-null MenuItem wins, and exceptions from invoking it are swallowed.
+            while (cls != null && cls != View::class.java && cls != Any::class.java) {
+                for (method in cls.declaredMethods) {
+                    if (method.parameterTypes.isEmpty() && MenuItem::class.java.isAssignableFrom(method.returnType)) {
+                        val item = runCatching {
+                            method.isAccessible = true
+                            method.invoke(view) as? MenuItem
+                        }.getOrNull()
+                        if (item != null) return item
+                    }
+                }
+                cls = cls.superclass
+            }
+            return null
+        }
+
+        // Looks for a no-arg getter returning a Menu on the toolbar's own classes
+        fun getToolbarMenu(toolbar: ViewGroup): Menu? {
+            var cls: Class<*>? = toolbar.javaClass
+            while (cls != null && cls != ViewGroup::class.java && cls != Any::class.java) {
+                for (method in cls.declaredMethods) {
+                    if (method.parameterTypes.isEmpty() && Menu::class.java.isAssignableFrom(method.returnType)) {
+                        val menu = runCatching {
+                            method.isAccessible = true
+                            method.invoke(toolbar) as? Menu
+                        }.getOrNull()
+                        if (menu != null) return menu
+                    }
+                }
+                cls = cls.superclass
+            }
+            return null
+        }
+
+        fun extractFirstText(view: View): String? {
+            if (view is TextView) {
+                val text = view.text?.toString()?.trim()
+                // Text made only of digits (counters) is skipped.
+                if (text != null && text.isNotBlank() && !text.all { it.isDigit() }) return text
+            }
+            if (view is ViewGroup) {
+                for (i in 0 until view.childCount) {
+                    val found = extractFirstText(view.getChildAt(i))
+                    if (!found.isNullOrBlank()) return found
+                }
+            }
+            return null
+        }
+
+        fun findDrawableInView(view: View): Drawable? {
+            if (view is ImageView && view.drawable != null) return view.drawable
+            if (view is TextView) {
+                view.compoundDrawablesRelative.firstOrNull { it != null }?.let { return it }
+                view.compoundDrawables.firstOrNull { it != null }?.let { return it }
+            }
+            if (view is ViewGroup) {
+                for (i in 0 until view.childCount) {
+                    findDrawableInView(view.getChildAt(i))?.let { return it }
+                }
+            }
+            return null
+        }
+
+        fun openNativeOverflow(activity: Activity, toolbar: ViewGroup) {
+            val menuView = findActionMenuView(toolbar)
+            if (menuView != null) {
+                // Scans from the last child backwards, so the trailing child is tried first.
+                for (i in menuView.childCount - 1 downTo 0) {
+                    val child = menuView.getChildAt(i)
+                    if (child.tag == "wp_ios27_overflow_proxy" ||
+                        child.javaClass.name.contains("Overflow", ignoreCase = true)) {
+                        // performClick is true only if a click listener ran. Otherwise the code falls
+                        // through to showOverflowMenu and then openOptionsMenu.
+                        if (runCatching { child.performClick() }.getOrDefault(false)) return
+                    }
+                }
+            }
+            val shown = runCatching {
+                toolbar.javaClass.getMethod("showOverflowMenu").invoke(toolbar) as? Boolean == true
+            }.getOrDefault(false)
+            if (!shown) {
+                runCatching { activity.openOptionsMenu() }
+            }
+        }
+
+        // Round glass button used for the actions kept on the top-right of the toolbar
+        fun makeCircleGlassDrawable(palette: IosPalette, accent: Boolean): RippleDrawable {
+            val fill = if (accent) palette.accentGreen else if (palette.dark) 0xFF1C1C1E.toInt() else 0xFFF0F0F5.toInt()
+            val stroke = if (accent) 0x44FFFFFF else if (palette.dark) 0x26FFFFFF else 0x14000000
+            val circle = GradientDrawable()
+            circle.shape = GradientDrawable.OVAL
+            circle.setColor(fill)
+            circle.setStroke(1, stroke)
+            return RippleDrawable(ColorStateList.valueOf(palette.ripple), circle, null)
+        }
     }
 
     // ======================== ID CACHING ========================
@@ -104,7 +332,7 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
 
     private val idNameCache = ConcurrentHashMap<Int, String>()
 
-    private fun getEntryName(view: View): String {
+    fun getEntryName(view: View): String {
         val id = view.id
         if (id <= 0) return ""
         // Failed lookups are cached as "" too, so an id is resolved at most once. Negative ids
@@ -117,13 +345,13 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
     // ======================== STYLED VIEW TRACKING ========================
     // WeakHashMap keys are Views — entries are dropped once the views are garbage collected.
 
-    private val styledViews = Collections.newSetFromMap(WeakHashMap<View, Boolean>())
+    val styledViews = Collections.newSetFromMap(WeakHashMap<View, Boolean>())
 
     /**
      * Weak keys let detached views be collected without clearing these maps.
      */
-    private val installedHeaders: MutableSet<View> = Collections.newSetFromMap(WeakHashMap())
-    private val toolbarBasePadRight = WeakHashMap<View, Int>()
+    val installedHeaders: MutableSet<Any> = Collections.newSetFromMap(WeakHashMap())
+    val toolbarBasePadRight = WeakHashMap<View, Int>()
     private val siblingBaseTopMargin = WeakHashMap<View, Int>()
 
     @Volatile private var fontsLoaded = false
@@ -134,7 +362,7 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
 
     @Volatile private var sfSemibold: Typeface? = null
 
-    @Volatile private var sfBold: Typeface? = null
+    @Volatile var sfBold: Typeface? = null
 
     override fun getPluginName(): String = "IOS27Theme"
 
@@ -159,7 +387,23 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
         WppCore.addListenerActivity { activity, _ ->
             (activity as? Activity)?.let { onActivityCreate(it, config) }
         }
-        ViewHookDispatcher.onAttachedToWindow(this) { view -> onViewAttached(view, config) }
+        WppCore.addListenerActivity(IOS27ThemeActivityCallback(0, this, config))
+        ViewHookDispatcher.onAttachedToWindow(this, IOS27ThemeLambda3(this, config, 0))
+    }
+
+    /** The home header (large title, round Menu and New Chat buttons, tucked actions) and the styling walk, posted. */
+    fun apply(activity: Activity, config: Config) {
+        val root = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
+        root.post(IOS27ThemeTask(IOS27ThemeAction(activity, isHomeActivity(activity), config, this, resolvePalette(activity, config), root), 0))
+    }
+
+    /** An action tucked into the Menu popup: its view in the toolbar's menu and its menu item. */
+    class TuckedMenuEntry(val view: View, val item: MenuItem?, val title: String, val icon: Drawable?)
+
+    /** Runs a tucked action: its view's click, else its menu item through the activity, else the native overflow. */
+    fun forceClickOverflowItem(activity: Activity, toolbar: ViewGroup, entry: TuckedMenuEntry) {
+        if (entry.view.performClick()) return
+        if (entry.item == null || !activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, entry.item)) openNativeOverflow(activity, toolbar)
     }
 
     // ======================== ACTIVITY LIFECYCLE ========================
@@ -168,18 +412,6 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
         if (isExcludedActivity(activity)) return
         styleActivityWindow(activity, config)
     }
-
-    /**
-     * Matching is a case-insensitive substring check, so any class name containing "Call", for
-     * example, is excluded.
-     */
-    private fun isExcludedActivity(activity: Activity?) = activity == null ||
-            activity.javaClass.simpleName.let { it.contains("Camera", ignoreCase = true) ||
-                it.contains("MediaView", ignoreCase = true) ||
-                it.contains("StatusPlayback", ignoreCase = true) ||
-                it.contains("Voip", ignoreCase = true) ||
-                it.contains("Call", ignoreCase = true) ||
-                it.contains("Gallery", ignoreCase = true) }
 
     private val KEEP_ON_TOP_RIGHT_IDS = intArrayOf(1464881492)
 
@@ -264,54 +496,9 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
         }
     }
 
-    private fun resolvePalette(context: Context, config: Config): IosPalette {
-        val dark = (context.resources.configuration.uiMode and
-            Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
-        return if (dark) {
-            val canvas = if (config.oledCanvas) Color.BLACK else 0xFF0B0D10.toInt()
-            IosPalette(
-                dark = true,
-                canvas = canvas,
-                surface = 0xFF1C1C1E.toInt(),
-                tileSurface = 0xFF2C2C2E.toInt(),
-                glassTop = 0xDD26282D.toInt(),
-                glassBottom = 0xCE17181C.toInt(),
-                glassBorder = 0x45FFFFFF,
-                glassSpecular = 0x2EFFFFFF,
-                accentGreen = 0xFF30D158.toInt(),
-                accentBlue = 0xFF0A84FF.toInt(),
-                divider = 0x1FFFFFFF,
-                textPrimary = Color.WHITE,
-                textSecondary = 0x99EBEBF5.toInt(),
-                controlFill = 0xFF1C1C1E.toInt(),
-                selectedFill = 0xFF0E331F.toInt(),
-                ripple = 0x26FFFFFF,
-            )
-        } else {
-            IosPalette(
-                dark = false,
-                canvas = Color.WHITE,
-                surface = 0xFFF2F2F7.toInt(),
-                tileSurface = Color.WHITE,
-                glassTop = 0xECFFFFFF.toInt(),
-                glassBottom = 0xDCF2F4F8.toInt(),
-                glassBorder = 0x66FFFFFF,
-                glassSpecular = 0x80FFFFFF.toInt(),
-                accentGreen = 0xFF25D366.toInt(),
-                accentBlue = 0xFF007AFF.toInt(),
-                divider = 0x18000000,
-                textPrimary = Color.BLACK,
-                textSecondary = 0x993C3C43.toInt(),
-                controlFill = 0xFFF0F0F5.toInt(),
-                selectedFill = 0xFFD9FDD3.toInt(),
-                ripple = 0x1A000000,
-            )
-        }
-    }
-
     // ======================== VIEW STYLING ========================
 
-    private fun onViewAttached(view: View, config: Config) {
+    fun onViewAttached(view: View, config: Config) {
         val tag = view.tag?.toString() ?: ""
         // Views tagged wp_ios27_ were created or rewritten here (tucked items, the overflow
         // proxy). Skipping them keeps later passes from undoing that.
@@ -348,7 +535,7 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
             // Radius in dp: 32 for reactions, 30 for bottom sheets, 26 for other popups.
             val r = if (isReaction) 32f else if (isBottomSheet) 30f else 26f
             // Posted so the glass background is set after the app's own attach-time styling.
-            view.post { applyGlassOverlay(view, palette.value, r, attachEdge = isBottomSheet) }
+            view.post(GlassBackgroundRunnable(this, view, r, isBottomSheet, palette))
             return
         }
 
@@ -357,7 +544,7 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
             // This mirrors the walker: the Home fab keeps its look while the large header is
             // enabled.
             if (isHome && config.largeHeaderAndSearch && name == "fab") return
-            view.post { styleGlassFab(view, palette.value, isConversation) }
+            view.post(GlassFabRunnable(this, view, isConversation, palette))
             return
         }
 
@@ -369,7 +556,7 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
 
     }
 
-    private fun walkAndStyle(
+    fun walkAndStyle(
         rootView: View,
         activity: Activity,
         config: Config,
@@ -559,7 +746,7 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
                 view.javaClass.name.contains("FloatingActionButton", ignoreCase = false)
     }
 
-    private fun styleGlassFab(view: View, palette: IosPalette, isScrollDown: Boolean) {
+    fun styleGlassFab(view: View, palette: IosPalette, isScrollDown: Boolean) {
         // Callers pass isConversation here, so in Conversation every matched FAB takes the glass
         // colors instead of the green accent.
         val isScroll = getEntryName(view).contains("scroll", ignoreCase = true) || isScrollDown
@@ -597,97 +784,9 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
         tryApplyWindowBlur(view)
     }
 
-    // Round glass button used for the actions kept on the top-right of the toolbar
-    private fun makeCircleGlassDrawable(palette: IosPalette, accent: Boolean): RippleDrawable {
-        val fill = if (accent) palette.accentGreen else if (palette.dark) 0xFF1C1C1E.toInt() else 0xFFF0F0F5.toInt()
-        val stroke = if (accent) 0x44FFFFFF else if (palette.dark) 0x26FFFFFF else 0x14000000
-        val circle = GradientDrawable()
-        circle.shape = GradientDrawable.OVAL
-        circle.setColor(fill)
-        circle.setStroke(1, stroke)
-        return RippleDrawable(ColorStateList.valueOf(palette.ripple), circle, null)
-    }
-
     // ======================== TOOLBAR ACTIONS ========================
 
-    private fun extractFirstText(view: View): String? {
-        if (view is TextView) {
-            val text = view.text?.toString()?.trim()
-            // Text made only of digits (counters) is skipped.
-            if (text != null && text.isNotBlank() && !text.all { it.isDigit() }) return text
-        }
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) {
-                val found = extractFirstText(view.getChildAt(i))
-                if (!found.isNullOrBlank()) return found
-            }
-        }
-        return null
-    }
-
-    // Looks for a no-arg getter returning a MenuItem on the view's own classes
-    private fun extractMenuItem(view: View): MenuItem? {
-        var cls: Class<*>? = view.javaClass
-        // Scans declared no-arg methods of the view's own classes, stopping at View. The first one
-        // that returns a non-null MenuItem wins, and exceptions from invoking it are swallowed.
-        while (cls != null && cls != View::class.java && cls != Any::class.java) {
-            for (method in cls.declaredMethods) {
-                if (method.parameterTypes.isEmpty() && MenuItem::class.java.isAssignableFrom(method.returnType)) {
-                    val item = runCatching {
-                        method.isAccessible = true
-                        method.invoke(view) as? MenuItem
-                    }.getOrNull()
-                    if (item != null) return item
-                }
-            }
-            cls = cls.superclass
-        }
-        return null
-    }
-
-    // Looks for a no-arg getter returning a Menu on the toolbar's own classes
-    private fun getToolbarMenu(toolbar: ViewGroup): Menu? {
-        var cls: Class<*>? = toolbar.javaClass
-        while (cls != null && cls != ViewGroup::class.java && cls != Any::class.java) {
-            for (method in cls.declaredMethods) {
-                if (method.parameterTypes.isEmpty() && Menu::class.java.isAssignableFrom(method.returnType)) {
-                    val menu = runCatching {
-                        method.isAccessible = true
-                        method.invoke(toolbar) as? Menu
-                    }.getOrNull()
-                    if (menu != null) return menu
-                }
-            }
-            cls = cls.superclass
-        }
-        return null
-    }
-
-    private fun findActionMenuView(toolbar: ViewGroup): ViewGroup? {
-        for (i in 0 until toolbar.childCount) {
-            val child = toolbar.getChildAt(i)
-            if (child is ViewGroup && child.javaClass.simpleName.contains("ActionMenuView", ignoreCase = true)) {
-                return child
-            }
-        }
-        return null
-    }
-
-    private fun findDrawableInView(view: View): Drawable? {
-        if (view is ImageView && view.drawable != null) return view.drawable
-        if (view is TextView) {
-            view.compoundDrawablesRelative.firstOrNull { it != null }?.let { return it }
-            view.compoundDrawables.firstOrNull { it != null }?.let { return it }
-        }
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) {
-                findDrawableInView(view.getChildAt(i))?.let { return it }
-            }
-        }
-        return null
-    }
-
-    private fun findSelectedTabLabel(group: ViewGroup): String? {
+    fun findSelectedTabLabel(group: ViewGroup): String? {
         for (i in 0 until group.childCount) {
             val child = group.getChildAt(i)
             if (child.isSelected) {
@@ -702,31 +801,9 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
         return null
     }
 
-    private fun openNativeOverflow(activity: Activity, toolbar: ViewGroup) {
-        val menuView = findActionMenuView(toolbar)
-        if (menuView != null) {
-            // Scans from the last child backwards, so the trailing child is tried first.
-            for (i in menuView.childCount - 1 downTo 0) {
-                val child = menuView.getChildAt(i)
-                if (child.tag == "wp_ios27_overflow_proxy" ||
-                    child.javaClass.name.contains("Overflow", ignoreCase = true)) {
-                    // performClick is true only if a click listener ran. Otherwise the code falls
-                    // through to showOverflowMenu and then openOptionsMenu.
-                    if (runCatching { child.performClick() }.getOrDefault(false)) return
-                }
-            }
-        }
-        val shown = runCatching {
-            toolbar.javaClass.getMethod("showOverflowMenu").invoke(toolbar) as? Boolean == true
-        }.getOrDefault(false)
-        if (!shown) {
-            runCatching { activity.openOptionsMenu() }
-        }
-    }
-
     // Keeps camera/search as round buttons, tucks the other actions away and
     // shrinks the overflow button into an invisible proxy.
-    private fun organizeIosActionMenu(toolbar: ViewGroup, menuView: ViewGroup, palette: IosPalette) {
+    fun organizeIosActionMenu(toolbar: ViewGroup, menuView: ViewGroup, palette: IosPalette) {
         for (i in 0 until menuView.childCount) {
             val child = menuView.getChildAt(i)
             var item = extractMenuItem(child)
@@ -792,7 +869,7 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
     }
 
     // Pushes the content siblings of the header down by the large title's height
-    private fun syncContentBelowLargeHeader(activity: Activity, toolbar: ViewGroup, titleView: TextView) {
+    fun syncContentBelowLargeHeader(activity: Activity, toolbar: ViewGroup, titleView: TextView) {
         // Falls back to 42dp while the title has not been laid out.
         val headerHeight = titleView.height.takeIf { it > 0 } ?: dp(activity, 42f)
         var container = toolbar.parent as? ViewGroup
@@ -907,58 +984,7 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
 
     // ======================== GLASS DRAWABLE BUILDER ========================
 
-    private fun buildGlassDrawable(
-        ctx: Context,
-        topColor: Int,
-        bottomColor: Int,
-        border: Int,
-        specular: Int,
-        radiusDp: Float,
-        attachEdge: Boolean = false,
-    ): LayerDrawable {
-        val r = dp(ctx, radiusDp).toFloat()
-        // The radii come in pairs in the order top-left, top-right, bottom-right, bottom-left.
-        // With attachEdge, only the top corners are rounded, for sheets that sit on the bottom
-        // edge.
-        val radii = if (attachEdge) floatArrayOf(r, r, r, r, 0f, 0f, 0f, 0f) else floatArrayOf(r, r, r, r, r, r, r, r)
-
-        val base = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(topColor, bottomColor)).apply {
-            shape = GradientDrawable.RECTANGLE
-            cornerRadii = radii
-            // The stroke is at least 1px even at densities below 1.
-            setStroke(dp(ctx, 1f).coerceAtLeast(1), border)
-        }
-        val gloss = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(specular, Color.TRANSPARENT)).apply {
-            shape = GradientDrawable.RECTANGLE
-            cornerRadii = radii
-        }
-        // The 1dp inset keeps the highlight inside the stroke. The 14dp bottom inset keeps it off
-        // the lower part.
-        val inset = InsetDrawable(gloss, dp(ctx, 1f), dp(ctx, 1f), dp(ctx, 1f), dp(ctx, 14f))
-        return LayerDrawable(arrayOf(base, inset))
-    }
-
     // ======================== WINDOW BLUR ========================
-
-    private fun tryApplyWindowBlur(anchorView: View) {
-        // setBlurBehindRadius needs API 31.
-        if (Build.VERSION.SDK_INT < 31) return
-        val root = anchorView.rootView ?: return
-        // Only a window's root view carries WindowManager.LayoutParams. Any other result means
-        // this is not a window root, and nothing is done.
-        val rootParams = root.layoutParams as? WindowManager.LayoutParams ?: return
-        val windowManager = anchorView.context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager ?: return
-        // Blur is applied only to sub-windows (popups) or windows that already dim behind.
-        // Ordinary activity windows return early.
-        if (rootParams.type < WindowManager.LayoutParams.FIRST_SUB_WINDOW &&
-            (rootParams.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND) == 0) return
-        runCatching {
-            rootParams.flags = rootParams.flags or WindowManager.LayoutParams.FLAG_BLUR_BEHIND
-            rootParams.setBlurBehindRadius(dp(anchorView.context, 24f))
-            rootParams.dimAmount = 0.22f
-            windowManager.updateViewLayout(root, rootParams)
-        }
-    }
 
     // ======================== TYPEFACE ========================
 
@@ -984,7 +1010,7 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
         }
     }
 
-    private fun ensureSfProFonts() {
+    fun ensureSfProFonts() {
         if (fontsLoaded) return
         // This is double-checked locking on the @Volatile flag. The flag is set even when loading
         // fails, so a missing font is never retried. A null sfRegular then makes
@@ -1023,6 +1049,4 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
 
     // ======================== HELPERS ========================
 
-    private fun dp(ctx: Context, value: Float): Int =
-        (value * ctx.resources.displayMetrics.density + 0.5f).toInt()
 }

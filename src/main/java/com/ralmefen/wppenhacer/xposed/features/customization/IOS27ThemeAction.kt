@@ -13,18 +13,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.widget.ActionBarBackgroundDrawable
-import androidx.compose.runtime.`GapComposer$$ExternalSyntheticLambda0`
-import com.google.android.material.slider.`BaseSlider$$ExternalSyntheticLambda3`
-import com.ralmefen.wppenhacer.adapter.IGStatusAdapterClickListener
-import com.ralmefen.wppenhacer.xposed.core.db.DelMessageStoreRunnable
-import com.ralmefen.wppenhacer.xposed.features.general.NewChatCallback
-import com.ralmefen.wppenhacer.xposed.features.others.CopyStatusLongClickListener
 import com.ralmefen.wppenhacer.xposed.utils.Utils
 import java.lang.reflect.Method
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import okhttp3.`Handshake$Companion$$ExternalSyntheticLambda0`
 
 /**
  * Deferred actions for the iOS home header and the chat floating tool dialogs, selected by [classId].
@@ -77,7 +69,7 @@ internal class IOS27ThemeAction private constructor(
         isTurkish: Boolean,
         tools: ChatFloatingTools,
         dialog: Dialog,
-        onSaved: `Handshake$Companion$$ExternalSyntheticLambda0`,
+        onSaved: () -> Unit,
     ) : this(1, activity, isTurkish, contentInput, titleInput, dialog, onSaved)
 
     /**
@@ -144,7 +136,10 @@ internal class IOS27ThemeAction private constructor(
                             // `add` returns false for a view already in the set, so the hierarchy
                             // listener is installed once per menu view.
                             if (theme.styledViews.add(amv)) {
-                                amv.setOnHierarchyChangeListener(IOS27ThemeHeaderListener(amv, activity, theme, tbCh, cfg))
+                                amv.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+                                    override fun onChildViewAdded(parent: View?, child: View?) = theme.organizeIosActionMenu(tbCh, amv, IOS27Theme.resolvePalette(activity, cfg))
+                                    override fun onChildViewRemoved(parent: View?, child: View?) {}
+                                })
                             }
                         }
 
@@ -191,9 +186,9 @@ internal class IOS27ThemeAction private constructor(
                         }
                         // The icon, background and click listener are set on every run, so an
                         // existing button picks up the current palette.
-                        more.setImageDrawable(ActionBarBackgroundDrawable(p.textPrimary, 1))
+                        more.setImageDrawable(ToolbarIconDrawable(p.textPrimary, 1))
                         more.background = IOS27Theme.makeCircleGlassDrawable(p, false)
-                        more.setOnClickListener(IOS27ThemeMoreClick(theme, activity, tbCh, more, cfg))
+                        more.setOnClickListener(TuckedMenuClickListener(theme, activity, tbCh, more, cfg))
 
                         // Extra right padding on top of the toolbar's original padding.
                         val baseRight = theme.toolbarBasePadRight.getOrPut(tbCh) { tbCh.paddingRight }
@@ -208,25 +203,25 @@ internal class IOS27ThemeAction private constructor(
                         if (plus == null) {
                             plus = ImageView(activity).apply {
                                 tag = "wp_ios27_plus_btn"
-                                setImageDrawable(ActionBarBackgroundDrawable(if (p.dark) Color.BLACK else Color.WHITE, 2))
+                                setImageDrawable(ToolbarIconDrawable(if (p.dark) Color.BLACK else Color.WHITE, 2))
                                 scaleType = ImageView.ScaleType.CENTER
                                 contentDescription = "New Chat"
                                 background = IOS27Theme.makeCircleGlassDrawable(p, true)
                                 clipToOutline = true
-                                setOnClickListener(IGStatusAdapterClickListener(7, theme, activity))
+                                setOnClickListener { activity.findViewById<View>(Utils.getID("fab", "id"))?.performClick() }
                             }
                             // Unlike the menu button, the plus button is appended at the end.
                             tbCh.addView(plus, ViewGroup.MarginLayoutParams(btn, btn))
                         }
 
-                        val syncIcons = IOS27ThemeLayoutSync(tbCh, btn, theme, activity, plus)
+                        val syncIcons = IOS27ThemeDeferredAction(tbCh, btn, theme, activity, plus)
 
                         // Posting runs the first sync after the current layout; the layout
                         // listeners are registered only the first time this plus button is seen.
-                        tbCh.post(DelMessageStoreRunnable(4, syncIcons))
+                        tbCh.post { syncIcons() }
                         if (theme.styledViews.add(plus)) {
-                            tbCh.addOnLayoutChangeListener(IOS27ThemeLayoutChange(syncIcons, 0))
-                            plus.addOnLayoutChangeListener(IOS27ThemeLayoutChange(syncIcons, 1))
+                            tbCh.addOnLayoutChangeListener(IOS27ThemeLayoutChangeListener(syncIcons, 0))
+                            plus.addOnLayoutChangeListener(IOS27ThemeLayoutChangeListener(syncIcons, 1))
                         }
 
                         // Large title below the toolbar, reused if it was added before.
@@ -237,7 +232,7 @@ internal class IOS27ThemeAction private constructor(
                                 existing.setTextColor(p.textPrimary); existing.setBackgroundColor(p.canvas)
                                 // A title that already exists is recoloured and refreshed with
                                 // mode 0; a new title uses mode 1.
-                                existing.post(IOS27ThemeTitleTick(theme, activity, tbCh, existing, 0))
+                                existing.post(ContentSyncRunnable(theme, activity, tbCh, existing, 0))
                                 existing
                             } else {
                                 // Walk up at most four parents to a vertical LinearLayout.
@@ -278,13 +273,13 @@ internal class IOS27ThemeAction private constructor(
                                         // Archive shortcut on the title: "1" by click, "2" by long click.
                                         val typearchive = theme.xprefs.getString("typearchive", "0") ?: "0"
                                         if (typearchive == "1" || typearchive == "2") {
-                                            val shortcutAction = NewChatCallback(theme, activity, 1)
+                                            val shortcutAction = { activity.findViewById<View>(Utils.getID("archived_row", "id"))?.performClick() }
                                             if (typearchive == "1") {
                                                 isClickable = true
-                                                setOnClickListener(IOS27ThemeArchiveClick(shortcutAction))
+                                                setOnClickListener { shortcutAction() }
                                             } else if (typearchive == "2") {
                                                 isLongClickable = true
-                                                setOnLongClickListener(CopyStatusLongClickListener(2, shortcutAction))
+                                                setOnLongClickListener { shortcutAction(); true }
                                             }
                                         }
 
@@ -292,8 +287,8 @@ internal class IOS27ThemeAction private constructor(
                                         // branch that holds the toolbar.
                                         contentLin.addView(this, tbIdx + 1, LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
-                                        addOnLayoutChangeListener(IOS27ThemeChatsLayout(theme, activity, tbCh, this))
-                                        post(IOS27ThemeTitleTick(theme, activity, tbCh, this, 1))
+                                        addOnLayoutChangeListener(IOS27ThemeLambda27(theme, activity, tbCh, this))
+                                        post(ContentSyncRunnable(theme, activity, tbCh, this, 1))
                                     }
                                 }
                             }
@@ -303,12 +298,12 @@ internal class IOS27ThemeAction private constructor(
                             val navId = Utils.getID("bottom_nav", "id")
                             val nav: ViewGroup? = if (navId > 0) activity.findViewById(navId) else null
                             if (nav != null) {
-                                val installBottom = `GapComposer$$ExternalSyntheticLambda0`(theme, nav, titleRow, 11)
+                                val installBottom = { theme.findSelectedTabLabel(nav)?.let { (titleRow as TextView).text = it } }
                                 // Applied once now and again on every global layout; that listener
                                 // is added only once per navigation view.
                                 installBottom.invoke()
                                 if (theme.styledViews.add(nav)) {
-                                    nav.viewTreeObserver.addOnGlobalLayoutListener(`BaseSlider$$ExternalSyntheticLambda3`(theme, installBottom))
+                                    nav.viewTreeObserver.addOnGlobalLayoutListener { installBottom() }
                                 }
                             }
                         }
@@ -341,7 +336,7 @@ internal class IOS27ThemeAction private constructor(
             val contentInput = firstArg as EditText
             val titleInput = secondArg as EditText
             val dialog = thirdArg as Dialog
-            val onSaved = fourthArg as `Handshake$Companion$$ExternalSyntheticLambda0`
+            val onSaved = fourthArg as () -> Unit
 
             // Null text counts as empty; the title may be empty, but the content may not.
             val content = contentInput.text?.toString()?.trim() ?: ""

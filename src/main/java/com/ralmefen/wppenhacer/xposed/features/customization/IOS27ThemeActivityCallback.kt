@@ -5,7 +5,6 @@ import android.app.Activity
 import com.ralmefen.wppenhacer.xposed.core.WppCore
 import com.ralmefen.wppenhacer.xposed.core.WppCore.ActivityChangeState.ChangeType.RESUMED
 import com.ralmefen.wppenhacer.xposed.core.WppCore.ActivityChangeState.ChangeType.STARTED
-import com.ralmefen.wppenhacer.xposed.features.others.ActivityController
 
 /** Activity state callbacks; kind selects per-theme apply behavior. */
 class IOS27ThemeActivityCallback(
@@ -46,17 +45,6 @@ class IOS27ThemeActivityCallback(
                 if (changeType != RESUMED && changeType != STARTED) return
                 if (MaterialExpressive.isExcludedActivity(activity)) return
                 activity.runOnUiThread { theme.apply(activity, config) }
-            }
-
-            else -> {
-                val activityClass = first as Class<*>
-                val authController = second as ActivityController
-                // Subclasses of the given class also match.
-                if (!activityClass.isAssignableFrom(activity.javaClass)) return
-                // Only ENDED clears the flag, and nothing here sets it back to true.
-                if (changeType == WppCore.ActivityChangeState.ChangeType.ENDED) {
-                    authController.disableAuth.set(false)
-                }
             }
         }
     }

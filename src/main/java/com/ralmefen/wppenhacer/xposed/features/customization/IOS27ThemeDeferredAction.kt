@@ -5,13 +5,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import androidx.room.concurrent.FileLock
-
-import com.torsazo.yukihookapi.runtime.bridge.hooker.ClassicHookerBridge
-import com.torsazo.yukihookapi.runtime.bridge.hooker.HookPoint
-
-import okio.internal.DefaultSocket
-
 /** Deferred action; field meaning depends on [kind]. */
 internal class IOS27ThemeDeferredAction private constructor(
     private val kind: Int,
@@ -32,18 +25,6 @@ internal class IOS27ThemeDeferredAction private constructor(
         activity: Activity,
         trailingButton: ImageView,
     ) : this(0, hookedView, buttonSize, theme, activity, trailingButton)
-
-    /**
-     * Kind 1 stores method in the second field and priority in intArg, so the argument order
-     * differs from the field order.
-     */
-    constructor(
-        socket: DefaultSocket,
-        method: HookPoint.Executable,
-        priority: Int,
-        manager: ClassicHookerBridge,
-        hookId: String?,
-    ) : this(1, socket, priority, method, manager, hookId)
 
     /**
      * Kind 2 places the floating bubble. touchSlop goes into intArg and serves as the bubble's
@@ -85,22 +66,6 @@ internal class IOS27ThemeDeferredAction private constructor(
                     trailingButton.layout(left, top, right, bottom)
                 }
                 return Unit
-            }
-
-            1 -> {
-                val socket = first as DefaultSocket
-                val method = second as HookPoint.Executable
-                val priority = intArg
-                val manager = third as ClassicHookerBridge
-                // Without a hookId, one is resolved from the socket for this method. A failure is
-                // reported first and then rethrown.
-                val hookId = fourth as String?
-
-                return runCatching {
-                    (socket.socket as FileLock).hook(method, priority, manager, hookId ?: socket.resolveNextId(method))
-                }.onFailure { throwable ->
-                    (socket.closeBits as FileLock).reportFailure(throwable)
-                }.getOrThrow()
             }
 
             else -> {

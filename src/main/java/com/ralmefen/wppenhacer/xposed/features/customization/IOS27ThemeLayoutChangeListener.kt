@@ -3,7 +3,7 @@ package com.ralmefen.wppenhacer.xposed.features.customization
 import android.view.View
 
 /** Layout change listener that re-runs a deferred action. */
-class IOS27ThemeLayoutChangeListener(
+internal class IOS27ThemeLayoutChangeListener(
     private val action: IOS27ThemeDeferredAction,
     private val kind: Int,
 ) : View.OnLayoutChangeListener {

@@ -87,7 +87,7 @@ class MIUIxTheme(classLoader: ClassLoader, preferences: SharedPreferences) :
          * Matches by substring of the class name, so any activity whose name contains one of these
          * words is skipped.
          */
-        private fun isExcludedActivity(activity: Activity): Boolean {
+        fun isExcludedActivity(activity: Activity): Boolean {
             val name = activity.javaClass.name
             return name.contains("Camera")
                     || name.contains("MediaView")
@@ -447,6 +447,9 @@ class MIUIxTheme(classLoader: ClassLoader, preferences: SharedPreferences) :
             else -> fallback
         }
     }
+
+    /** Bars, home toolbar accent and typography of the activity's window. */
+    fun apply(activity: Activity, config: Config) = styleActivityWindow(activity, config)
 
     private fun styleActivityWindow(activity: Activity, config: Config) {
         val palette = palette(activity, config)

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 
-import androidx.appcompat.widget.ActionBarBackgroundDrawable
 
 import java.util.Locale
 
@@ -167,7 +166,7 @@ class TuckedMenuClickListener(
             anchorView,
             config,
             moreOptionsLabel,
-            ActionBarBackgroundDrawable(palette.textPrimary, 1)
+            ToolbarIconDrawable(palette.textPrimary, 1)
         ) {
             // "More Options" always hands off to the native overflow.
             IOS27Theme.openNativeOverflow(activity, group)
