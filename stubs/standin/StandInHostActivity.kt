@@ -11,11 +11,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.whatsapp.Conversation
@@ -25,16 +27,18 @@ open class StandInHostActivity : StandInActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         actionBar?.hide()
-        val root = LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            setBackgroundColor(Color.WHITE)
-        }
+        window.setBackgroundDrawable(ColorDrawable(Color.WHITE))
+        val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         root.addView(homeToolbar())
         root.addView(homeSearchBar())
         root.addView(homeFilterChips())
         root.addView(homeChatList(listOf("Alice\nSee you tomorrow", "Bob\nPhoto", "Team\nMeeting at 10")), LinearLayout.LayoutParams(-1, 0, 1f))
         root.addView(homeBottomNav())
-        setContentView(root)
+        // The host's root_view holds the content, which holds the column.
+        setContentView(FrameLayout(this).apply {
+            id = id("root_view")
+            addView(FrameLayout(context).apply { addView(root) })
+        })
     }
 
     /** Asks to delete a chat, as the host does, in a framework AlertDialog. */

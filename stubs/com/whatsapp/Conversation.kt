@@ -68,7 +68,7 @@ class Conversation : StandInActivity() {
             id = id("footer")
             setBackgroundColor(0xFFEFE7DE.toInt())
             gravity = Gravity.CENTER_VERTICAL
-            addView(entry, LinearLayout.LayoutParams(0, -2, 1f))
+            addView(FrameLayout(context).apply { id = id("input_layout"); addView(entry) }, LinearLayout.LayoutParams(0, -2, 1f))
             addView(ImageButton(context).apply {
                 id = id("send")
                 contentDescription = "Send"

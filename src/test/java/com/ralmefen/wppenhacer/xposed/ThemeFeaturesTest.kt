@@ -5,13 +5,16 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.StateListDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.whatsapp.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +52,21 @@ class ThemeFeaturesTest {
         assertNotEquals(Typeface.DEFAULT, ((view("my_search_bar") as ViewGroup).getChildAt(0) as TextView).typeface)
         // ios27_glass_fabs off: the smaller FAB keeps the host's own background.
         assertTrue(view("fab_second").background is GradientDrawable)
+    }
+
+    @Test
+    fun miuixRestylesTheHomeScreenOverTheWallpaper() {
+        prefs.edit().putString("active_ui_theme", "miuix").putString("miuix_accent_mode", "green").commit()
+        val home = open(HomeActivity::class.java)
+        fun view(name: String) = home.findViewById<View>(home.id(name))!!
+        // CustomThemeV2 puts the bundled wallpaper behind the content; the home toolbar and bars are clear over it.
+        val wallpaper = ((view("root_view") as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+        assertTrue(wallpaper.getChildAt(0) is ImageView)
+        assertNull(view("toolbar").background)
+        assertEquals(Color.TRANSPARENT, home.window.statusBarColor)
+        val green = 0xFF25D366.toInt()
+        assertEquals(green, (view("menuitem_search") as ImageView).imageTintList!!.defaultColor)
+        assertEquals(green, (view("fab").background as GradientDrawable).color!!.defaultColor)
+        assertTrue(view("filter_chip_all").background is StateListDrawable)
     }
 }

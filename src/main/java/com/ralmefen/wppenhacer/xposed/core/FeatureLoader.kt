@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.ralmefen.wppenhacer.WppXposedFunctions
+import com.ralmefen.wppenhacer.xposed.features.customization.CustomThemeV2
 import com.ralmefen.wppenhacer.xposed.features.customization.IOS27Theme
+import com.ralmefen.wppenhacer.xposed.features.customization.MIUIxTheme
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
 import com.ralmefen.wppenhacer.xposed.utils.Utils
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
@@ -16,7 +18,9 @@ import java.lang.reflect.Member
 /** Creates every feature in the host app and has it place its hooks; a failing feature is reported, not fatal. */
 @Suppress("UNCHECKED_CAST")
 object FeatureLoader {
-    private val FEATURES = listOf<Class<out Feature>>(ThemedDialogEngine::class.java, IOS27Theme::class.java)
+    private val FEATURES = listOf<Class<out Feature>>(
+        ThemedDialogEngine::class.java, IOS27Theme::class.java, MIUIxTheme::class.java, CustomThemeV2::class.java
+    )
 
     /** The module's own app, for its assets. */
     var moduleContext: Context? = null

@@ -79,3 +79,5 @@ fun isMiuix(prefs: SharedPreferences): Boolean = DialogStyleResolver.activeTheme
 
 /** The MIUIx theme with its wallpaper switched on in the Themes hub (on by default there). */
 fun isMiuixWallpaperActive(prefs: SharedPreferences): Boolean = isMiuix(prefs) && prefs.getBoolean("miuix_wallpaper_enabled", true)
+
+fun isSkeuoUi(prefs: SharedPreferences): Boolean = DialogStyleResolver.activeTheme(prefs) == "skeuoui"

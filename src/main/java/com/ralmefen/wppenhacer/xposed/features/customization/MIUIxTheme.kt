@@ -238,14 +238,9 @@ class MIUIxTheme(classLoader: ClassLoader, preferences: SharedPreferences) :
         }
 
         // Window bars and typography for every non-excluded activity.
-        WppCore.addListenerActivity { activity, _ ->
-            if (isExcludedActivity(activity)) return@addListenerActivity
-            styleActivityWindow(activity, config)
-        }
+        WppCore.addListenerActivity(IOS27ThemeActivityCallback(1, this, config))
 
-        ViewHookDispatcher.onAttachedToWindow(this) { view: View ->
-            onViewAttached(view, config)
-        }
+        ViewHookDispatcher.onAttachedToWindow(this, IOS27ThemeLambda3(this, config, 1))
     }
 
     // Per-view polish: squircle FAB, segmented filter chips, chat-input and search-bar pills.
