@@ -20,7 +20,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.whatsapp.Conversation
 
-class StandInHostActivity : StandInActivity() {
+open class StandInHostActivity : StandInActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

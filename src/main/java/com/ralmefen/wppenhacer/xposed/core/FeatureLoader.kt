@@ -6,6 +6,8 @@ import android.content.SharedPreferences
 import android.util.Log
 import com.ralmefen.wppenhacer.WppXposedFunctions
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
+import com.ralmefen.wppenhacer.xposed.features.general.DeletedBackupViewer
+import com.ralmefen.wppenhacer.xposed.features.others.MenuHome
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
@@ -14,7 +16,7 @@ import java.lang.reflect.Member
 /** Creates every feature in the host app and has it place its hooks; a failing feature is reported, not fatal. */
 @Suppress("UNCHECKED_CAST")
 object FeatureLoader {
-    private val FEATURES = listOf<Class<out Feature>>(ThemedDialogEngine::class.java)
+    private val FEATURES = listOf<Class<out Feature>>(ThemedDialogEngine::class.java, MenuHome::class.java, DeletedBackupViewer::class.java)
 
     /** The module's own app, for its assets. */
     var moduleContext: Context? = null
@@ -28,6 +30,7 @@ object FeatureLoader {
         moduleContext = host.createPackageContext(XposedModuleRuntime.modulePackageName, Context.CONTEXT_IGNORE_SECURITY)
         loaded.clear()
         failures.clear()
+        WppCore.hostLoader = loader
         WppCore.start()
         ViewHookDispatcher.start()
         val failed = mutableListOf<Pair<IndexedValue<Constructor<out Feature>>, Throwable>>()

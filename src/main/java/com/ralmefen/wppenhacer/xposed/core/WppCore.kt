@@ -13,6 +13,12 @@ object WppCore {
         activityListeners += listener
     }
 
+    /** The host app's class loader, set by FeatureLoader. */
+    internal var hostLoader: ClassLoader = WppCore::class.java.classLoader!!
+
+    /** The host's About screen, which the deleted backup viewer takes over. */
+    val aboutActivityClass: Class<*> get() = Class.forName("com.whatsapp.settings.About", false, hostLoader)
+
     /** Hooks the lifecycle callbacks of every host activity; FeatureLoader calls it before the features. */
     internal fun start() {
         activityListeners.clear()

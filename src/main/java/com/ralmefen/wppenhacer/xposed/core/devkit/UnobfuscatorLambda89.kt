@@ -2,17 +2,12 @@ package com.ralmefen.wppenhacer.xposed.core.devkit
 
 import android.widget.EditText
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-
 import com.developer.filepicker.widget.OnCheckedChangeListener
 import com.ralmefen.wppenhacer.views.dialog.SimpleColorPickerDialog
-import com.ralmefen.wppenhacer.xposed.features.general.DeletedBackupViewer
 import com.ralmefen.wppenhacer.xposed.features.others.TextStatusComposer
 
-import okhttp3.`Handshake$Companion$$ExternalSyntheticLambda0`
-
 /**
- * One class serves four callback roles. What first and second must hold depends on which method is
+ * One class serves three callback roles (its refresh role is DeletedBackupViewerRefreshListener). What first and second must hold depends on which method is
  * invoked, and a mismatch throws ClassCastException.
  */
 class UnobfuscatorLambda89(
@@ -20,7 +15,6 @@ class UnobfuscatorLambda89(
     private val second: Any?
 ) : OnCheckedChangeListener,
     UnobfuscatorCache.FunctionCall,
-    SwipeRefreshLayout.OnRefreshListener,
     SimpleColorPickerDialog.OnColorSelectedListener
 {
 
@@ -34,11 +28,5 @@ class UnobfuscatorLambda89(
         val editText = second as EditText?
         outer.customTextColor = color
         editText?.setTextColor(color)
-    }
-
-    override fun onRefresh() {
-        val controller = first as DeletedBackupViewer.ViewerController
-        val layout = second as SwipeRefreshLayout
-        controller.reloadThreads(`Handshake$Companion$$ExternalSyntheticLambda0`(17, layout))
     }
 }

@@ -1,22 +1,21 @@
 package com.ralmefen.wppenhacer.xposed.core.db.dao;
 
-import androidx.compose.runtime.BroadcastFrameClock$$ExternalSyntheticLambda0;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.SQLiteConnection;
 import androidx.sqlite.SQLiteStatement;
 
 import com.ralmefen.wppenhacer.xposed.core.db.entity.DeletedMessageBackupEntity;
 
-import kotlin.math.MathKt;
-
-import okhttp3.internal._UtilJvmKt$$ExternalSyntheticLambda0;
-
-import org.slf4j.helpers.Util;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Holds the database and two insert adapters. Kind 1 targets the delmessages table and kind 2 the
  * deleted_message_backup table in EntityInsertAdapter.
  */
-public final class DelMessageDao_Impl {
+public final class DelMessageDao_Impl implements DelMessageDao {
     public final RoomDatabase __db;
 
     public final EntityInsertAdapter __insertAdapterOfDelMessage;
@@ -44,23 +43,23 @@ public final class DelMessageDao_Impl {
             SQLiteStatement _stmt) {
         // Columns are found by name, so the query may list them in any order or leave some out.
         // One call converts only the current row.
-        final int _columnIndexOfId = MathKt.columnIndexOf(_stmt, "_id");
-        final int _columnIndexOfDeletedAt = MathKt.columnIndexOf(_stmt, "deleted_at");
-        final int _columnIndexOfRestoreStatus = MathKt.columnIndexOf(_stmt, "restore_status");
-        final int _columnIndexOfRestoreError = MathKt.columnIndexOf(_stmt, "restore_error");
-        final int _columnIndexOfRestoredAt = MathKt.columnIndexOf(_stmt, "restored_at");
-        final int _columnIndexOfMessageUniqueHash = MathKt.columnIndexOf(_stmt, "message_unique_hash");
-        final int _columnIndexOfKeyId = MathKt.columnIndexOf(_stmt, "key_id");
-        final int _columnIndexOfChatRawString = MathKt.columnIndexOf(_stmt, "chat_raw_string");
-        final int _columnIndexOfChatPhoneRawString = MathKt.columnIndexOf(_stmt, "chat_phone_raw_string");
-        final int _columnIndexOfSenderRawString = MathKt.columnIndexOf(_stmt, "sender_raw_string");
-        final int _columnIndexOfSenderPhoneRawString = MathKt.columnIndexOf(_stmt, "sender_phone_raw_string");
-        final int _columnIndexOfFromMe = MathKt.columnIndexOf(_stmt, "from_me");
-        final int _columnIndexOfMessageType = MathKt.columnIndexOf(_stmt, "message_type");
-        final int _columnIndexOfMessageTimestamp = MathKt.columnIndexOf(_stmt, "message_timestamp");
-        final int _columnIndexOfMessageJson = MathKt.columnIndexOf(_stmt, "message_json");
-        final int _columnIndexOfMessageMediaJson = MathKt.columnIndexOf(_stmt, "message_media_json");
-        final int _columnIndexOfMessageTextJson = MathKt.columnIndexOf(_stmt, "message_text_json");
+        final int _columnIndexOfId = SQLiteStatementUtil.columnIndexOf(_stmt, "_id");
+        final int _columnIndexOfDeletedAt = SQLiteStatementUtil.columnIndexOf(_stmt, "deleted_at");
+        final int _columnIndexOfRestoreStatus = SQLiteStatementUtil.columnIndexOf(_stmt, "restore_status");
+        final int _columnIndexOfRestoreError = SQLiteStatementUtil.columnIndexOf(_stmt, "restore_error");
+        final int _columnIndexOfRestoredAt = SQLiteStatementUtil.columnIndexOf(_stmt, "restored_at");
+        final int _columnIndexOfMessageUniqueHash = SQLiteStatementUtil.columnIndexOf(_stmt, "message_unique_hash");
+        final int _columnIndexOfKeyId = SQLiteStatementUtil.columnIndexOf(_stmt, "key_id");
+        final int _columnIndexOfChatRawString = SQLiteStatementUtil.columnIndexOf(_stmt, "chat_raw_string");
+        final int _columnIndexOfChatPhoneRawString = SQLiteStatementUtil.columnIndexOf(_stmt, "chat_phone_raw_string");
+        final int _columnIndexOfSenderRawString = SQLiteStatementUtil.columnIndexOf(_stmt, "sender_raw_string");
+        final int _columnIndexOfSenderPhoneRawString = SQLiteStatementUtil.columnIndexOf(_stmt, "sender_phone_raw_string");
+        final int _columnIndexOfFromMe = SQLiteStatementUtil.columnIndexOf(_stmt, "from_me");
+        final int _columnIndexOfMessageType = SQLiteStatementUtil.columnIndexOf(_stmt, "message_type");
+        final int _columnIndexOfMessageTimestamp = SQLiteStatementUtil.columnIndexOf(_stmt, "message_timestamp");
+        final int _columnIndexOfMessageJson = SQLiteStatementUtil.columnIndexOf(_stmt, "message_json");
+        final int _columnIndexOfMessageMediaJson = SQLiteStatementUtil.columnIndexOf(_stmt, "message_media_json");
+        final int _columnIndexOfMessageTextJson = SQLiteStatementUtil.columnIndexOf(_stmt, "message_text_json");
         final long _tmpId;
         // Missing non-null numeric columns (_id, deleted_at, restored_at) default to 0 instead of
         // stopping the conversion.
@@ -77,11 +76,9 @@ public final class DelMessageDao_Impl {
         }
         final String _tmpRestoreStatus;
         if (_columnIndexOfRestoreStatus == -1) {
-            // restore_status, message_unique_hash, key_id and message_json are required. If any of
-            // them is absent, the method returns null and builds no entity, so callers must handle
-            // a null result.
-            _UtilJvmKt$$ExternalSyntheticLambda0.m$1("Missing column 'restore_status' for a NON-NULL value, column not found in result.");
-            return null;
+            // restore_status, message_unique_hash, key_id and message_json are required: an absent
+            // one fails the conversion.
+            throw new IllegalArgumentException("Missing column 'restore_status' for a NON-NULL value, column not found in result.");
         } else {
             _tmpRestoreStatus = _stmt.getText(_columnIndexOfRestoreStatus);
         }
@@ -105,15 +102,13 @@ public final class DelMessageDao_Impl {
         }
         final String _tmpMessageUniqueHash;
         if (_columnIndexOfMessageUniqueHash == -1) {
-            _UtilJvmKt$$ExternalSyntheticLambda0.m$1("Missing column 'message_unique_hash' for a NON-NULL value, column not found in result.");
-            return null;
+            throw new IllegalArgumentException("Missing column 'message_unique_hash' for a NON-NULL value, column not found in result.");
         } else {
             _tmpMessageUniqueHash = _stmt.getText(_columnIndexOfMessageUniqueHash);
         }
         final String _tmpKeyId;
         if (_columnIndexOfKeyId == -1) {
-            _UtilJvmKt$$ExternalSyntheticLambda0.m$1("Missing column 'key_id' for a NON-NULL value, column not found in result.");
-            return null;
+            throw new IllegalArgumentException("Missing column 'key_id' for a NON-NULL value, column not found in result.");
         } else {
             _tmpKeyId = _stmt.getText(_columnIndexOfKeyId);
         }
@@ -192,8 +187,7 @@ public final class DelMessageDao_Impl {
         }
         final String _tmpMessageJson;
         if (_columnIndexOfMessageJson == -1) {
-            _UtilJvmKt$$ExternalSyntheticLambda0.m$1("Missing column 'message_json' for a NON-NULL value, column not found in result.");
-            return null;
+            throw new IllegalArgumentException("Missing column 'message_json' for a NON-NULL value, column not found in result.");
         } else {
             _tmpMessageJson = _stmt.getText(_columnIndexOfMessageJson);
         }
@@ -223,11 +217,72 @@ public final class DelMessageDao_Impl {
     }
 
     /**
-     * Fetches the backup row with the given id through Util.performBlocking. The result is cast to
+     * Fetches the backup row with the given id through DBUtil.performBlocking. The result is cast to
      * DeletedMessageBackupEntity.
      */
+    @Override
     public final DeletedMessageBackupEntity getBackupById(final long id) {
-        return (DeletedMessageBackupEntity) Util.performBlocking(__db, true, false, new BroadcastFrameClock$$ExternalSyntheticLambda0(id, 4));
+        return (DeletedMessageBackupEntity) DBUtil.performBlocking(__db, true, false, _connection -> readBackups(_connection, "SELECT * FROM `deleted_message_backup` WHERE `_id` = ?", id).stream().findFirst().orElse(null));
+    }
+
+    @Override
+    public final long insertBackup(final DeletedMessageBackupEntity backup) {
+        return DBUtil.performBlocking(__db, false, true, _connection -> __insertAdapterOfDeletedMessageBackupEntity.insertAndReturnId(_connection, backup));
+    }
+
+    @Override
+    public final List<DeletedMessageBackupEntity> getAllBackups() {
+        return DBUtil.performBlocking(__db, true, false, _connection -> readBackups(_connection, "SELECT * FROM `deleted_message_backup` ORDER BY `deleted_at` DESC, `_id` DESC", null));
+    }
+
+    @Override
+    public final void updateRestoreStatus(final long id, final String restoreStatus, final String restoreError, final long restoredAt) {
+        DBUtil.performBlocking(__db, false, true, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("UPDATE `deleted_message_backup` SET `restore_status` = ?, `restore_error` = ?, `restored_at` = ? WHERE `_id` = ?");
+            try {
+                _stmt.bindText(1, restoreStatus);
+                if (restoreError == null) {
+                    _stmt.bindNull(2);
+                } else {
+                    _stmt.bindText(2, restoreError);
+                }
+                _stmt.bindLong(3, restoredAt);
+                _stmt.bindLong(4, id);
+                return _stmt.step();
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
+    @Override
+    public final void deleteBackup(final long id) {
+        DBUtil.performBlocking(__db, false, true, _connection -> {
+            final SQLiteStatement _stmt = _connection.prepare("DELETE FROM `deleted_message_backup` WHERE `_id` = ?");
+            try {
+                _stmt.bindLong(1, id);
+                return _stmt.step();
+            } finally {
+                _stmt.close();
+            }
+        });
+    }
+
+    /** The rows that [sql] selects, bound to id when one is given. */
+    private static List<DeletedMessageBackupEntity> readBackups(final SQLiteConnection _connection, final String sql, final Long id) {
+        final SQLiteStatement _stmt = _connection.prepare(sql);
+        try {
+            if (id != null) {
+                _stmt.bindLong(1, id);
+            }
+            final List<DeletedMessageBackupEntity> _result = new ArrayList<>();
+            while (_stmt.step()) {
+                _result.add(__entityStatementConverter_comRalmefenWppenhacerXposedCoreDbEntityDeletedMessageBackupEntity(_stmt));
+            }
+            return _result;
+        } finally {
+            _stmt.close();
+        }
     }
 
 

@@ -1,6 +1,5 @@
 package com.ralmefen.wppenhacer.xposed.core.db.dao;
 
-import androidx.sqlite.SQLite;
 import androidx.sqlite.SQLiteStatement;
 
 import com.ralmefen.wppenhacer.xposed.core.db.entity.DelMessage;
@@ -13,7 +12,7 @@ import com.ralmefen.wppenhacer.xposed.core.db.entity.MessageEntity;
  * Supplies the insert SQL and the parameter binding for five tables, selected by kind. createQuery
  * and bind must branch on the same kind so the placeholders line up with the bound values.
  */
-public final class EntityInsertAdapter extends SQLite{
+public final class EntityInsertAdapter extends androidx.room.EntityInsertAdapter<Object> {
     // Selects which entity and table this adapter inserts.
     public final int kind;
     /**
@@ -50,90 +49,89 @@ public final class EntityInsertAdapter extends SQLite{
 
     @Override
     public final void bind(SQLiteStatement statement, Object obj) {
-        // Each bind call passes the value first and the 1-based placeholder position second.
-        // Positions follow the column list in createQuery for the same kind.
+        // Positions (1-based) follow the column list in createQuery for the same kind.
         switch (this.kind) {
             case 0:
                 DeviceEntity deviceEntity = (DeviceEntity) obj;
                 statement.bindNull(1);
-                statement.bindText(deviceEntity.userjid, 2);
-                statement.bindText(deviceEntity.messageId, 3);
-                statement.bindLong(deviceEntity.deviceType, 4);
+                statement.bindText(2, deviceEntity.userjid);
+                statement.bindText(3, deviceEntity.messageId);
+                statement.bindLong(4, deviceEntity.deviceType);
                 return;
             case 1:
                 DelMessage delMessage = (DelMessage) obj;
                 // The literal 0 is always bound here, so nullif makes _id NULL and no id from the
                 // DelMessage is ever written.
-                statement.bindLong((long) 0, 1);
-                statement.bindText(delMessage.jid, 2);
+                statement.bindLong(1, (long) 0);
+                statement.bindText(2, delMessage.jid);
                 String str = delMessage.msgid;
                 if (str == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindText(str, 3);
+                    statement.bindText(3, str);
                 }
-                statement.bindLong(delMessage.timestamp, 4);
+                statement.bindLong(4, delMessage.timestamp);
                 return;
             case 2:
                 DeletedMessageBackupEntity deletedMessageBackupEntity = (DeletedMessageBackupEntity) obj;
-                statement.bindLong(deletedMessageBackupEntity.id, 1);
-                statement.bindLong(deletedMessageBackupEntity.deletedAt, 2);
-                statement.bindText(deletedMessageBackupEntity.restoreStatus, 3);
+                statement.bindLong(1, deletedMessageBackupEntity.id);
+                statement.bindLong(2, deletedMessageBackupEntity.deletedAt);
+                statement.bindText(3, deletedMessageBackupEntity.restoreStatus);
                 if (deletedMessageBackupEntity.restoreError == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindText(deletedMessageBackupEntity.restoreError, 4);
+                    statement.bindText(4, deletedMessageBackupEntity.restoreError);
                 }
-                statement.bindLong(deletedMessageBackupEntity.restoredAt, 5);
-                statement.bindText(deletedMessageBackupEntity.messageUniqueHash, 6);
-                statement.bindText(deletedMessageBackupEntity.keyId, 7);
+                statement.bindLong(5, deletedMessageBackupEntity.restoredAt);
+                statement.bindText(6, deletedMessageBackupEntity.messageUniqueHash);
+                statement.bindText(7, deletedMessageBackupEntity.keyId);
                 if (deletedMessageBackupEntity.chatRawString == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindText(deletedMessageBackupEntity.chatRawString, 8);
+                    statement.bindText(8, deletedMessageBackupEntity.chatRawString);
                 }
                 if (deletedMessageBackupEntity.chatPhoneRawString == null) {
                     statement.bindNull(9);
                 } else {
-                    statement.bindText(deletedMessageBackupEntity.chatPhoneRawString, 9);
+                    statement.bindText(9, deletedMessageBackupEntity.chatPhoneRawString);
                 }
                 if (deletedMessageBackupEntity.senderRawString == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindText(deletedMessageBackupEntity.senderRawString, 10);
+                    statement.bindText(10, deletedMessageBackupEntity.senderRawString);
                 }
                 if (deletedMessageBackupEntity.senderPhoneRawString == null) {
                     statement.bindNull(11);
                 } else {
-                    statement.bindText(deletedMessageBackupEntity.senderPhoneRawString, 11);
+                    statement.bindText(11, deletedMessageBackupEntity.senderPhoneRawString);
                 }
                 if (deletedMessageBackupEntity.fromMe == null) {
                     statement.bindNull(12);
                 } else {
                     // Boxed values are unboxed only after the null check. A null field becomes SQL
                     // NULL, not 0.
-                    statement.bindLong((long) deletedMessageBackupEntity.fromMe.intValue(), 12);
+                    statement.bindLong(12, (long) deletedMessageBackupEntity.fromMe.intValue());
                 }
                 if (deletedMessageBackupEntity.messageType == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.bindLong((long) deletedMessageBackupEntity.messageType.intValue(), 13);
+                    statement.bindLong(13, (long) deletedMessageBackupEntity.messageType.intValue());
                 }
                 if (deletedMessageBackupEntity.messageTimestamp == null) {
                     statement.bindNull(14);
                 } else {
-                    statement.bindLong(deletedMessageBackupEntity.messageTimestamp.longValue(), 14);
+                    statement.bindLong(14, deletedMessageBackupEntity.messageTimestamp.longValue());
                 }
-                statement.bindText(deletedMessageBackupEntity.messageJson, 15);
+                statement.bindText(15, deletedMessageBackupEntity.messageJson);
                 if (deletedMessageBackupEntity.messageMediaJson == null) {
                     statement.bindNull(16);
                 } else {
-                    statement.bindText(deletedMessageBackupEntity.messageMediaJson, 16);
+                    statement.bindText(16, deletedMessageBackupEntity.messageMediaJson);
                 }
                 if (deletedMessageBackupEntity.messageTextJson == null) {
                     statement.bindNull(17);
                 } else {
-                    statement.bindText(deletedMessageBackupEntity.messageTextJson, 17);
+                    statement.bindText(17, deletedMessageBackupEntity.messageTextJson);
                 }
                 return;
             case 3:
@@ -143,18 +141,18 @@ public final class EntityInsertAdapter extends SQLite{
                 if (l == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(l.longValue(), 1);
+                    statement.bindLong(1, l.longValue());
                 }
-                statement.bindText(hideSeenEntity.jid, 2);
+                statement.bindText(2, hideSeenEntity.jid);
                 String str2 = hideSeenEntity.userjid;
                 if (str2 == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindText(str2, 3);
+                    statement.bindText(3, str2);
                 }
-                statement.bindText(hideSeenEntity.messageId, 4);
-                statement.bindLong(hideSeenEntity.read, 5);
-                statement.bindLong(hideSeenEntity.played, 6);
+                statement.bindText(4, hideSeenEntity.messageId);
+                statement.bindLong(5, hideSeenEntity.read);
+                statement.bindLong(6, hideSeenEntity.played);
                 return;
             default:
                 MessageEntity messageEntity = (MessageEntity) obj;
@@ -162,15 +160,15 @@ public final class EntityInsertAdapter extends SQLite{
                 if (l2 == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(l2.longValue(), 1);
+                    statement.bindLong(1, l2.longValue());
                 }
-                statement.bindLong(messageEntity.rowId, 2);
-                statement.bindText(messageEntity.textData, 3);
+                statement.bindLong(2, messageEntity.rowId);
+                statement.bindText(3, messageEntity.textData);
                 Long l3 = messageEntity.editTimestamp;
                 if (l3 == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindLong(l3.longValue(), 4);
+                    statement.bindLong(4, l3.longValue());
                 }
         }
     }
