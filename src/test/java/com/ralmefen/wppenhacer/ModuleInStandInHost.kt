@@ -44,10 +44,11 @@ class ModuleInStandInHost {
         StandInFramework.start(manager)
         val screen = System.getProperty("screen") ?: "home"
         val host: Activity = Robolectric.buildActivity(SCREENS.getValue(screen)).setup().get()
-        val dialogs = if (host is StandInHostActivity) arrayOf(host.showDialog()) else emptyArray()
+        val shown = if (screen == "backup") BackupViewerScreen.open(host as com.whatsapp.HomeActivity) else host
+        val dialogs = if (host is StandInHostActivity && shown === host) arrayOf(host.showDialog()) else emptyArray()
         ShadowLooper.idleMainLooper()
         val png = File(System.getProperty("out") ?: "target/stand-in-host.png").absoluteFile
-        png.outputStream().use { StandInHostActivity.drawScreen(host, *dialogs).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        png.outputStream().use { StandInHostActivity.drawScreen(shown, *dialogs).compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Features loaded: " + FeatureLoader.loaded.joinToString { it.getPluginName() })
         if (FeatureLoader.failures.isNotEmpty()) println("Features failed:\n" + FeatureLoader.failureReport())
         println("Hooks placed:\n" + StandInFramework.placedHooks.joinToString("\n") { "  $it" })
@@ -59,6 +60,7 @@ class ModuleInStandInHost {
         val SCREENS = mapOf<String, Class<out Activity>>(
             "home" to StandInHostActivity::class.java,
             "chat" to com.whatsapp.Conversation::class.java,
+            "backup" to com.whatsapp.HomeActivity::class.java,
         )
     }
 }
