@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.res.Configuration
 import android.os.LocaleList
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.preference.PreferenceManager
+import com.ralmefen.wppenhacer.ui.compose.ThemeModes
 
 /** The manager app. */
 class App : Application() {
@@ -12,6 +14,8 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // The stored theme mode (the Appearance screen's choice) is the app's night mode from the start.
+        ThemeModes.setThemeMode(PreferenceManager.getDefaultSharedPreferences(this).getString("thememode", "0")?.toIntOrNull() ?: 0)
     }
 
     companion object {

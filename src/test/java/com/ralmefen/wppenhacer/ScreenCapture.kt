@@ -1,9 +1,12 @@
 package com.ralmefen.wppenhacer
 
 import android.app.Activity
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,7 +25,9 @@ import java.time.Duration
  *     mvn -B test -Dtest=ScreenCapture -Dsurefire.failIfNoSpecifiedTests=false -Dactivity=MainActivity
  *
  * `activity` is a class of com.ralmefen.wppenhacer.activities (MainActivity by default) or a full
- * class name; `out` is the PNG's path (target/screenshots/<activity>.png by default).
+ * class name; `out` is the PNG's path (target/screenshots/<activity>.png by default). Each
+ * `-Dset.<key>=<value>` is stored in the default preferences before the app starts (true/false as a
+ * boolean, anything else as a string), e.g. `-Dset.thememode=1 -Dset.wpui_amoled=true`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +41,16 @@ class ScreenCapture {
         // Frames come only as the clock moves, so a screen that asks for every frame (a running
         // animation) still lets the looper settle.
         ShadowChoreographer.setPaused(true)
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val settings = PreferenceManager.getDefaultSharedPreferences(app).edit()
+        for (name in System.getProperties().stringPropertyNames().filter { it.startsWith("set.") }) {
+            val value = System.getProperty(name)
+            val key = name.removePrefix("set.")
+            value.toBooleanStrictOrNull()?.let { settings.putBoolean(key, it) } ?: settings.putString(key, value)
+        }
+        settings.commit()
+        // The app starts again with the settings stored, as it would on the device.
+        app.onCreate()
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(className) as Class<out Activity>).setup()
         val activity = controller.get()

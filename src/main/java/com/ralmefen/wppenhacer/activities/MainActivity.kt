@@ -6,11 +6,13 @@ import android.os.Bundle
 import android.provider.Settings
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.fragment.app.FragmentContainerView
 import com.ralmefen.wppenhacer.App
 import com.ralmefen.wppenhacer.activities.base.BaseActivity
 import com.ralmefen.wppenhacer.ui.compose.ComposeHomeFragment
 import com.ralmefen.wppenhacer.ui.compose.WpPrefs
+import com.ralmefen.wppenhacer.ui.compose.installedVersion
 import io.github.cq61tech.whatsposed.R
 
 /** The launcher activity: it hosts [ComposeHomeFragment], the home screen and its dock. */
@@ -22,6 +24,10 @@ class MainActivity : BaseActivity() {
     /** The dock entry shown by the home screen (0 is home). */
     @JvmField
     val dockPage = mutableIntStateOf(0)
+
+    /** The host versions that the versions card shows: installed, then as the module reports them. */
+    val wppVersion by lazy { mutableStateOf(installedVersion(this, "com.whatsapp").orEmpty()) }
+    val bizVersion by lazy { mutableStateOf(installedVersion(this, "com.whatsapp.w4b").orEmpty()) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         App.changeLanguage(this)

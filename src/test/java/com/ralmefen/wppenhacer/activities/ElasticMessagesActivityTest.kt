@@ -66,13 +66,14 @@ class ElasticMessagesActivityTest {
         assertEquals(false, prefs.getBoolean("elastic_haptic", true))
         assertEquals(listOf(60, 10, 200, 0, 250), amountKeys.map { prefs.getInt(it, -1) })
 
-        // Haptics back on: the bubble follows the finger with a tick, and springs back when let go.
+        // Haptics back on: the bubble follows the finger, and springs back with a tick when let go.
         switches[1].performClick()
         val bubble = rule.onNodeWithText(text(R.string.elastic_preview_msg1))
         val rest = bubble.fetchSemanticsNode().boundsInRoot.center.x
         bubble.performTouchInput { down(center); moveBy(Offset(40f, 0f)); moveBy(Offset(160f, 0f)) }
         rule.mainClock.advanceTimeBy(500)
         assertTrue(bubble.fetchSemanticsNode().boundsInRoot.center.x > rest + 12f)
+        assertEquals(-1, shadowOf(composeView()).lastHapticFeedbackPerformed())
         bubble.performTouchInput { up() }
         rule.mainClock.advanceTimeBy(3000)
         assertEquals(HapticFeedbackConstants.KEYBOARD_TAP, shadowOf(composeView()).lastHapticFeedbackPerformed())

@@ -1,6 +1,10 @@
 package com.ralmefen.wppenhacer.activities
 
 import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,6 +14,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.Lifecycle
+import androidx.preference.PreferenceManager
 import com.ralmefen.wppenhacer.ui.compose.ACTION_WPP_VERSION
 import io.github.cq61tech.whatsposed.R
 import org.junit.Assert.assertEquals
@@ -48,6 +54,42 @@ class MainActivityTest {
         shadowOf(rule.activity.mainLooper).idle()
         rule.onNodeWithText("2.25.21.75").assertIsDisplayed()
         rule.onNodeWithText("2.24.1  \u2022  " + text(R.string.wpui_unsupported)).assertIsDisplayed()
+        // They outlast a visit to another dock page.
+        rule.onNodeWithContentDescription(text(R.string.wpui_nav_media)).performClick()
+        rule.onNodeWithContentDescription(text(R.string.wpui_nav_home)).performClick()
+        rule.onNodeWithText("2.25.21.75").assertIsDisplayed()
+    }
+
+    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(rule.activity)
+
+    /** What the window shows, drawn into a bitmap. */
+    private fun screen(): Bitmap {
+        rule.waitForIdle()
+        val root = rule.activity.window.decorView
+        return Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+    }
+
+    @Test
+    fun freshStartInDarkModeWithAmoledShowsABlackHome() {
+        prefs.edit().putString("thememode", "1").putBoolean("wpui_amoled", true).commit()
+        rule.activity.application.onCreate()
+        rule.activityRule.scenario.recreate()
+        val night = rule.activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, night)
+        val screen = screen()
+        assertEquals(Color.BLACK, screen.getPixel(4, screen.height / 2))
+    }
+
+    @Test
+    fun settingsChangedOnTheAppearanceScreenReachTheResumedHome() {
+        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        prefs.edit().putString("wae_color_mode", "preset").putString("wae_color_preset", "red").putBoolean("wpui_dock_labels", true).commit()
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        rule.onNodeWithText(text(R.string.wpui_nav_home)).assertIsDisplayed()
+        // The Appearance tile takes the red accent.
+        val label = rule.onNodeWithText(text(R.string.wpui_appearance)).performScrollTo().fetchSemanticsNode().boundsInRoot
+        val tile = screen().getPixel(24, label.center.y.toInt())
+        assertTrue(Integer.toHexString(tile), Color.red(tile) > Color.green(tile) + 20 && Color.red(tile) > Color.blue(tile) + 20)
     }
 
     @Test

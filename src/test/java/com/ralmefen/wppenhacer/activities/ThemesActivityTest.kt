@@ -51,7 +51,7 @@ class ThemesActivityTest {
     private fun slideTo(value: Float) = rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
         .performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(value) }
 
-    /** The clickables that show neither text nor a state: the wallpaper tiles, then the MIUIX accent chips. */
+    /** The clickables that show neither text nor a state: the wallpaper tiles. */
     private fun plain(index: Int): SemanticsNodeInteraction {
         val plain = SemanticsMatcher("shows no text") { node ->
             listOf(SemanticsProperties.Text, SemanticsProperties.ToggleableState, SemanticsProperties.Selected,
@@ -89,7 +89,8 @@ class ThemesActivityTest {
         assertEquals("wp1", prefs.getString("miuix_wallpaper_id", null))
         slideTo(55f)
         assertEquals(55, prefs.getInt("miuix_wallpaper_dim", -1))
-        plain(3).performClick()
+        rule.onNodeWithText(text(R.string.miuix_accent_blue)).performScrollTo().assertIsDisplayed()
+        rule.onNodeWithText(text(R.string.miuix_accent_green)).performScrollTo().performClick()
         assertEquals("green", prefs.getString("miuix_accent_mode", null))
         switchOf(R.string.miuix_opt_squircle)
         switchOf(R.string.miuix_opt_bubbles)

@@ -13,11 +13,13 @@ import androidx.compose.runtime.SnapshotStateKt;
 public final class BoolState {
     private final SharedPreferences sp;
     private final String key;
+    private final boolean defaultValue;
     private final MutableState<Boolean> current;
 
     public BoolState(SharedPreferences sp, String key, boolean defaultValue) {
         this.sp = sp;
         this.key = key;
+        this.defaultValue = defaultValue;
         this.current = SnapshotStateKt.mutableStateOf(sp.getBoolean(key, defaultValue), SnapshotStateKt.structuralEqualityPolicy());
     }
 
@@ -32,6 +34,11 @@ public final class BoolState {
 
     public boolean getValue() {
         return getState();
+    }
+
+    /** Reads the key again, so that a value stored elsewhere reaches the state. */
+    public void reload() {
+        current.setValue(sp.getBoolean(key, defaultValue));
     }
 
     public void setValue(boolean value) {

@@ -28,4 +28,11 @@ public final class ComposeHomeFragment extends Fragment {
         view.setContent((kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambdaInstance(1740408244, true, content));
         return view;
     }
+
+    /** Back from another screen (Appearance), the home screen takes up the settings stored there. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) requireActivity()).getWpPrefs().reload();
+    }
 }

@@ -1,6 +1,5 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import android.view.HapticFeedbackConstants
 import android.view.View
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -162,7 +161,7 @@ fun InteractivePreviewBubble(text: String, time: String, outgoing: Boolean, pref
 @Composable
 private fun <T> rememberCurrent(value: T): MutableState<T> = remember { mutableStateOf(value) }.apply { this.value = value }
 
-/** The drag start of a preview bubble: the drag begins from zero, with a tick when haptics are on. */
+/** The drag start of a preview bubble: the drag begins from zero (the tick comes when the bubble is let go). */
 class PreviewBubbleDragStart(
     private val view: View,
     private val dragging: MutableState<Boolean>,
@@ -175,6 +174,5 @@ class PreviewBubbleDragStart(
         dragging.value = true
         dragDx.floatValue = 0f
         dragDy.floatValue = 0f
-        if (hapticOn.value) view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)
     }
 }

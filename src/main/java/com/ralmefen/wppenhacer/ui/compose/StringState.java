@@ -13,11 +13,13 @@ import androidx.compose.runtime.SnapshotStateKt;
 public final class StringState {
     private final SharedPreferences sp;
     private final String key;
+    private final String defaultValue;
     private final MutableState<String> current;
 
     public StringState(SharedPreferences sp, String key, String defaultValue) {
         this.sp = sp;
         this.key = key;
+        this.defaultValue = defaultValue;
         this.current = SnapshotStateKt.mutableStateOf(sp.getString(key, defaultValue), SnapshotStateKt.structuralEqualityPolicy());
     }
 
@@ -32,6 +34,11 @@ public final class StringState {
 
     public String getValue() {
         return getState();
+    }
+
+    /** Reads the key again, so that a value stored elsewhere reaches the state. */
+    public void reload() {
+        current.setValue(sp.getString(key, defaultValue));
     }
 
     public void setValue(String value) {

@@ -28,6 +28,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -208,11 +209,14 @@ class ThemesScreenKtLambda27 (
                                     .padding(vertical = 10.dp),
                                 contentAlignment = Alignment.Center,
                             ) {
-                                Box(
-                                    Modifier
-                                        .size(16.dp)
-                                        .background(if (blueSelected) blue else colorScheme.outlineVariant, CircleShape)
-                                )
+                                Row(verticalAlignment = Alignment.CenterVertically) {
+                                    Box(
+                                        Modifier
+                                            .size(16.dp)
+                                            .background(if (blueSelected) blue else colorScheme.outlineVariant, CircleShape)
+                                    )
+                                    ThemesScreenLambda58(blueSelected, colorScheme, 0).invoke(currentComposer, 0)
+                                }
                             }
                         }
 
@@ -231,11 +235,14 @@ class ThemesScreenKtLambda27 (
                                     .padding(vertical = 10.dp),
                                 contentAlignment = Alignment.Center,
                             ) {
-                                Box(
-                                    Modifier
-                                        .size(16.dp)
-                                        .background(if (!blueSelected) green else colorScheme.outlineVariant, CircleShape)
-                                )
+                                Row(verticalAlignment = Alignment.CenterVertically) {
+                                    Box(
+                                        Modifier
+                                            .size(16.dp)
+                                            .background(if (!blueSelected) green else colorScheme.outlineVariant, CircleShape)
+                                    )
+                                    ThemesScreenLambda58(blueSelected, colorScheme, 1).invoke(currentComposer, 0)
+                                }
                             }
                         }
                     }
@@ -418,15 +425,7 @@ class ThemesScreenKtLambda27 (
                                 color = containerColor,
                                 border = BorderStroke(1.dp, borderColor),
                             ) {
-                                Text(
-                                    stringResource(labelRes),
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .padding(vertical = 8.dp),
-                                    style = MaterialTheme.typography.labelMedium,
-                                    color = if (selected) colorScheme.onPrimaryContainer else colorScheme.onSurfaceVariant,
-                                    textAlign = TextAlign.Center,
-                                )
+                                ThemesScreenLambda47(labelRes, selected, colorScheme, 0).invoke(currentComposer, 0)
                             }
                         }
                     }
@@ -462,15 +461,7 @@ class ThemesScreenKtLambda27 (
                                 color = containerColor,
                                 border = BorderStroke(1.dp, borderColor),
                             ) {
-                                Text(
-                                    stringResource(labelRes),
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .padding(vertical = 8.dp),
-                                    style = MaterialTheme.typography.labelMedium,
-                                    color = if (selected) colorScheme.onPrimaryContainer else colorScheme.onSurfaceVariant,
-                                    textAlign = TextAlign.Center,
-                                )
+                                ThemesScreenLambda47(labelRes, selected, colorScheme, 1).invoke(currentComposer, 0)
                             }
                         }
                     }

@@ -14,8 +14,8 @@ class WpPrefs(context: Context) {
 
     /**
      * This opens the same file PreferenceManager uses as its default, so values written by
-     * preference screens are read here. themeState, monetState and presetState read it only once,
-     * at construction.
+     * preference screens are read here. themeState, monetState and presetState read it at
+     * construction and again in [reload] when [snapshot] has changed.
      */
     val sp: SharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(context)
@@ -57,4 +57,19 @@ class WpPrefs(context: Context) {
         (sp.getString("wae_color_mode", "monet") ?: "") +
             (sp.getString("wae_color_preset", "green") ?: "") +
             (sp.getString("thememode", "0") ?: "")
+
+    private var seen = snapshot()
+
+    /** Takes up what another screen (Appearance) stored meanwhile; the home screen calls it as it resumes. */
+    fun reload() {
+        if (snapshot() != seen) {
+            seen = snapshot()
+            themeState = sp.getString("thememode", "0")?.toIntOrNull() ?: 0
+            monetState = sp.getString("wae_color_mode", "monet") == "monet"
+            presetState = sp.getString("wae_color_preset", "green") ?: "green"
+        }
+        listOf(fontWeight, fontRound, fontScale, fontSpacing, dockWidth, dockHeight, dockOpacity, dockTextSize, dockBottom).forEach { it.reload() }
+        listOf(amoled, dockFloating, dockLabels).forEach { it.reload() }
+        fontId.reload()
+    }
 }
