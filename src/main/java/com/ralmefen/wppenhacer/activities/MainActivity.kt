@@ -30,8 +30,16 @@ class MainActivity : BaseActivity() {
         setContentView(FragmentContainerView(this).apply { id = R.id.frag_container })
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.frag_container, ComposeHomeFragment()).commit()
+            preferenceKey = intent.getStringExtra(EXTRA_KEY)
+            dockPage.intValue = intent.getIntExtra(EXTRA_PAGE, 0)
         }
     }
+
+    /** The setting to show when its page opens: the launching intent's [EXTRA_KEY] on the dock page [EXTRA_PAGE]. */
+    private var preferenceKey: String? = null
+
+    /** The setting to scroll to, once: the page that shows it takes it. */
+    fun takePreferenceKey(): String? = preferenceKey.also { preferenceKey = null }
 
     fun openAppearance() = startActivity(Intent(this, AppearanceActivity::class.java))
 
@@ -49,6 +57,8 @@ class MainActivity : BaseActivity() {
     fun openLatestRelease() = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(RELEASES_PAGE)))
 
     companion object {
+        const val EXTRA_PAGE = "page"
+        const val EXTRA_KEY = "key"
         const val RELEASES_PAGE = "https://github.com/exampledev/WhatsPosed/releases/latest"
     }
 }

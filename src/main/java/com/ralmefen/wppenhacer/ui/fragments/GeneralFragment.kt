@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.ralmefen.wppenhacer.activities.MainActivity
 import com.ralmefen.wppenhacer.ui.fragments.base.BasePreferenceFragment
 import io.github.cq61tech.whatsposed.R
 
@@ -19,6 +20,22 @@ class GeneralFragment : Fragment(R.layout.fragment_general) {
             childFragmentManager.beginTransaction()
                 .replace(R.id.frag_container, BasePreferenceFragment.forPage(page))
                 .commit()
+        }
+        // The setting that MainActivity was opened at, once its page is shown.
+        (activity as? MainActivity)?.takePreferenceKey()?.let { scrollToPreference(it) }
+    }
+
+    /** Scrolls the page to the row of [key] (and highlights it), once the page's rows are there. */
+    fun scrollToPreference(key: String) {
+        requireView().post {
+            val fragment: Fragment = this
+            val baseFragment: BasePreferenceFragment? =
+                fragment.childFragmentManager.findFragmentById(R.id.frag_container) as? BasePreferenceFragment
+            // Scrolling happens only when the child container holds a BasePreferenceFragment.
+            // Otherwise the key is ignored.
+            if (baseFragment != null) {
+                baseFragment.scrollToPreference(key)
+            }
         }
     }
 
