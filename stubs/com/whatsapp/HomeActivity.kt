@@ -1,5 +1,6 @@
-// Stand-in for the host app's home activity (com.whatsapp.HomeActivity), which can't be had here: the
-// stand-in home screen (StandInHostActivity) with the host's home menu, whose building passes through
+// Stand-in for the host app's home activity under its class name (com.whatsapp.HomeActivity), which the
+// theme features recognise the home screen by, and which can't be had here: the stand-in home screen
+// (StandInHostActivity) with the host's home menu, whose building passes through
 // the framework stand-in so that the module's hooks add their entries.
 package com.whatsapp
 
