@@ -653,6 +653,7 @@ class ChatFloatingTools(loader: ClassLoader, preferences: SharedPreferences) : F
             }
             dialog.setContentView(ScrollView(activity).apply { addView(card) })
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.window?.setLayout(minOf(dp(activity, 380f), activity.resources.displayMetrics.widthPixels * 9 / 10), ViewGroup.LayoutParams.WRAP_CONTENT)
             return dialog to card
         }
 
@@ -707,7 +708,7 @@ class ChatFloatingTools(loader: ClassLoader, preferences: SharedPreferences) : F
                     val pad = dp(activity, 8f)
                     tab.setPadding(pad, pad, pad, pad)
                     applyChipStyle(tab, tab === firstTab, palette, activity)
-                    addView(tab, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f).apply { marginEnd = dp(activity, 6f) })
+                    addView(tab, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f).apply { if (tab === firstTab) marginEnd = dp(activity, 6f) })
                 }
             }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = dp(activity, 12f) })
             firstTab.setOnClickListener(ChatFloatingToolsTabClickListener(selected, firstTab, palette, activity, secondTab, first, second, 0))
