@@ -118,19 +118,9 @@ class ChatFloatingTools(loader: ClassLoader, preferences: SharedPreferences) : F
             )
         }
         root.addView(bubble, FrameLayout.LayoutParams(size, size))
-        val place = { placeBubble(activity, root, state, size, bubble) }
-        root.viewTreeObserver.addOnGlobalLayoutListener(AttachBubbleListener(root, place))
+        val place = IOS27ThemeDeferredAction(this, activity, root, state, size, bubble)
+        root.viewTreeObserver.addOnGlobalLayoutListener(AttachBubbleListener(root) { place() })
         root.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> if (!state.expanded) place() }
-    }
-
-    private fun placeBubble(activity: Activity, root: ViewGroup, state: ActivityState, size: Int, bubble: FrameLayout) {
-        if (!state.positioned) {
-            state.collapsedX = root.width - size - dpf(activity, 12f)
-            state.collapsedY = (root.height - size) * 0.46f
-            state.positioned = true
-        }
-        bubble.x = state.collapsedX
-        bubble.y = state.collapsedY
     }
 
     /** Counts the timer down on the bubble once a second, then sends the message. */
