@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.ralmefen.wppenhacer.WppXposedFunctions
+import com.ralmefen.wppenhacer.xposed.features.customization.ChatFloatingTools
 import com.ralmefen.wppenhacer.xposed.features.customization.IOS27Theme
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
 import com.ralmefen.wppenhacer.xposed.features.general.DeletedBackupViewer
@@ -20,6 +21,7 @@ import java.lang.reflect.Member
 object FeatureLoader {
     private val FEATURES = listOf<Class<out Feature>>(
         ThemedDialogEngine::class.java, MenuHome::class.java, DeletedBackupViewer::class.java, IOS27Theme::class.java,
+        ChatFloatingTools::class.java,
     )
 
     /** The module's own app, for its assets. */
