@@ -1,17 +1,17 @@
 package com.ralmefen.wppenhacer.xposed.utils
 
-import java.util.Collections
 import java.util.WeakHashMap
 
-/** Values that the module attaches to host objects under a name, held as long as the object lives. */
 object ReflectionUtils {
-    private val fields = Collections.synchronizedMap(WeakHashMap<Any, MutableMap<String, Any?>>())
+    private val additionalFields = WeakHashMap<Any, HashMap<String, Any?>>()
 
+    /** Keeps [value] under [key] beside [obj], as long as [obj] lives. */
     @JvmStatic
-    fun setAdditionalInstanceField(obj: Any, value: Any?, name: String) {
-        fields.getOrPut(obj) { mutableMapOf() }[name] = value
+    fun setAdditionalInstanceField(obj: Any, value: Any?, key: String) {
+        synchronized(additionalFields) { additionalFields.getOrPut(obj) { HashMap() }[key] = value }
     }
 
     @JvmStatic
-    fun getAdditionalInstanceField(name: String, obj: Any): Any? = fields[obj]?.get(name)
+    fun getAdditionalInstanceField(key: String, obj: Any): Any? =
+        synchronized(additionalFields) { additionalFields[obj]?.get(key) }
 }
