@@ -46,6 +46,7 @@ class StandInHostActivity : StandInActivity() {
                 setPadding(32, 28, 32, 28)
             })
         }
+        HomeBottomNav.addTo(this, root)
         setContentView(root)
     }
 

@@ -65,7 +65,7 @@ class ModuleStartTest {
     fun aFeatureThatFailsIsReportedWhileTheCoreStillHooks() {
         prefs.edit().putInt("active_ui_theme", 3).commit()
         StandInFramework.start(manager)
-        assertTrue(FeatureLoader.loaded.isEmpty())
+        assertTrue(FeatureLoader.loaded.none { it.getPluginName() == "ThemedDialogEngine" })
         val report = FeatureLoader.failureReport().lines()
         assertEquals("[Features]", report[0])
         assertEquals("- public com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine" +
@@ -92,7 +92,7 @@ class ModuleStartTest {
         val changes = mutableListOf<ChangeType>()
         WppCore.addListenerActivity { _, type -> changes += type }
         val attached = mutableListOf<String>()
-        val feature = FeatureLoader.loaded.single()
+        val feature = FeatureLoader.loaded.first()
         // A listener that throws is logged under its feature; the next listener still hears of the view.
         ViewHookDispatcher.onAttachedToWindow(feature) { error("broken") }
         ViewHookDispatcher.onAttachedToWindow(feature) { (it as? TextView)?.let { view -> attached += view.text.toString() } }

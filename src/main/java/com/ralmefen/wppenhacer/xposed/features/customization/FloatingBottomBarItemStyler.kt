@@ -65,7 +65,7 @@ internal class FloatingBottomBarItemStyler(
                             child.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp.toFloat())
                         }
                     }
-                    val gapPx = Utils.dipToPixels(style.labelGapDp.toFloat())
+                    val gapPx = Utils.dipToPixels(style.labelGapDp.toFloat()).toFloat()
                     // translationY moves the label without changing the layout.
                     if (child.translationY != gapPx) child.translationY = gapPx
                 }

@@ -1,5 +1,7 @@
 package com.ralmefen.wppenhacer.xposed.features.customization
 
+import com.ralmefen.wppenhacer.xposed.features.customization.FloatingBottomBar.SkeuoDockDragController
+
 /**
  * Expects a Float animator, and the cast throws otherwise. Each frame copies X to the controller
  * and drawable, sets a fixed glow width and full intensity, then redraws.

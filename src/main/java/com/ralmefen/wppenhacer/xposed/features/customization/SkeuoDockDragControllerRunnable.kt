@@ -1,5 +1,7 @@
 package com.ralmefen.wppenhacer.xposed.features.customization
 
+import com.ralmefen.wppenhacer.xposed.features.customization.FloatingBottomBar.SkeuoDockDragController
+
 /**
  * classId 0 and 1 both call syncToSelected(true). Any other value passes false.
  */

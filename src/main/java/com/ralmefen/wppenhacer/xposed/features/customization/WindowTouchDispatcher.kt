@@ -350,9 +350,9 @@ class WindowTouchDispatcher(
                                 // it hides the bar, downward shows it.
                                 val threshold = 24f * scrollHider.container.resources.displayMetrics.density
                                 if (scrollHider.accumulated < -threshold && !scrollHider.hidden) {
-                                    scrollHider.setHidden(true)
+                                    scrollHider.hidden = true
                                 } else if (scrollHider.accumulated > threshold && scrollHider.hidden) {
-                                    scrollHider.setHidden(false)
+                                    scrollHider.hidden = false
                                 }
                             }
                         }
