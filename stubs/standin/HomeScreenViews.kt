@@ -103,19 +103,3 @@ private fun Activity.fabButton(viewId: Int, label: String, icon: Int, fill: Int,
     elevation = 8f
     setOnClickListener { startActivity(Intent(context, Conversation::class.java)) }
 }
-
-/** The bottom navigation: Chats (selected), Updates, Communities, Calls. */
-fun StandInActivity.homeBottomNav(): View = LinearLayout(this).apply {
-    id = id("bottom_nav")
-    setBackgroundColor(Color.WHITE)
-    for (tab in listOf("Chats", "Updates", "Communities", "Calls")) {
-        addView(TextView(context).apply {
-            text = tab
-            textSize = 12f
-            gravity = Gravity.CENTER
-            isSelected = tab == "Chats"
-            setTextColor(if (isSelected) GREEN else 0xFF54656F.toInt())
-            setPadding(0, 28, 0, 28)
-        }, LinearLayout.LayoutParams(0, -2, 1f))
-    }
-}

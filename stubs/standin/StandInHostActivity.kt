@@ -33,7 +33,7 @@ open class StandInHostActivity : StandInActivity() {
         root.addView(homeSearchBar())
         root.addView(homeFilterChips())
         root.addView(homeChatList(listOf("Alice\nSee you tomorrow", "Bob\nPhoto", "Team\nMeeting at 10")), LinearLayout.LayoutParams(-1, 0, 1f))
-        root.addView(homeBottomNav())
+        HomeBottomNav.addTo(this, root)
         // The host's root_view holds the content, which holds the column.
         setContentView(FrameLayout(this).apply {
             id = id("root_view")

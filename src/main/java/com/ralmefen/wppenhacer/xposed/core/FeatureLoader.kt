@@ -7,6 +7,7 @@ import android.util.Log
 import com.ralmefen.wppenhacer.WppXposedFunctions
 import com.ralmefen.wppenhacer.xposed.features.customization.ChatFloatingTools
 import com.ralmefen.wppenhacer.xposed.features.customization.CustomThemeV2
+import com.ralmefen.wppenhacer.xposed.features.customization.FloatingBottomBar
 import com.ralmefen.wppenhacer.xposed.features.customization.IOS27Theme
 import com.ralmefen.wppenhacer.xposed.features.customization.MIUIxTheme
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
@@ -23,7 +24,7 @@ import java.lang.reflect.Member
 object FeatureLoader {
     private val FEATURES = listOf<Class<out Feature>>(
         ThemedDialogEngine::class.java, MenuHome::class.java, DeletedBackupViewer::class.java, IOS27Theme::class.java,
-        ChatFloatingTools::class.java, MIUIxTheme::class.java, CustomThemeV2::class.java,
+        ChatFloatingTools::class.java, MIUIxTheme::class.java, CustomThemeV2::class.java, FloatingBottomBar::class.java,
     )
 
     /** The module's own app, for its assets. */
