@@ -161,12 +161,8 @@ class MaterialExpressive(loader: ClassLoader, preferences: SharedPreferences) : 
             chatComposer = pref.getBoolean("me_chat_composer", true),
             expressiveFab = pref.getBoolean("me_expressive_fab", true),
         )
-        WppCore.addListenerActivity { activity, type ->
-            if (type != WppCore.ActivityChangeState.ChangeType.RESUMED && type != WppCore.ActivityChangeState.ChangeType.STARTED) return@addListenerActivity
-            if (isExcludedActivity(activity)) return@addListenerActivity
-            activity.runOnUiThread { apply(activity, config) }
-        }
-        ViewHookDispatcher.onAttachedToWindow(this) { view -> runCatching { onViewAttached(view, config) } }
+        WppCore.addListenerActivity(IOS27ThemeActivityCallback(2, this, config))
+        ViewHookDispatcher.onAttachedToWindow(this, IOS27ThemeLambda3(this, config, 2))
     }
 
     /** Window bars and the whole tree of the activity's screen. */
@@ -268,7 +264,7 @@ class MaterialExpressive(loader: ClassLoader, preferences: SharedPreferences) : 
         val pad = dp(list.context, 12f)
         list.setPadding(pad, pad / 2, pad, list.paddingBottom)
         list.clipToPadding = false
-        list.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> scheduleListRestyle(list, config, palette) }
+        list.addOnLayoutChangeListener(IOS27ThemeLambda27(this, list, config, palette))
         scheduleListRestyle(list, config, palette)
     }
 
