@@ -237,6 +237,8 @@ class MaterialExpressive(loader: ClassLoader, preferences: SharedPreferences) : 
                     cornerRadius = dp(ctx, 100f).toFloat()
                     setColor(palette.tonal)
                 }
+                // The pill brings no padding of its own, so the text keeps clear of its round ends.
+                view.setPaddingRelative(dp(ctx, 16f), view.paddingTop, dp(ctx, 16f), view.paddingBottom)
             }
             view is ListView || cls.contains("RecyclerView") -> styleList(view as ViewGroup, activity, config, palette)
             config.hideDividers && view !is ViewGroup &&
