@@ -46,10 +46,13 @@ class ModuleInStandInHost {
         StandInFramework.start(manager)
         val screen = System.getProperty("screen") ?: "home"
         val host: Activity = Robolectric.buildActivity(SCREENS.getValue(screen)).setup().get()
-        val dialogs = if (host is StandInHostActivity && System.getProperty("dialog") != "false") arrayOf(host.showDialog()) else emptyArray()
+        val shown = if (screen == "backup") BackupViewerScreen.open(host as com.whatsapp.HomeActivity) else host
+        val dialogs = if (host is StandInHostActivity && shown === host && System.getProperty("dialog") != "false") {
+            arrayOf(host.showDialog())
+        } else emptyArray()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val png = File(System.getProperty("out") ?: "target/stand-in-host.png").absoluteFile
-        png.outputStream().use { StandInHostActivity.drawScreen(host, *dialogs).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        png.outputStream().use { StandInHostActivity.drawScreen(shown, *dialogs).compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Features loaded: " + FeatureLoader.loaded.joinToString { it.getPluginName() })
         if (FeatureLoader.failures.isNotEmpty()) println("Features failed:\n" + FeatureLoader.failureReport())
         println("Hooks placed:\n" + StandInFramework.placedHooks.joinToString("\n") { "  $it" })
@@ -62,6 +65,7 @@ class ModuleInStandInHost {
             "home" to com.whatsapp.HomeActivity::class.java,
             "contact" to com.whatsapp.ContactInfoActivity::class.java,
             "chat" to com.whatsapp.Conversation::class.java,
+            "backup" to com.whatsapp.HomeActivity::class.java,
         )
     }
 }

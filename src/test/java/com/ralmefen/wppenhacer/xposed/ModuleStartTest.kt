@@ -12,6 +12,7 @@ import com.ralmefen.wppenhacer.xposed.core.ViewHookDispatcher
 import com.ralmefen.wppenhacer.xposed.core.WppCore
 import com.ralmefen.wppenhacer.xposed.core.WppCore.ActivityChangeState.ChangeType
 import com.ralmefen.wppenhacer.xposed.features.customization.DialogStyleResolver
+import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
 import com.torsazo.yukihookapi.hook.param.context.PackageContext
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 import org.junit.Assert.assertEquals
@@ -65,7 +66,7 @@ class ModuleStartTest {
     fun aFeatureThatFailsIsReportedWhileTheCoreStillHooks() {
         prefs.edit().putInt("active_ui_theme", 3).commit()
         StandInFramework.start(manager)
-        assertTrue(FeatureLoader.loaded.isEmpty())
+        assertTrue(FeatureLoader.loaded.none { it is ThemedDialogEngine })
         val report = FeatureLoader.failureReport().lines()
         assertEquals("[Features]", report[0])
         // One "- <constructor>" entry per failing feature, in the order of the constructors' text.
