@@ -10,6 +10,7 @@ import com.ralmefen.wppenhacer.xposed.features.customization.CustomThemeV2
 import com.ralmefen.wppenhacer.xposed.features.customization.FloatingBottomBar
 import com.ralmefen.wppenhacer.xposed.features.customization.IOS27Theme
 import com.ralmefen.wppenhacer.xposed.features.customization.MIUIxTheme
+import com.ralmefen.wppenhacer.xposed.features.customization.MaterialExpressive
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
 import com.ralmefen.wppenhacer.xposed.features.general.DeletedBackupViewer
 import com.ralmefen.wppenhacer.xposed.features.others.MenuHome
@@ -25,6 +26,7 @@ object FeatureLoader {
     private val FEATURES = listOf<Class<out Feature>>(
         ThemedDialogEngine::class.java, MenuHome::class.java, DeletedBackupViewer::class.java, IOS27Theme::class.java,
         ChatFloatingTools::class.java, MIUIxTheme::class.java, CustomThemeV2::class.java, FloatingBottomBar::class.java,
+        MaterialExpressive::class.java,
     )
 
     /** The module's own app, for its assets. */
