@@ -2,11 +2,15 @@
 // superclasses are searched too.
 package com.torsazo.kavaref.condition
 
+import com.torsazo.kavaref.condition.base.MemberCondition
 import java.lang.reflect.Method
 import kotlin.reflect.KClass
 
-class MethodCondition {
+class MethodCondition : MemberCondition() {
     var name: String? = null
+
+    /** Where build() without a type looks. */
+    var configuration: MemberCondition.Configuration? = null
     private var parameterTypes: List<Class<*>>? = null
     private var superclass = false
 
@@ -30,4 +34,11 @@ class MethodCondition {
             .filter { method -> (name == null || method.name == name) &&
                 parameterTypes.let { it == null || it == method.parameterTypes.toList() } }
             .toList()
+
+    /** The matching methods of the configured declaring class (and of its superclasses when it says so). */
+    fun build(): List<Method> {
+        val where = checkNotNull(configuration) { "The condition has no configuration." }
+        if (where.superclass == MemberCondition.Configuration.Superclass.YES) superclass()
+        return build(where.declaringClass)
+    }
 }

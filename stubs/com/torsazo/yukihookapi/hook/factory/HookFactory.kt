@@ -2,6 +2,7 @@
 // the Xposed framework that the module's entry attached.
 package com.torsazo.yukihookapi.hook.factory
 
+import com.torsazo.kavaref.resolver.MethodResolver
 import com.torsazo.yukihookapi.hook.core.YukiHookCreator
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 import java.lang.reflect.Member
@@ -12,3 +13,5 @@ fun Member.hook(initiate: YukiHookCreator.() -> Unit): YukiHookCreator {
     framework.hook(this, creator.hooker)
     return creator
 }
+
+fun MethodResolver<*>.hook(initiate: YukiHookCreator.() -> Unit) = self.hook(initiate)

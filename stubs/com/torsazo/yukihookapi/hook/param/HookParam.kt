@@ -10,6 +10,11 @@ class HookParam(private val call: XposedInterface.HookedCall) {
     val instance: Any get() = call.thisObject ?: error("${call.member} is called without an instance.")
     val args get() = call.args
 
+    /** The call itself, as the hook library also hands it on, with its result so far. */
+    val invocation get() = this
+    val param get() = this
+    val currentResult get() = call.result
+
     /** Set in a before callback, the original is skipped and this is returned. */
     var result: Any?
         get() = call.result

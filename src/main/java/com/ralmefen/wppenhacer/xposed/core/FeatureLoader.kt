@@ -6,6 +6,8 @@ import android.content.SharedPreferences
 import android.util.Log
 import com.ralmefen.wppenhacer.WppXposedFunctions
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
+import com.ralmefen.wppenhacer.xposed.features.media.ChatVideoPlayerPro
+import com.ralmefen.wppenhacer.xposed.features.others.StatusPlaybackControls
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
@@ -14,7 +16,11 @@ import java.lang.reflect.Member
 /** Creates every feature in the host app and has it place its hooks; a failing feature is reported, not fatal. */
 @Suppress("UNCHECKED_CAST")
 object FeatureLoader {
-    private val FEATURES = listOf<Class<out Feature>>(ThemedDialogEngine::class.java)
+    private val FEATURES = listOf<Class<out Feature>>(
+        ThemedDialogEngine::class.java,
+        StatusPlaybackControls::class.java,
+        ChatVideoPlayerPro::class.java,
+    )
 
     /** The module's own app, for its assets. */
     var moduleContext: Context? = null

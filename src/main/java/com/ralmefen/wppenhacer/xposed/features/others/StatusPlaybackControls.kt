@@ -35,13 +35,16 @@ import com.torsazo.kavaref.KavaRef.Companion.resolve
 import com.ralmefen.wppenhacer.xposed.core.Feature
 import com.ralmefen.wppenhacer.xposed.core.WppCore
 import com.ralmefen.wppenhacer.xposed.core.devkit.Unobfuscator
+import com.torsazo.yukihookapi.hook.factory.hook
 
 import java.lang.ref.Reference
 import java.lang.ref.WeakReference
 import java.lang.reflect.AccessibleObject
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
+import java.lang.reflect.Modifier
 import java.util.Collections
+import java.util.IdentityHashMap
 import java.util.Locale
 import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicReference
@@ -260,7 +263,7 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
             }
         } catch (_: Throwable) {}
 
-        WppCore.addListenerActivity { activity ->
+        WppCore.addListenerActivity { activity, _ ->
             if (activity.javaClass.name != "com.whatsapp.status.playback.StatusPlaybackActivity") return@addListenerActivity
             // The MediaPlayer hook reads this field, and the start and pause hooks use it to
             // update the pill. The detach listener clears it.
@@ -315,6 +318,27 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
         }
     }
 
+    /**
+     * The object a found speed setter applies to: the player itself or one it reaches through its
+     * fields (the service behind it), breadth-first up to depth 3. Kept in waToSpeedTarget.
+     */
+    private fun speedTargetOf(player: Any): Any? {
+        val queue = ArrayDeque<Pair<Any, Int>>()
+        val seen = Collections.newSetFromMap(IdentityHashMap<Any, Boolean>())
+        enqueueSpeedTarget(seen, queue, player, 0)
+        while (queue.isNotEmpty()) {
+            val (candidate, depth) = queue.removeFirst()
+            if (speedMethods.any { (if (it is Method) it.declaringClass else (it as Constructor<*>).parameterTypes.firstOrNull())?.isInstance(candidate) == true }) {
+                return candidate.also { waToSpeedTarget[player] = it }
+            }
+            if (depth >= 3) continue
+            generateSequence(candidate.javaClass as Class<*>) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+                .filter { !Modifier.isStatic(it.modifiers) && !it.type.isPrimitive }
+                .forEach { enqueueSpeedTarget(seen, queue, runCatching { it.isAccessible = true; it.get(candidate) }.getOrNull(), depth + 1) }
+        }
+        return null
+    }
+
     private fun stateOf(activity: Activity): StatusState = states.getOrPut(activity) { StatusState() }
 
     private fun trackerOf(player: Any): WaPlayerTracker {
@@ -328,7 +352,7 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
         }
     }
 
-    private interface PlayerHandle {
+    interface PlayerHandle {
         /** Returns true when playback is now paused, false when it now plays, null if unknown. */
         fun togglePause(): Boolean?
         fun seekBy(ms: Long): Boolean
@@ -368,8 +392,8 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
             // Applying speed may resume playback, so re-pause if it was paused.
             val wasPlaying = isPlayingMethod()
             var applied = false
-            // With no entry for this player, no setter is tried and the call returns false.
-            val player = waToSpeedTarget[t]
+            // With no object that a setter applies to, no setter is tried and the call returns false.
+            val player = waToSpeedTarget[t] ?: speedTargetOf(t)
             player?.let { playerObj ->
                 for (m in speedMethods) {
                     // Setters are tried in order, and the first one that does not throw wins. A
@@ -522,9 +546,9 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
         val p = findActivePlayer(activity)
         // No player found counts as unsupported.
         val ok = p?.setSpeed(speed) == true
-        // The speed always comes from SPEEDS, so indexOf finds an exact match. An unknown value
+        // The speed always comes from SPEEDS, so indexOfFirst finds an exact match. An unknown value
         // would print "null".
-        val label = SPEED_LABELS.getOrNull(SPEEDS.indexOf(speed))
+        val label = SPEED_LABELS.getOrNull(SPEEDS.indexOfFirst { it == speed })
         Toast.makeText(
             activity,
             if (tr) (if (ok) "Mod\u00FCllenebildi: " else "Destek yok: ") + label
