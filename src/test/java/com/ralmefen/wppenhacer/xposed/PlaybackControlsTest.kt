@@ -1,0 +1,88 @@
+package com.ralmefen.wppenhacer.xposed
+
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.preference.PreferenceManager
+import com.ralmefen.wppenhacer.xposed.core.devkit.Unobfuscator
+import com.whatsapp.status.playback.StatusPlaybackActivity
+import com.whatsapp.videoplayback.HeroPlaybackService
+import com.whatsapp.videoplayback.WaFbHeroPlayer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import standin.ChatVideoActivity
+import standin.StandInFramework
+import java.util.concurrent.TimeUnit
+
+/** The status pill and the chat video player through the module in the stand-in host, and the finder they use. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+class PlaybackControlsTest {
+    private val manager = RuntimeEnvironment.getApplication()
+
+    private fun <T : Activity> open(screen: Class<T>, switch: String, on: Boolean): T {
+        PreferenceManager.getDefaultSharedPreferences(manager).edit().putBoolean(switch, on).commit()
+        StandInFramework.start(manager)
+        return Robolectric.buildActivity(screen).setup().get().also { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+    }
+
+    @Test
+    fun statusPillSeeksAndSetsTheSpeedOfTheStatusPlayer() {
+        assertNull(open(StatusPlaybackActivity::class.java, "status_playback_controls", false)
+            .window.decorView.findViewWithTag<View>("wp_status_playback_pill"))
+
+        val status = open(StatusPlaybackActivity::class.java, "status_playback_controls", true)
+        val pill = status.window.decorView.findViewWithTag<ViewGroup>("wp_status_playback_pill")
+        val (speed, back, _, forward) = (pill.getChildAt(1) as ViewGroup).let { g -> List(4) { g.getChildAt(it) } }
+        val player = status.player
+        val start = player.currentPosition
+        forward.performClick()
+        assertEquals(start + 5000, player.currentPosition)
+        back.performClick()
+        assertEquals(start, player.currentPosition)
+        speed.performClick()
+        assertEquals(1.5f, player.speed)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(start + 3000, player.currentPosition)
+    }
+
+    @Test
+    fun chatVideoShowsTheSpeedBadgeAndSeeksOnADoubleTapOnTheRight() {
+        assertNull(open(ChatVideoActivity::class.java, "chat_video_player_pro", false)
+            .window.decorView.findViewWithTag<View>("wp_chat_video_pro_overlay"))
+
+        val chat = open(ChatVideoActivity::class.java, "chat_video_player_pro", true)
+        val badge = chat.window.decorView.findViewWithTag<ViewGroup>("wp_chat_video_pro_overlay").getChildAt(0)
+        assertEquals(View.VISIBLE, badge.visibility)
+        fun tap(action: Int) = chat.window.callback.dispatchTouchEvent(
+            MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 600f, 500f, 0)
+        )
+        chat.player.pause()
+        tap(MotionEvent.ACTION_DOWN)
+        tap(MotionEvent.ACTION_UP)
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val before = chat.player.currentPosition
+        tap(MotionEvent.ACTION_DOWN)
+        assertEquals(before + 10_000, chat.player.currentPosition)
+    }
+
+    @Test
+    fun finderFindsTheSpeedSettersOfThePlayerAndItsService() {
+        val loader = javaClass.classLoader!!
+        val player = WaFbHeroPlayer(manager, 10_000)
+        Unobfuscator.loadHeroPlayerSpeedV4(loader)!!.invoke(player, 2f)
+        assertEquals(2f to 1f, player.speed to player.volume)
+        val service = HeroPlaybackService(10_000)
+        Unobfuscator.loadHeroServiceSpeedV4(loader)!!.invoke(service, 0.5f)
+        assertEquals(0.5f to 1f, service.speed to service.volume)
+    }
+}
