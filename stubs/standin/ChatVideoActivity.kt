@@ -1,5 +1,6 @@
 // Stand-in for a host app chat whose message is a video, played in the chat by the host's video
-// player (the host can't be had here).
+// player (the host can't be had here). Its calls of the player's getView and start pass through the
+// framework stand-in, so that the module's hooks on them run.
 package standin
 
 import android.graphics.Color
@@ -9,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.whatsapp.videoplayback.WaFbHeroPlayer
 
-class ChatVideoActivity : StandInScreen() {
+class ChatVideoActivity : StandInActivity() {
     lateinit var player: WaFbHeroPlayer
         private set
 
@@ -33,8 +34,8 @@ class ChatVideoActivity : StandInScreen() {
             setTextColor(0xFF1A1C20.toInt())
             setPadding(32, 28, 32, 28)
         })
-        root.addView(callThroughFramework(player, "getView") as View, LinearLayout.LayoutParams(-1, 400).apply { setMargins(24, 0, 24, 0) })
+        root.addView(StandInFramework.call(WaFbHeroPlayer::class.java.getMethod("getView"), player) as View, LinearLayout.LayoutParams(-1, 400).apply { setMargins(24, 0, 24, 0) })
         setContentView(root)
-        callThroughFramework(player, "start")
+        StandInFramework.call(WaFbHeroPlayer::class.java.getMethod("start"), player)
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.ralmefen.wppenhacer.WppXposedFunctions
+import com.ralmefen.wppenhacer.xposed.core.devkit.DexKitManager
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
 import com.ralmefen.wppenhacer.xposed.features.media.ChatVideoPlayerPro
 import com.ralmefen.wppenhacer.xposed.features.others.StatusPlaybackControls
@@ -44,6 +45,8 @@ object FeatureLoader {
                 failed += feature to ((e as? InvocationTargetException)?.targetException ?: e)
             }
         }
+        // The features have made their lookups; the finder's results stay cached.
+        DexKitManager.close()
         // The failing features are reported in the order of their constructors' text (WppXposedFunctions id 3).
         failed.sortedBy(WppXposedFunctions(3) as (Pair<IndexedValue<Constructor<out Feature>>, Throwable>) -> String)
             .mapTo(failures) { (feature, error) -> feature.value to error }
