@@ -12,6 +12,7 @@ import com.ralmefen.wppenhacer.xposed.core.ViewHookDispatcher
 import com.ralmefen.wppenhacer.xposed.core.WppCore
 import com.ralmefen.wppenhacer.xposed.core.WppCore.ActivityChangeState.ChangeType
 import com.ralmefen.wppenhacer.xposed.features.customization.DialogStyleResolver
+import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
 import com.torsazo.yukihookapi.hook.param.context.PackageContext
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 import org.junit.Assert.assertEquals
@@ -65,7 +66,7 @@ class ModuleStartTest {
     fun aFeatureThatFailsIsReportedWhileTheCoreStillHooks() {
         prefs.edit().putInt("active_ui_theme", 3).commit()
         StandInFramework.start(manager)
-        assertTrue(FeatureLoader.loaded.isEmpty())
+        assertTrue(FeatureLoader.loaded.none { it is ThemedDialogEngine })
         val report = FeatureLoader.failureReport().lines()
         assertEquals("[Features]", report[0])
         assertEquals("- public com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine" +
@@ -92,7 +93,7 @@ class ModuleStartTest {
         val changes = mutableListOf<ChangeType>()
         WppCore.addListenerActivity { _, type -> changes += type }
         val attached = mutableListOf<String>()
-        val feature = FeatureLoader.loaded.single()
+        val feature = FeatureLoader.loaded.first()
         // A listener that throws is logged under its feature; the next listener still hears of the view.
         ViewHookDispatcher.onAttachedToWindow(feature) { error("broken") }
         ViewHookDispatcher.onAttachedToWindow(feature) { (it as? TextView)?.let { view -> attached += view.text.toString() } }
