@@ -1,6 +1,7 @@
 // Stand-in for DexKit's bridge (org.luckypray:dexkit), whose search is native code for Android that
 // can't run here. The rest of the library (queries, results) is the real one from Maven Central;
-// this class takes the real bridge's place on the class path. It searches the classes that the
+// this class takes the real bridge's place on the class path (compiled over the class that the
+// build unpacks from the AAR into target/classes). It searches the classes that the
 // given class loader serves, by reflection, and reads each method's string constants from its
 // class file: declaring class, name, return and parameter types and used strings, within the
 // queried packages.
