@@ -1,6 +1,7 @@
 package com.ralmefen.wppenhacer.xposed.core
 
 import android.content.SharedPreferences
+import android.content.res.Resources
 import android.util.Log
 import com.torsazo.kavaref.resolver.MethodResolver
 import com.torsazo.yukihookapi.hook.core.YukiHookCreator
@@ -32,4 +33,17 @@ abstract class Feature(val classLoader: ClassLoader, val xprefs: SharedPreferenc
     fun log(e: Throwable) {
         Log.e("WppXposed", getPluginName(), e)
     }
+
+    /** The same hook on a found method; the callbacks read the call as thisObject. */
+    fun hook(method: MethodResolver<*>, initiate: HookScope.() -> Unit) = hook(method.self, initiate)
+
+    val HookParam.thisObject get() = instanceOrNull
+
+    /** The colour of the host's primary text (the framework's, as the host keeps it). */
+    fun getPrimaryTextColor(): Int = Resources.getSystem().getColor(android.R.color.primary_text_light, null)
+}
+
+/** Logs what a feature's static code recovers from. */
+fun log(message: String) {
+    Log.w("WppXposed", message)
 }

@@ -7,6 +7,8 @@ import android.util.Log
 import com.ralmefen.wppenhacer.WppXposedFunctions
 import com.ralmefen.wppenhacer.xposed.core.devkit.DexKitManager
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
+import com.ralmefen.wppenhacer.xposed.features.general.DeletedBackupViewer
+import com.ralmefen.wppenhacer.xposed.features.others.MenuHome
 import com.ralmefen.wppenhacer.xposed.features.media.ChatVideoPlayerPro
 import com.ralmefen.wppenhacer.xposed.features.others.StatusPlaybackControls
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
@@ -19,6 +21,8 @@ import java.lang.reflect.Member
 object FeatureLoader {
     private val FEATURES = listOf<Class<out Feature>>(
         ThemedDialogEngine::class.java,
+        MenuHome::class.java,
+        DeletedBackupViewer::class.java,
         StatusPlaybackControls::class.java,
         ChatVideoPlayerPro::class.java,
     )
@@ -35,6 +39,7 @@ object FeatureLoader {
         moduleContext = host.createPackageContext(XposedModuleRuntime.modulePackageName, Context.CONTEXT_IGNORE_SECURITY)
         loaded.clear()
         failures.clear()
+        WppCore.hostLoader = loader
         WppCore.start()
         ViewHookDispatcher.start()
         val failed = mutableListOf<Pair<IndexedValue<Constructor<out Feature>>, Throwable>>()
