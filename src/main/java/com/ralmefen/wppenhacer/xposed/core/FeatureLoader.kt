@@ -5,10 +5,13 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.ralmefen.wppenhacer.WppXposedFunctions
-import com.ralmefen.wppenhacer.xposed.core.devkit.DexKitManager
+import com.ralmefen.wppenhacer.xposed.features.customization.ChatFloatingTools
+import com.ralmefen.wppenhacer.xposed.features.customization.IOS27Theme
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
 import com.ralmefen.wppenhacer.xposed.features.general.DeletedBackupViewer
 import com.ralmefen.wppenhacer.xposed.features.others.MenuHome
+import com.ralmefen.wppenhacer.xposed.utils.Utils
+import com.ralmefen.wppenhacer.xposed.core.devkit.DexKitManager
 import com.ralmefen.wppenhacer.xposed.features.media.ChatVideoPlayerPro
 import com.ralmefen.wppenhacer.xposed.features.others.StatusPlaybackControls
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
@@ -20,9 +23,8 @@ import java.lang.reflect.Member
 @Suppress("UNCHECKED_CAST")
 object FeatureLoader {
     private val FEATURES = listOf<Class<out Feature>>(
-        ThemedDialogEngine::class.java,
-        MenuHome::class.java,
-        DeletedBackupViewer::class.java,
+        ThemedDialogEngine::class.java, MenuHome::class.java, DeletedBackupViewer::class.java, IOS27Theme::class.java,
+        ChatFloatingTools::class.java,
         StatusPlaybackControls::class.java,
         ChatVideoPlayerPro::class.java,
     )
@@ -36,6 +38,7 @@ object FeatureLoader {
     val failures = mutableListOf<Pair<Member, Throwable>>()
 
     fun start(host: Application, loader: ClassLoader, prefs: SharedPreferences) {
+        Utils.host = host
         moduleContext = host.createPackageContext(XposedModuleRuntime.modulePackageName, Context.CONTEXT_IGNORE_SECURITY)
         loaded.clear()
         failures.clear()

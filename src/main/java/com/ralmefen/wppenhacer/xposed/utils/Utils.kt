@@ -1,5 +1,6 @@
 package com.ralmefen.wppenhacer.xposed.utils
 
+import android.app.Application
 import android.content.res.Resources
 import android.os.Handler
 import android.os.Looper
@@ -8,6 +9,13 @@ import android.widget.Toast
 import com.ralmefen.wppenhacer.xposed.core.FeatureLoader
 
 object Utils {
+    /** The host app, set by FeatureLoader before the features start. */
+    var host: Application? = null
+
+    /** The host app's id of a resource by entry name and type; 0 when it has none. */
+    @JvmStatic
+    fun getID(name: String, type: String): Int = host?.run { resources.getIdentifier(name, type, packageName) } ?: 0
+
     /** Density-independent pixels to whole pixels of the device's display (rounded down). */
     @JvmStatic
     fun dipToPixels(dp: Float): Int =
