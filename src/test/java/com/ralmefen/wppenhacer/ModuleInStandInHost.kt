@@ -50,6 +50,7 @@ class ModuleInStandInHost {
         val dialogs = if (host is StandInHostActivity && shown === host && System.getProperty("dialog") != "false") {
             arrayOf(host.showDialog())
         } else emptyArray()
+        // A second of the host's life, so that work the features post with a delay has run.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val png = File(System.getProperty("out") ?: "target/stand-in-host.png").absoluteFile
         png.outputStream().use { StandInHostActivity.drawScreen(shown, *dialogs).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -66,6 +67,8 @@ class ModuleInStandInHost {
             "contact" to com.whatsapp.ContactInfoActivity::class.java,
             "chat" to com.whatsapp.Conversation::class.java,
             "backup" to com.whatsapp.HomeActivity::class.java,
+            "status" to com.whatsapp.status.playback.StatusPlaybackActivity::class.java,
+            "chatvideo" to standin.ChatVideoActivity::class.java,
         )
     }
 }

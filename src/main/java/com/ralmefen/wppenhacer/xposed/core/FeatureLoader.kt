@@ -15,6 +15,9 @@ import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
 import com.ralmefen.wppenhacer.xposed.features.general.DeletedBackupViewer
 import com.ralmefen.wppenhacer.xposed.features.others.MenuHome
 import com.ralmefen.wppenhacer.xposed.utils.Utils
+import com.ralmefen.wppenhacer.xposed.core.devkit.DexKitManager
+import com.ralmefen.wppenhacer.xposed.features.media.ChatVideoPlayerPro
+import com.ralmefen.wppenhacer.xposed.features.others.StatusPlaybackControls
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
@@ -27,6 +30,7 @@ object FeatureLoader {
         ThemedDialogEngine::class.java, MenuHome::class.java, DeletedBackupViewer::class.java, IOS27Theme::class.java,
         ChatFloatingTools::class.java, MIUIxTheme::class.java, CustomThemeV2::class.java, FloatingBottomBar::class.java,
         MaterialExpressive::class.java,
+        StatusPlaybackControls::class.java, ChatVideoPlayerPro::class.java,
     )
 
     /** The module's own app, for its assets. */
@@ -53,6 +57,8 @@ object FeatureLoader {
                 failed += feature to ((e as? InvocationTargetException)?.targetException ?: e)
             }
         }
+        // The features have made their lookups; the finder's results stay cached.
+        DexKitManager.close()
         // The failing features are reported in the order of their constructors' text (WppXposedFunctions id 3).
         failed.sortedBy(WppXposedFunctions(3) as (Pair<IndexedValue<Constructor<out Feature>>, Throwable>) -> String)
             .mapTo(failures) { (feature, error) -> feature.value to error }
