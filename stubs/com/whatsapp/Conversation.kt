@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ListView
+import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toolbar
 import standin.StandInActivity
@@ -27,17 +28,30 @@ class Conversation : StandInActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         actionBar?.hide()
-        val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; id = id("main_layout") }
+        // The toolbar on top, the footer at the bottom, the messages between them.
+        val root = RelativeLayout(this).apply { id = id("main_layout") }
+        fun place(vararg rules: Pair<Int, Int>) = RelativeLayout.LayoutParams(-1, -2).apply { rules.forEach { addRule(it.first, it.second) } }
         root.addView(Toolbar(this).apply {
             id = id("toolbar")
             setBackgroundColor(0xFF075E54.toInt())
-            addView(TextView(context).apply {
-                id = id("conversation_contact_name")
-                text = intent.getStringExtra("contact") ?: "Alice"
-                textSize = 19f
-                setTextColor(Color.WHITE)
+            // The back button and the contact block (name over the last-seen status), as the host's.
+            navigationIcon = context.getDrawable(android.R.drawable.ic_menu_revert)
+            addView(LinearLayout(context).apply {
+                id = id("conversation_contact")
+                orientation = LinearLayout.VERTICAL
+                addView(TextView(context).apply {
+                    id = id("conversation_contact_name")
+                    text = intent.getStringExtra("contact") ?: "Alice"
+                    textSize = 19f
+                    setTextColor(Color.WHITE)
+                })
+                addView(TextView(context).apply {
+                    id = id("conversation_contact_status")
+                    text = "online"
+                    setTextColor(Color.WHITE)
+                })
             })
-        })
+        }, place(RelativeLayout.ALIGN_PARENT_TOP to RelativeLayout.TRUE))
         adapter = object : ArrayAdapter<String>(this, 0, messages) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val row = convertView as? FrameLayout ?: FrameLayout(context).apply {
@@ -62,7 +76,7 @@ class Conversation : StandInActivity() {
             divider = null
             adapter = this@Conversation.adapter
         })
-        root.addView(background, LinearLayout.LayoutParams(-1, 0, 1f))
+        root.addView(background, place(RelativeLayout.BELOW to id("toolbar"), RelativeLayout.ABOVE to id("footer")))
         val entry = EditText(this).apply { id = id("entry"); hint = "Message" }
         root.addView(LinearLayout(this).apply {
             id = id("footer")
@@ -75,7 +89,7 @@ class Conversation : StandInActivity() {
                 setImageResource(android.R.drawable.ic_menu_send)
                 setOnClickListener { send(entry) }
             })
-        })
+        }, place(RelativeLayout.ALIGN_PARENT_BOTTOM to RelativeLayout.TRUE))
         setContentView(root)
     }
 

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper
 import standin.StandInFramework
 import standin.StandInHostActivity
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts the module in the stand-in host, opens a host screen, saves it as a PNG and prints which
@@ -45,7 +46,8 @@ class ModuleInStandInHost {
         val screen = System.getProperty("screen") ?: "home"
         val host: Activity = Robolectric.buildActivity(SCREENS.getValue(screen)).setup().get()
         val dialogs = if (host is StandInHostActivity) arrayOf(host.showDialog()) else emptyArray()
-        ShadowLooper.idleMainLooper()
+        // A second of the host's time, for what the features post with a delay.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val png = File(System.getProperty("out") ?: "target/stand-in-host.png").absoluteFile
         png.outputStream().use { StandInHostActivity.drawScreen(host, *dialogs).compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Features loaded: " + FeatureLoader.loaded.joinToString { it.getPluginName() })

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.ralmefen.wppenhacer.WppXposedFunctions
+import com.ralmefen.wppenhacer.xposed.features.customization.LiquidGlassChat
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 import java.lang.reflect.Constructor
@@ -14,7 +15,7 @@ import java.lang.reflect.Member
 /** Creates every feature in the host app and has it place its hooks; a failing feature is reported, not fatal. */
 @Suppress("UNCHECKED_CAST")
 object FeatureLoader {
-    private val FEATURES = listOf<Class<out Feature>>(ThemedDialogEngine::class.java)
+    private val FEATURES = listOf<Class<out Feature>>(ThemedDialogEngine::class.java, LiquidGlassChat::class.java)
 
     /** The module's own app, for its assets. */
     var moduleContext: Context? = null
