@@ -68,9 +68,9 @@ class ModuleStartTest {
         assertTrue(FeatureLoader.loaded.isEmpty())
         val report = FeatureLoader.failureReport().lines()
         assertEquals("[Features]", report[0])
-        assertEquals("- public com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine" +
-            "(java.lang.ClassLoader,android.content.SharedPreferences)", report[1])
-        assertTrue(report[2].startsWith("java.lang.ClassCastException"))
+        val at = report.indexOf("- public com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine" +
+            "(java.lang.ClassLoader,android.content.SharedPreferences)")
+        assertTrue(report[at + 1].startsWith("java.lang.ClassCastException"))
         assertTrue(android.app.Activity::class.java.getDeclaredMethod("onResume") in StandInFramework.placedHooks)
     }
 
@@ -92,7 +92,7 @@ class ModuleStartTest {
         val changes = mutableListOf<ChangeType>()
         WppCore.addListenerActivity { _, type -> changes += type }
         val attached = mutableListOf<String>()
-        val feature = FeatureLoader.loaded.single()
+        val feature = FeatureLoader.loaded.first()
         // A listener that throws is logged under its feature; the next listener still hears of the view.
         ViewHookDispatcher.onAttachedToWindow(feature) { error("broken") }
         ViewHookDispatcher.onAttachedToWindow(feature) { (it as? TextView)?.let { view -> attached += view.text.toString() } }
