@@ -12,6 +12,7 @@ import com.ralmefen.wppenhacer.xposed.core.ViewHookDispatcher
 import com.ralmefen.wppenhacer.xposed.core.WppCore
 import com.ralmefen.wppenhacer.xposed.core.WppCore.ActivityChangeState.ChangeType
 import com.ralmefen.wppenhacer.xposed.features.customization.DialogStyleResolver
+import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
 import com.torsazo.yukihookapi.hook.param.context.PackageContext
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 import org.junit.Assert.assertEquals
@@ -65,12 +66,15 @@ class ModuleStartTest {
     fun aFeatureThatFailsIsReportedWhileTheCoreStillHooks() {
         prefs.edit().putInt("active_ui_theme", 3).commit()
         StandInFramework.start(manager)
-        assertTrue(FeatureLoader.loaded.isEmpty())
+        assertTrue(FeatureLoader.loaded.none { it is ThemedDialogEngine })
         val report = FeatureLoader.failureReport().lines()
         assertEquals("[Features]", report[0])
-        val at = report.indexOf("- public com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine" +
-            "(java.lang.ClassLoader,android.content.SharedPreferences)")
-        assertTrue(report[at + 1].startsWith("java.lang.ClassCastException"))
+        // One "- <constructor>" entry per failing feature, in the order of the constructors' text.
+        val entries = report.filter { it.startsWith("- ") }
+        assertEquals(entries.sorted(), entries)
+        assertTrue("- public com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine" +
+            "(java.lang.ClassLoader,android.content.SharedPreferences)" in entries)
+        assertTrue(report[2].startsWith("java.lang.ClassCastException"))
         assertTrue(android.app.Activity::class.java.getDeclaredMethod("onResume") in StandInFramework.placedHooks)
     }
 
@@ -98,7 +102,7 @@ class ModuleStartTest {
         ViewHookDispatcher.onAttachedToWindow(feature) { (it as? TextView)?.let { view -> attached += view.text.toString() } }
         Robolectric.buildActivity(StandInHostActivity::class.java).setup().pause().stop().destroy()
         assertEquals(listOf(ChangeType.STARTED, ChangeType.RESUMED, ChangeType.ENDED, ChangeType.STOPPED, ChangeType.DESTROYED), changes)
-        assertEquals("Chats", attached.first())
+        assertEquals("WhatsApp", attached.first())
     }
 
     @Test

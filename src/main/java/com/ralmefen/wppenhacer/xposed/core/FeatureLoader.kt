@@ -5,8 +5,13 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.ralmefen.wppenhacer.WppXposedFunctions
+import com.ralmefen.wppenhacer.xposed.features.customization.ChatFloatingTools
+import com.ralmefen.wppenhacer.xposed.features.customization.IOS27Theme
 import com.ralmefen.wppenhacer.xposed.features.customization.LiquidGlassChat
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
+import com.ralmefen.wppenhacer.xposed.features.general.DeletedBackupViewer
+import com.ralmefen.wppenhacer.xposed.features.others.MenuHome
+import com.ralmefen.wppenhacer.xposed.utils.Utils
 import com.torsazo.yukihookapi.hook.xposed.bridge.XposedModuleRuntime
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
@@ -15,7 +20,10 @@ import java.lang.reflect.Member
 /** Creates every feature in the host app and has it place its hooks; a failing feature is reported, not fatal. */
 @Suppress("UNCHECKED_CAST")
 object FeatureLoader {
-    private val FEATURES = listOf<Class<out Feature>>(ThemedDialogEngine::class.java, LiquidGlassChat::class.java)
+    private val FEATURES = listOf<Class<out Feature>>(
+        ThemedDialogEngine::class.java, MenuHome::class.java, DeletedBackupViewer::class.java, IOS27Theme::class.java,
+        ChatFloatingTools::class.java, LiquidGlassChat::class.java,
+    )
 
     /** The module's own app, for its assets. */
     var moduleContext: Context? = null
@@ -26,9 +34,11 @@ object FeatureLoader {
     val failures = mutableListOf<Pair<Member, Throwable>>()
 
     fun start(host: Application, loader: ClassLoader, prefs: SharedPreferences) {
+        Utils.host = host
         moduleContext = host.createPackageContext(XposedModuleRuntime.modulePackageName, Context.CONTEXT_IGNORE_SECURITY)
         loaded.clear()
         failures.clear()
+        WppCore.hostLoader = loader
         WppCore.start()
         ViewHookDispatcher.start()
         val failed = mutableListOf<Pair<IndexedValue<Constructor<out Feature>>, Throwable>>()
