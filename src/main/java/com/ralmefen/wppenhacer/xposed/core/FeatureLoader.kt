@@ -9,6 +9,7 @@ import com.ralmefen.wppenhacer.xposed.features.customization.ChatFloatingTools
 import com.ralmefen.wppenhacer.xposed.features.customization.CustomThemeV2
 import com.ralmefen.wppenhacer.xposed.features.customization.FloatingBottomBar
 import com.ralmefen.wppenhacer.xposed.features.customization.IOS27Theme
+import com.ralmefen.wppenhacer.xposed.features.customization.LiquidGlassChat
 import com.ralmefen.wppenhacer.xposed.features.customization.MIUIxTheme
 import com.ralmefen.wppenhacer.xposed.features.customization.MaterialExpressive
 import com.ralmefen.wppenhacer.xposed.features.customization.ThemedDialogEngine
@@ -31,6 +32,7 @@ object FeatureLoader {
         ChatFloatingTools::class.java, MIUIxTheme::class.java, CustomThemeV2::class.java, FloatingBottomBar::class.java,
         MaterialExpressive::class.java,
         StatusPlaybackControls::class.java, ChatVideoPlayerPro::class.java,
+        LiquidGlassChat::class.java,
     )
 
     /** The module's own app, for its assets. */
