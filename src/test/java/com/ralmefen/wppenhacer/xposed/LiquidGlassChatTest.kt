@@ -45,12 +45,12 @@ class LiquidGlassChatTest {
     fun theHeaderAndComposerBecomeGlassIslandsOnlyWhileSwitchedOn() {
         prefs.edit().putBoolean("liquid_glass_chat", true).commit()
         val glass = openChat()
-        for (name in listOf("conversation_contact", "footer", "send")) {
+        for (name in listOf("conversation_contact", "input_layout", "send")) {
             assertTrue(name, glass.requireViewById<View>(glass.id(name)).background is LiquidGlassChat.LiquidIslandDrawable)
         }
         prefs.edit().putBoolean("liquid_glass_chat", false).commit()
         val plain = openChat()
-        assertFalse(plain.requireViewById<View>(plain.id("footer")).background is LiquidGlassChat.LiquidIslandDrawable)
+        assertFalse(plain.requireViewById<View>(plain.id("input_layout")).background is LiquidGlassChat.LiquidIslandDrawable)
     }
 
     /** Holds the first message row past the hold delay, drags it right by dx, lets go; the row's x offset while dragged. */
