@@ -549,7 +549,7 @@ class ChatFloatingTools(loader: ClassLoader, preferences: SharedPreferences) : F
         /** The bubble's size; the panel morphs out of it and back. */
         const val BUBBLE_DP = 52f
 
-        fun dp(activity: Activity, value: Float): Int = (value * activity.resources.displayMetrics.density + 0.5f).toInt()
+        fun dp(activity: Activity, value: Float): Int = IOS27Theme.dp(activity, value)
 
         fun dpf(activity: Activity, value: Float): Float = value * activity.resources.displayMetrics.density
 

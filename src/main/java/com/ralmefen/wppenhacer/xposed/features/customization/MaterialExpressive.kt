@@ -70,22 +70,10 @@ class MaterialExpressive(loader: ClassLoader, preferences: SharedPreferences) : 
         private val FAB_NAMES = setOf("fab", "fab_aux", "new_chat_fab")
         private val COMPOSER_NAMES = setOf("entry", "input_layout", "input_layout_content", "entry_container")
 
-        /**
-         * Matches by substring of the class name, so any activity whose name contains one of these
-         * words is skipped.
-         */
-        fun isExcludedActivity(activity: Activity): Boolean {
-            val name = activity.javaClass.name
-            return name.contains("Camera")
-                    || name.contains("MediaView")
-                    || name.contains("StatusPlayback")
-                    || name.contains("Voip")
-                    || name.contains("CallActivity")
-                    || name.contains("Gallery")
-        }
+        /** The same screens as its sibling MIUIxTheme skips (camera, media, status playback, calls, gallery). */
+        fun isExcludedActivity(activity: Activity): Boolean = MIUIxTheme.isExcludedActivity(activity)
 
-        private fun dp(context: Context, value: Float): Int =
-            (value * context.resources.displayMetrics.density + 0.5f).toInt()
+        private fun dp(context: Context, value: Float): Int = IOS27Theme.dp(context, value)
 
         /**
          * The colour source picks the tone (Monet the primary, custom the tertiary, neutral none) and
