@@ -11,6 +11,7 @@ import com.whatsapp.status.playback.StatusPlaybackActivity
 import com.whatsapp.videoplayback.HeroPlaybackService
 import com.whatsapp.videoplayback.WaFbHeroPlayer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,23 +37,41 @@ class PlaybackControlsTest {
     }
 
     @Test
-    fun statusPillSeeksAndSetsTheSpeedOfTheStatusPlayer() {
+    fun statusPillSeeksSetsTheSpeedAndPausesOnFingerTapsAndIsDraggedWithinItsBounds() {
         assertNull(open(StatusPlaybackActivity::class.java, "status_playback_controls", false)
             .window.decorView.findViewWithTag<View>("wp_status_playback_pill"))
 
         val status = open(StatusPlaybackActivity::class.java, "status_playback_controls", true)
         val pill = status.window.decorView.findViewWithTag<ViewGroup>("wp_status_playback_pill")
-        val (speed, back, _, forward) = (pill.getChildAt(1) as ViewGroup).let { g -> List(4) { g.getChildAt(it) } }
+        val (speed, back, play, forward) = (pill.getChildAt(1) as ViewGroup).let { g -> List(4) { g.getChildAt(it) } }
+        fun touch(action: Int, x: Float, y: Float) = status.window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0)
+        ).also { ShadowLooper.idleMainLooper() }
+        fun at(v: View, dy: Float) = IntArray(2).also(v::getLocationInWindow).let { it[0] + v.width / 2f to it[1] + dy }
+        fun tap(v: View) = at(v, v.height / 2f).let { (x, y) -> touch(MotionEvent.ACTION_DOWN, x, y); touch(MotionEvent.ACTION_UP, x, y) }
+        fun drag(dy: Float) = at(pill, 4f).let { (x, y) ->
+            touch(MotionEvent.ACTION_DOWN, x, y); touch(MotionEvent.ACTION_MOVE, x, y + dy / 2); touch(MotionEvent.ACTION_MOVE, x, y + dy); touch(MotionEvent.ACTION_UP, x, y + dy)
+        }
         val player = status.player
         val start = player.currentPosition
-        forward.performClick()
+        tap(forward)
         assertEquals(start + 5000, player.currentPosition)
-        back.performClick()
+        tap(back)
         assertEquals(start, player.currentPosition)
-        speed.performClick()
+        tap(speed)
         assertEquals(1.5f, player.speed)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertEquals(start + 3000, player.currentPosition)
+        tap(play)
+        assertFalse(player.isPlaying)
+
+        val top = pill.y
+        drag(-100f)
+        assertEquals(top - 100f, pill.y)
+        drag(-2000f)
+        assertEquals(128f, pill.y)
+        drag(2000f)
+        assertEquals((pill.parent as View).height - pill.height - 176f, pill.y)
     }
 
     @Test

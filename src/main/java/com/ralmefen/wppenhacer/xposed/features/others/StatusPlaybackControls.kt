@@ -618,14 +618,14 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
             topMargin = dp(activity, 5f)
         }
         // Only the pressed state is toggled. Returning false leaves the event to the click
-        // handling.
+        // handling, which clears the pressed state itself after the click on ACTION_UP.
         speedBtn.setOnTouchListener { v, ev ->
             when (ev.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
                     v.isPressed = true
                     false
                 }
-                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                MotionEvent.ACTION_CANCEL -> {
                     v.isPressed = false
                     false
                 }
@@ -689,7 +689,8 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
                     // it.
                     dragStartTranslationY = v.y
                     isDragging = false
-                    false
+                    // Taken, so that the pill, not clickable itself, receives the moves.
+                    true
                 }
                 MotionEvent.ACTION_MOVE -> {
                     val dy = ev.rawY - dragStartRawY
@@ -918,7 +919,7 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
                         v.isPressed = true
                         false
                     }
-                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                    MotionEvent.ACTION_CANCEL -> {
                         v.isPressed = false
                         false
                     }
