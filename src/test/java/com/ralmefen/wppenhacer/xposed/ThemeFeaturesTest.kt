@@ -2,17 +2,21 @@ package com.ralmefen.wppenhacer.xposed
 
 import android.app.Activity
 import android.graphics.Color
+import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.StateListDrawable
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
+import com.whatsapp.Conversation
 import com.whatsapp.HomeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import standin.StandInFramework
 import java.util.concurrent.TimeUnit
@@ -52,6 +57,15 @@ class ThemeFeaturesTest {
         assertNotEquals(Typeface.DEFAULT, ((view("my_search_bar") as ViewGroup).getChildAt(0) as TextView).typeface)
         // ios27_glass_fabs off: the smaller FAB keeps the host's own background.
         assertTrue(view("fab_second").background is GradientDrawable)
+        // The chat's glass (on by default) leaves the home toolbar to the theme: New Chat stands beside Search.
+        val plus = screen.findViewWithTag<View>("wp_ios27_plus_btn")
+        val (at, search) = listOf(plus, view("menuitem_search")).map { v -> IntArray(2).also(v::getLocationInWindow).let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) } }
+        assertFalse(Rect.intersects(at, search))
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.exactCenterX(), at.exactCenterY(), 0))
+        }
+        ShadowLooper.idleMainLooper()
+        assertEquals(Conversation::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
     @Test

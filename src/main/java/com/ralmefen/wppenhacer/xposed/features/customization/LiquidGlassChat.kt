@@ -87,6 +87,7 @@ class LiquidGlassChat(loader: ClassLoader, preferences: SharedPreferences) : Fea
         // Both passes wait after RESUMED for the chat layout to settle, at 140ms and 320ms.
         // Holders are dropped on DESTROYED, which also frees their drawables.
         WppCore.addListenerActivity { activity, state ->
+            if (activity.javaClass.name != "com.whatsapp.Conversation") return@addListenerActivity
             if (liquidGlass && state == ChangeType.RESUMED) {
                 activity.window?.decorView?.postDelayed({
                     applyLiquidGlassChat(activity)
