@@ -5,7 +5,9 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ArrayAdapter
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.whatsapp.Conversation
 import org.junit.Assert.assertEquals
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import standin.StandInFramework
@@ -23,6 +27,7 @@ import java.time.Duration
 
 /** The chat floating tools in the stand-in host's chat screen, driven by taps as the user would. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 class ChatFloatingToolsTest {
     private lateinit var chat: Conversation
     private val bubble get() = chat.findViewById<ViewGroup>(android.R.id.content)!!.findViewWithTag<ViewGroup>("wp_chat_floating_tools")!!
@@ -30,11 +35,15 @@ class ChatFloatingToolsTest {
     @Before
     fun openChat() {
         StandInFramework.start(RuntimeEnvironment.getApplication())
+        // A frame each 16 ms, as a display gives.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         chat = Robolectric.buildActivity(Conversation::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        idle(100)
     }
 
-    private fun idle(ms: Long) = ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
+    /** Runs the host's clock in steps of a frame. */
+    private fun idle(ms: Long) = repeat(1 + (ms / 16).toInt()) { ShadowLooper.idleMainLooper(if (it == 0) 0 else 16, java.util.concurrent.TimeUnit.MILLISECONDS) }
 
     private fun tapBubble() {
         val t = SystemClock.uptimeMillis()
@@ -66,13 +75,27 @@ class ChatFloatingToolsTest {
 
     @Test
     fun theBubbleOpensSixToolsAndTheBomberSendsItsCopies() {
+        val content = chat.findViewById<ViewGroup>(android.R.id.content)!!
+        val rest = bubble.x
         tapBubble()
         val labels = views(bubble.findViewWithTag<View>("wp_chat_floating_panel")!!).filterIsInstance<TextView>().map { it.text.toString() }
         assertEquals(listOf("Tools", "Bomber", "Repeater", "Snippets", "Timer", "Text Styles", "Spoiler"), labels)
-        // The scrim collapses the panel again.
-        chat.findViewById<ViewGroup>(android.R.id.content)!!.findViewWithTag<View>("wp_chat_floating_scrim")!!.performClick()
-        idle(600)
+        // The scrim collapses the panel again, inside the screen on every frame, back to the bubble's spot.
+        content.findViewWithTag<View>("wp_chat_floating_scrim")!!.performClick()
+        repeat(40) { idle(16); assertTrue(bubble.x + bubble.width <= content.width) }
         assertEquals(null, bubble.findViewWithTag<View>("wp_chat_floating_panel"))
+        assertEquals(rest, bubble.x)
+
+        // A message arriving mid-drag leaves the bubble under the finger.
+        val (x, y) = IntArray(2).also(bubble::getLocationInWindow).let { it[0] + 10f to it[1] + 10f }
+        fun touch(action: Int, dx: Float) = chat.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x + dx, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 0f)
+        touch(MotionEvent.ACTION_MOVE, -150f)
+        @Suppress("UNCHECKED_CAST") (chat.findViewById<ListView>(android.R.id.list)!!.adapter as ArrayAdapter<String>).add("Here")
+        idle(100)
+        assertEquals(rest - 150f, bubble.x)
+        touch(MotionEvent.ACTION_UP, -150f)
+        idle(600)
 
         val (bomber, fields) = openTool("Bomber")
         fields[0].setText("boom")
@@ -114,6 +137,17 @@ class ChatFloatingToolsTest {
         tapBubble()
         idle(5000)
         assertEquals(listOf("see you"), sent(1))
+
+        // A draft typed during the countdown stays in the entry once the timer's message is sent.
+        val (last, fields2) = openTool("Timer")
+        fields2[0].setText("now")
+        fields2[1].setText("3")
+        last.click("Start")
+        val entry = chat.findViewById<EditText>(chat.id("entry"))!!
+        entry.setText("my draft")
+        idle(10_000)
+        assertEquals(listOf("now"), sent(1))
+        assertEquals("my draft", entry.text.toString())
     }
 
     @Test

@@ -120,7 +120,9 @@ class ChatFloatingTools(loader: ClassLoader, preferences: SharedPreferences) : F
         root.addView(bubble, FrameLayout.LayoutParams(size, size))
         val place = IOS27ThemeDeferredAction(this, activity, root, state, size, bubble)
         root.viewTreeObserver.addOnGlobalLayoutListener(AttachBubbleListener(root) { place() })
-        root.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> if (!state.expanded) place() }
+        root.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+            if (!state.expanded && (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop)) place()
+        }
     }
 
     /** Counts the timer down on the bubble once a second, then sends the message. */
@@ -575,7 +577,7 @@ class ChatFloatingTools(loader: ClassLoader, preferences: SharedPreferences) : F
             entry.requestFocus()
         }
 
-        /** Writes the text into the chat's entry and presses the chat's send button; false when the chat has none. */
+        /** Writes the text into the chat's entry, presses the chat's send button and puts the user's draft back; false when the chat has none. */
         fun sendToChat(activity: Activity, text: String): Boolean {
             val entry = getChatEntry(activity)
             val send = hostView(activity, "send")
@@ -583,8 +585,9 @@ class ChatFloatingTools(loader: ClassLoader, preferences: SharedPreferences) : F
                 Toast.makeText(activity, if (isTurkish(activity)) "Mesaj kutusu bulunamad\u0131" else "Message input not found", Toast.LENGTH_SHORT).show()
                 return false
             }
+            val draft = entry.text.toString()
             entry.setText(text)
-            return send.performClick()
+            return send.performClick().also { entry.setText(draft); entry.setSelection(draft.length) }
         }
 
         private fun snippetStore(activity: Activity) = activity.getSharedPreferences("wp_chat_floating_tools", Context.MODE_PRIVATE)
