@@ -50,14 +50,15 @@ class MainActivityTest {
     @Test
     fun versionsCardFollowsTheModulesReports() {
         rule.activity.sendBroadcast(Intent(ACTION_WPP_VERSION).putExtra("PKG", "com.whatsapp").putExtra("VERSION", "2.25.21.75"))
-        rule.activity.sendBroadcast(Intent(ACTION_WPP_VERSION).putExtra("PKG", "com.whatsapp.w4b").putExtra("VERSION", "2.24.1"))
         shadowOf(rule.activity.mainLooper).idle()
         rule.onNodeWithText("2.25.21.75").assertIsDisplayed()
-        rule.onNodeWithText("2.24.1  \u2022  " + text(R.string.wpui_unsupported)).assertIsDisplayed()
-        // They outlast a visit to another dock page.
-        rule.onNodeWithContentDescription(text(R.string.wpui_nav_media)).performClick()
+        // They outlast a visit to another dock page, and one sent while that page shows reaches home too.
+        rule.onNodeWithContentDescription(text(R.string.wpui_nav_general)).performClick()
+        rule.runOnIdle { rule.activity.sendBroadcast(Intent(ACTION_WPP_VERSION).putExtra("PKG", "com.whatsapp.w4b").putExtra("VERSION", "2.24.1")) }
+        shadowOf(rule.activity.mainLooper).idle()
         rule.onNodeWithContentDescription(text(R.string.wpui_nav_home)).performClick()
         rule.onNodeWithText("2.25.21.75").assertIsDisplayed()
+        rule.onNodeWithText("2.24.1  \u2022  " + text(R.string.wpui_unsupported)).assertIsDisplayed()
     }
 
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(rule.activity)

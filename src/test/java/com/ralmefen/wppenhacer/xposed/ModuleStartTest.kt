@@ -2,6 +2,8 @@ package com.ralmefen.wppenhacer.xposed
 
 import android.app.Dialog
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -60,6 +62,17 @@ class ModuleStartTest {
         assertEquals(listOf("Cancel", "Delete"), (0 until row.childCount).map { (row.getChildAt(it) as TextView).text.toString() })
         assertEquals(Gravity.BOTTOM, themed.window!!.attributes.gravity and Gravity.VERTICAL_GRAVITY_MASK)
         assertFalse(themedScreen.sameAs(plainScreen))
+    }
+
+    @Test
+    fun skeuouiDialogPaintsOnlyThePositiveButtonOfADangerousDialogRed() {
+        prefs.edit().putString("active_ui_theme", "skeuoui").commit()
+        val row = showHostDialog().first.window!!.decorView.findViewWithTag<android.view.ViewGroup>("wp_themed_btn_row")
+        val red = (0 until row.childCount).map { row.getChildAt(it) as TextView }.filter { button ->
+            val px = Bitmap.createBitmap(button.width, button.height, Bitmap.Config.ARGB_8888).also { button.draw(Canvas(it)) }.getPixel(4, button.height / 4)
+            Color.red(px) > Color.blue(px)
+        }
+        assertEquals(listOf("Delete"), red.map { it.text.toString() })
     }
 
     @Test

@@ -1,16 +1,21 @@
 package com.ralmefen.wppenhacer.xposed
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.StateListDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.preference.PreferenceManager
+import com.whatsapp.ContactInfoActivity
 import com.whatsapp.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -68,5 +73,18 @@ class ThemeFeaturesTest {
         assertEquals(green, (view("menuitem_search") as ImageView).imageTintList!!.defaultColor)
         assertEquals(green, (view("fab").background as GradientDrawable).color!!.defaultColor)
         assertTrue(view("filter_chip_all").background is StateListDrawable)
+        // The host's white title at the top, where the dim is strongest, and its dark chat rows at mid-height read over it.
+        val shown = Bitmap.createBitmap(wallpaper.width, wallpaper.height, Bitmap.Config.ARGB_8888).also { wallpaper.draw(Canvas(it)) }
+        assertTrue(ColorUtils.calculateContrast(Color.WHITE, shown.getPixel(0, 0)) >= 3)
+        assertTrue(ColorUtils.calculateContrast(0xFF1A1C20.toInt(), shown.getPixel(0, shown.height / 2)) >= 3)
+    }
+
+    @Test
+    fun ios27ContactTilesKeepTheHostsPadding() {
+        prefs.edit().putString("active_ui_theme", "ios27").commit()
+        val contact = open(ContactInfoActivity::class.java)
+        val tile = contact.findViewById<View>(contact.id("action_call"))!!
+        assertTrue(tile.background is RippleDrawable)
+        assertEquals(listOf(0, 20, 0, 20), listOf(tile.paddingLeft, tile.paddingTop, tile.paddingRight, tile.paddingBottom))
     }
 }

@@ -135,8 +135,9 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
             }
             // The 1dp inset keeps the highlight inside the stroke. The 14dp bottom inset keeps it off
             // the lower part.
+            // Zero padding, so that a view keeps its own padding instead of taking the inset.
             val inset = InsetDrawable(gloss, dp(ctx, 1f), dp(ctx, 1f), dp(ctx, 1f), dp(ctx, 14f))
-            return LayerDrawable(arrayOf(base, inset))
+            return LayerDrawable(arrayOf(base, inset)).apply { setPadding(0, 0, 0, 0) }
         }
 
         fun tryApplyWindowBlur(anchorView: View) {

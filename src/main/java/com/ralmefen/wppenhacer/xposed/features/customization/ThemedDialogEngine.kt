@@ -605,7 +605,7 @@ class ThemedDialogEngine(
                     background = when (style) {
                         STYLE_SKEUOUI -> {
                             val sr = Utils.dipToPixels(7f).toFloat()
-                            SkeuoAlertButtonDrawable(sr, isPos, isDangerous)
+                            SkeuoAlertButtonDrawable(sr, isPos, isPos && isDangerous)
                         }
                         STYLE_IOS27 -> {
                             val (topC, botC, stkC) = when {
