@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ImageView
+import androidx.core.view.children
 import androidx.preference.PreferenceManager
 import com.ralmefen.wppenhacer.xposed.core.FeatureLoader
 import com.ralmefen.wppenhacer.xposed.features.customization.FloatingBottomBar
@@ -71,6 +72,9 @@ class FloatingBottomBarTest {
         host.touchScreen(MotionEvent.ACTION_DOWN, x0, y)
         host.touchScreen(MotionEvent.ACTION_MOVE, x0 + 30f, y)
         host.touchScreen(MotionEvent.ACTION_MOVE, x2, y)
+        // The held lens lies above the bar's shadowed container.
+        val container = nav.parent as ViewGroup
+        assertTrue((container.parent as ViewGroup).children.first { it is FloatingBottomBar.LiquidLensView }.z > container.z)
         host.touchScreen(MotionEvent.ACTION_UP, x2, y)
         assertEquals(2, HomeBottomNav.selected(host))
 
@@ -78,7 +82,21 @@ class FloatingBottomBarTest {
         host.touchScreen(MotionEvent.ACTION_DOWN, x0, 400f)
         host.touchScreen(MotionEvent.ACTION_MOVE, x0, 300f)
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
-        val container = nav.parent as ViewGroup
         assertEquals(container.height + (container.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin, container.translationY.toInt())
+    }
+
+    @Test
+    fun theMaterialPillIndicatorShowsItsColourBehindTheTappedTab() {
+        prefs.edit().putBoolean("floating_bottom_bar", true).putString("fbb_indicator", "material_pill").putInt("fbb_indicator_color", -10006364).commit()
+        val (host, nav) = openHome()
+        val (x, y) = centerOf(nav.getChildAt(2))
+        host.touchScreen(MotionEvent.ACTION_DOWN, x, y)
+        host.touchScreen(MotionEvent.ACTION_UP, x, y)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        // Beside the icon: the pill is behind the tapped tab and no longer behind the first one.
+        val screen = StandInHostActivity.drawScreen(host)
+        val aside = nav.getChildAt(2).width * 0.3f
+        assertEquals(-10006364, screen.getPixel((x - aside).toInt(), y.toInt()))
+        assertTrue(screen.getPixel((centerOf(nav.getChildAt(0))[0] - aside).toInt(), y.toInt()) != -10006364)
     }
 }

@@ -144,7 +144,8 @@ class FloatingBottomBar(loader: ClassLoader, preferences: SharedPreferences) : F
             group.addOnLayoutChangeListener(FloatingBottomBarLayoutListener(this, group))
         }
         val radius = style.radiusDp * density
-        group.background = null
+        // The material pill and MIUIX indicators: a rounded shape behind the selected tab, moved as the skeuo dock's glow.
+        group.background = if (style.materialPill || style.miuix) SkeuoDockDrawable(pillPalette(style, light), 16f * density, true) else null
         container.background = when {
             style.skeuoDock -> SkeuoDockDrawable(pillPalette(style, light), radius)
             style.glass -> (glassDrawables[group] ?: GlassDrawable(container, group, radius, color, style.glassAlpha, light, density, style.liquid)
@@ -173,7 +174,7 @@ class FloatingBottomBar(loader: ClassLoader, preferences: SharedPreferences) : F
             })
             group.post { controller.refresh() }
         }
-        (container.background as? SkeuoDockDrawable)?.let { dock ->
+        (container.background as? SkeuoDockDrawable ?: group.background as? SkeuoDockDrawable)?.let { dock ->
             hub.skeuoController = SkeuoDockDragController(group, dock).also { group.post(SkeuoDockDragControllerRunnable(it, 2)) }
         }
         if (style.hideScroll && group !in scrollHiders) {
@@ -213,15 +214,15 @@ class FloatingBottomBar(loader: ClassLoader, preferences: SharedPreferences) : F
         walk(group)
     }
 
-    /** The skeuo dock's colours: the indicator colour, when set, is the glow under the selected tab. */
+    /** The skeuo dock's colours: the indicator colour, when set, is the glow (or the pill) under the selected tab. */
     fun pillPalette(style: Style, light: Boolean) = if (light) {
         PillPalette(0xFFECEEF1.toInt(), 0x26000000, style.indicatorColor.takeIf { it != 0 } ?: 0xFF34A853.toInt(), 0xFF1B5E20.toInt(), 0xFF5F6368.toInt())
     } else {
         PillPalette(0xFF23262B.toInt(), 0x40FFFFFF, style.indicatorColor.takeIf { it != 0 } ?: 0xFF4CD964.toInt(), Color.WHITE, 0xFF9AA0A6.toInt())
     }
 
-    /** The dock of the skeuo style: a raised plate with a soft glow under the selected (or dragged-to) tab. */
-    class SkeuoDockDrawable(val palette: PillPalette, val radius: Float) : Drawable() {
+    /** The dock of the skeuo style: a raised plate with a soft glow under the selected (or dragged-to) tab; as [pill], only a rounded shape there. */
+    class SkeuoDockDrawable(val palette: PillPalette, val radius: Float, val pill: Boolean = false) : Drawable() {
         var glowX = 0f
         var glowWidth = 0f
         var glowIntensity = 1f
@@ -233,6 +234,11 @@ class FloatingBottomBar(loader: ClassLoader, preferences: SharedPreferences) : F
 
         override fun draw(canvas: Canvas) {
             rect.set(bounds)
+            if (pill) {
+                fill.color = palette.activePill
+                canvas.drawRoundRect(glowX - glowWidth * 0.4f, rect.top + radius / 4, glowX + glowWidth * 0.4f, rect.bottom - radius / 4, radius, radius, fill)
+                return
+            }
             fill.color = palette.dockBg
             canvas.drawRoundRect(rect, radius, radius, fill)
             sheen.shader = LinearGradient(0f, rect.top, 0f, rect.bottom, 0x40FFFFFF, 0, Shader.TileMode.CLAMP)
@@ -743,6 +749,8 @@ class FloatingBottomBar(loader: ClassLoader, preferences: SharedPreferences) : F
             if (detached) return
             if (overlayView.parent == null) {
                 rootView.addView(overlayView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM))
+                // Above the container, whose shadow elevation would otherwise draw it over the lens.
+                overlayView.elevation = container.elevation + 1f
             }
             val tabs = findTabViews(bar)
             overlayView.syncBounds(findSelectedIndex(tabs), tabs)
