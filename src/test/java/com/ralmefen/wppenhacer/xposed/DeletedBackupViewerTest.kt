@@ -47,7 +47,8 @@ class DeletedBackupViewerTest {
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.tapMenuEntry("Quick tools")
-        val about = Robolectric.buildActivity(About::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val viewer = Robolectric.buildActivity(About::class.java, shadowOf(home).nextStartedActivity).setup()
+        val about = viewer.get()
         ShadowLooper.idleMainLooper()
         assertNotNull(DeletedBackupViewer.getController(about))
         val list = listIn(about.window.decorView)!!
@@ -65,6 +66,10 @@ class DeletedBackupViewerTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         assertNull(dao.getBackupById(other))
         assertEquals(listOf("111\n2 · Are you there?"), list.rowTexts())
+
+        // Once the viewer is closed, the host's own About screen is About again.
+        viewer.pause().stop().destroy()
+        assertNull(DeletedBackupViewer.getController(Robolectric.buildActivity(About::class.java).setup().get()))
     }
 
     private fun listIn(view: android.view.View): ListView? = view as? ListView

@@ -1,17 +1,22 @@
 package com.ralmefen.wppenhacer.xposed
 
 import android.app.Activity
+import android.app.Instrumentation
+import android.media.MediaPlayer
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.preference.PreferenceManager
 import com.ralmefen.wppenhacer.xposed.core.devkit.Unobfuscator
+import com.whatsapp.Conversation
 import com.whatsapp.status.playback.StatusPlaybackActivity
 import com.whatsapp.videoplayback.HeroPlaybackService
 import com.whatsapp.videoplayback.WaFbHeroPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import standin.ChatVideoActivity
 import standin.StandInFramework
+import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
 /** The status pill and the chat video player through the module in the stand-in host, and the finder they use. */
@@ -75,6 +81,25 @@ class PlaybackControlsTest {
     }
 
     @Test
+    fun aClosedStatusScreenIsLetGoWithThePillAndTheVideoBadge() {
+        val closed = closedStatusScreen()
+        repeat(3) { System.gc(); System.runFinalization() }
+        assertNull(closed.get())
+    }
+
+    private fun closedStatusScreen(): WeakReference<Activity> {
+        PreferenceManager.getDefaultSharedPreferences(manager).edit().putBoolean("status_playback_controls", true)
+            .putBoolean("chat_video_player_pro", true).commit()
+        StandInFramework.start(manager)
+        val status = Robolectric.buildActivity(StatusPlaybackActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertNotNull(status.get().window.decorView.findViewWithTag<View>("wp_status_playback_pill"))
+        status.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        return WeakReference(status.get())
+    }
+
+    @Test
     fun chatVideoShowsTheSpeedBadgeAndSeeksOnADoubleTapOnTheRight() {
         assertNull(open(ChatVideoActivity::class.java, "chat_video_player_pro", false)
             .window.decorView.findViewWithTag<View>("wp_chat_video_pro_overlay"))
@@ -92,6 +117,29 @@ class PlaybackControlsTest {
         val before = chat.player.currentPosition
         tap(MotionEvent.ACTION_DOWN)
         assertEquals(before + 10_000, chat.player.currentPosition)
+
+        // A drag up the left edge sets the brightness, and the host's view under the finger is let go, not long-pressed.
+        val video = chat.player.getView()
+        var longPressed = false
+        video.setOnLongClickListener { longPressed = true; true }
+        val (x, y) = IntArray(2).also(video::getLocationInWindow).let { it[0] + 20f to it[1] + video.height / 2f }
+        fun touch(action: Int, y: Float) = chat.window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0)
+        )
+        touch(MotionEvent.ACTION_DOWN, y)
+        touch(MotionEvent.ACTION_MOVE, y - 100f)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        touch(MotionEvent.ACTION_UP, y - 100f)
+        assertFalse(longPressed || video.isPressed)
+        assertNotEquals(-1f, chat.window.attributes.screenBrightness)
+
+        // The next chat starts before this one stops: a voice message that plays there shows the badge there.
+        val instrumentation = Instrumentation().apply { callActivityOnPause(chat) }
+        val next = Robolectric.buildActivity(Conversation::class.java).setup().get()
+        instrumentation.callActivityOnStop(chat)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        StandInFramework.call(MediaPlayer::class.java.getMethod("start"), MediaPlayer()) { null }
+        assertEquals(View.VISIBLE, next.window.decorView.findViewWithTag<ViewGroup>("wp_chat_video_pro_overlay").getChildAt(0).visibility)
     }
 
     @Test

@@ -87,6 +87,13 @@ class ThemeFeaturesTest {
         assertEquals(green, (view("menuitem_search") as ImageView).imageTintList!!.defaultColor)
         assertEquals(green, (view("fab").background as GradientDrawable).color!!.defaultColor)
         assertTrue(view("filter_chip_all").background is StateListDrawable)
+        // MiSans keeps the weight of the face that the host sets: regular after bold is regular again.
+        val text = (view("my_search_bar") as ViewGroup).getChildAt(0) as TextView
+        val setTypeface = TextView::class.java.getMethod("setTypeface", Typeface::class.java)
+        StandInFramework.call(setTypeface, text, Typeface.DEFAULT_BOLD)
+        val bold = text.typeface
+        StandInFramework.call(setTypeface, text, Typeface.DEFAULT)
+        assertNotEquals(bold, text.typeface)
         // The host's white title at the top, where the dim is strongest, and its dark chat rows at mid-height read over it.
         val shown = Bitmap.createBitmap(wallpaper.width, wallpaper.height, Bitmap.Config.ARGB_8888).also { wallpaper.draw(Canvas(it)) }
         assertTrue(ColorUtils.calculateContrast(Color.WHITE, shown.getPixel(0, 0)) >= 3)

@@ -226,9 +226,9 @@ class MIUIxTheme(classLoader: ClassLoader, preferences: SharedPreferences) :
                 }.hookAll {
                     before {
                         val view = instanceOrNull as? TextView ?: return@before
-                        // Style is read from the view's current face, not from the face being set.
-                        // Returning early leaves the call unchanged.
-                        val replacement = resolveMiSans(args(0).cast(), view.typeface?.style ?: Typeface.NORMAL)
+                        // Style is read from the face being set. Returning early leaves the call
+                        // unchanged.
+                        val replacement = resolveMiSans(args(0).cast(), args(0).cast<Typeface>()?.style ?: Typeface.NORMAL)
                             ?: return@before
                         args(0).set(replacement)
                     }

@@ -281,7 +281,8 @@ class DeletedBackupViewer(loader: ClassLoader, preferences: SharedPreferences) :
             before {
                 val activity = it.thisObject as? Activity ?: return@before
                 if (activity.javaClass != aboutActivityClass) return@before
-                getController(activity)?.detach()
+                // Closing the viewer ends it: a later About launch is the host's own again.
+                getController(activity)?.let { it.detach(); OPEN_VIEWER_ON_NEXT_ABOUT.set(false) }
             }
         }
 
@@ -369,7 +370,7 @@ class DeletedBackupViewer(loader: ClassLoader, preferences: SharedPreferences) :
             }
         }
 
-        /** When true, the next About activity launch opens the viewer even without the intent extra. */
+        /** While true (until the viewer is closed), an About activity launch opens the viewer even without the intent extra. */
         val OPEN_VIEWER_ON_NEXT_ABOUT = java.util.concurrent.atomic.AtomicBoolean(false)
 
         fun isViewerLaunch(intent: Intent?): Boolean {

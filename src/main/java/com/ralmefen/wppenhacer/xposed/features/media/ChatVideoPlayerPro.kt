@@ -161,7 +161,8 @@ class ChatVideoPlayerPro(
     var waGetViewMethod: Method? = null
 
     // ── Bu tablolar sayesinde: "verilen view'un bir video oynattığını" anlayabiliriz ────
-    val viewToWaPlayer: MutableMap<View, Any> = Collections.synchronizedMap(WeakHashMap<View, Any>())
+    // The player is held weakly too: it holds its own view, which would keep the key alive.
+    val viewToWaPlayer: MutableMap<View, WeakReference<Any>> = Collections.synchronizedMap(WeakHashMap<View, WeakReference<Any>>())
     /**
      * Weak keys let players and views be collected. The stored uptime orders players by their last
      * start().
@@ -247,7 +248,7 @@ class ChatVideoPlayerPro(
                 after { param ->
                     val player = param.invocation.instance ?: return@after
                     val v = param.param.currentResult as? View
-                    if (v != null) viewToWaPlayer[v] = player
+                    if (v != null) viewToWaPlayer[v] = WeakReference(player)
                 }
             }
         }
@@ -259,7 +260,7 @@ class ChatVideoPlayerPro(
                     val player = param.invocation.instance ?: return@after
                     waLastStart[player] = SystemClock.uptimeMillis()
                     val v = try { waGetViewMethod?.invoke(player) as? View } catch (_: Throwable) { null }
-                    if (v != null) viewToWaPlayer[v] = player
+                    if (v != null) viewToWaPlayer[v] = WeakReference(player)
                     // A new start() may show a player after the overlay was built, so the overlay
                     // is re-attached on the UI thread.
                     activeMediaActivity?.get()?.takeIf { !it.isFinishing && !it.isDestroyed }
@@ -314,8 +315,10 @@ class ChatVideoPlayerPro(
                     // The original callback is restored only when ours is the outermost one.
                     activity.window?.callback?.let { if (it is GestureWindowCallback) activity.window!!.callback = it.delegate }
                     stateOf(activity).speedPill?.visibility = View.GONE
-                    activeMediaActivity = null
+                    // Cleared only if no newer screen has started since.
+                    if (activeMediaActivity?.get() === activity) activeMediaActivity = null
                 }
+                WppCore.ActivityChangeState.ChangeType.DESTROYED -> states.remove(activity)
                 else -> {}
             }
         }
@@ -444,7 +447,8 @@ class ChatVideoPlayerPro(
             // Iterating a synchronizedMap needs the map's own lock, and this lock matches the one
             // the wrapper uses.
             synchronized(viewToWaPlayer) {
-                for ((v, player) in viewToWaPlayer) {
+                for ((v, ref) in viewToWaPlayer) {
+                    val player = ref.get() ?: continue
                     if (!v.isAttachedToWindow || v.visibility != View.VISIBLE) continue
                     if (v.rootView != decorView) continue
                     if (!v.getGlobalVisibleRect(bounds)) continue
@@ -635,6 +639,8 @@ class ChatVideoPlayerPro(
                         if ((onLeft || onRight) && abs(dy) > slop && abs(dy) > abs(dx) * 1.6f) {
                             // 1 means brightness and 2 means volume.
                             state.dragMode = if (onLeft) 1 else 2
+                            // The delegate got the DOWN, so it is told the gesture is no longer its own.
+                            MotionEvent.obtain(event).apply { action = MotionEvent.ACTION_CANCEL }.also { delegate.dispatchTouchEvent(it) }.recycle()
                             if (state.dragMode == 1) {
                                 // A window brightness outside 0..1 (the -1 "no override" value)
                                 // falls back to the system setting scaled from 0..255, or 0.5 if
@@ -676,8 +682,7 @@ class ChatVideoPlayerPro(
                         return true
                     }
                 }
-                // Ending a drag is consumed, so the delegate never sees the UP or CANCEL of a drag
-                // it got no MOVEs for.
+                // Ending a drag is consumed: the delegate got its CANCEL when the drag began.
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> { if (state.dragMode != 0) { state.dragMode = 0; return true } }
             }
             return delegate.dispatchTouchEvent(event)

@@ -93,7 +93,8 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
      * still needs an explicit synchronized block on the map itself.
      */
     private val waTrackers = Collections.synchronizedMap(WeakHashMap<Any, WaPlayerTracker>())
-    private val viewToWaPlayer = Collections.synchronizedMap(WeakHashMap<View, Any>())
+    // The player is held weakly too: it holds its own view, which would keep the key alive.
+    private val viewToWaPlayer = Collections.synchronizedMap(WeakHashMap<View, WeakReference<Any>>())
     /**
      * Written from hook callbacks on player threads and read on the UI thread, hence volatile.
      */
@@ -177,7 +178,7 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
                 after {
                     val tracked = instanceOrNull ?: return@after
                     (result as? View)?.let { view ->
-                        viewToWaPlayer[view] = tracked
+                        viewToWaPlayer[view] = WeakReference(tracked)
                     }
                 }
             }
@@ -196,7 +197,7 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
                     lastWaPlayer = WeakReference(tracked)
                     try {
                         (waGetViewMethod?.invoke(tracked) as? View)?.let { view ->
-                            viewToWaPlayer[view] = tracked
+                            viewToWaPlayer[view] = WeakReference(tracked)
                         }
                     } catch (_: Throwable) {}
 
@@ -263,8 +264,10 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
             }
         } catch (_: Throwable) {}
 
-        WppCore.addListenerActivity { activity, _ ->
+        WppCore.addListenerActivity { activity, type ->
             if (activity.javaClass.name != "com.whatsapp.status.playback.StatusPlaybackActivity") return@addListenerActivity
+            // The state holds the pill's views, which hold the activity, so it goes with the activity.
+            if (type == WppCore.ActivityChangeState.ChangeType.DESTROYED) { states.remove(activity); return@addListenerActivity }
             // The MediaPlayer hook reads this field, and the start and pause hooks use it to
             // update the pill. The detach listener clears it.
             activeStatusActivity = WeakReference(activity)
@@ -463,7 +466,8 @@ class StatusPlaybackControls(classLoader: ClassLoader, preferences: SharedPrefer
                 // Largest visible area in px² found so far. A view must beat it strictly, so on a
                 // tie the first one iterated is kept.
                 var best = 0
-                for ((view, player) in viewToWaPlayer) {
+                for ((view, ref) in viewToWaPlayer) {
+                    val player = ref.get() ?: continue
                     // The rootView check excludes players drawn in other windows.
                     // getGlobalVisibleRect is false when the view is fully clipped.
                     if (!view.isAttachedToWindow || view.visibility != View.VISIBLE ||
