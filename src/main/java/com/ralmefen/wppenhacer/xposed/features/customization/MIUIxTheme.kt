@@ -225,10 +225,11 @@ class MIUIxTheme(classLoader: ClassLoader, preferences: SharedPreferences) :
                     name = "setTypeface"
                 }.hookAll {
                     before {
-                        val view = instanceOrNull as? TextView ?: return@before
+                        if (instanceOrNull !is TextView) return@before
                         // Style is read from the face being set. Returning early leaves the call
                         // unchanged.
-                        val replacement = resolveMiSans(args(0).cast(), args(0).cast<Typeface>()?.style ?: Typeface.NORMAL)
+                        val face = args(0).cast<Typeface>()
+                        val replacement = resolveMiSans(face, face?.style ?: Typeface.NORMAL)
                             ?: return@before
                         args(0).set(replacement)
                     }
