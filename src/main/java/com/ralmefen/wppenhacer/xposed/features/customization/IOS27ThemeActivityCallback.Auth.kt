@@ -1,6 +1,6 @@
 // The other kinds of IOS27ThemeActivityCallback, moved out of it: R8 merged an auth lock's callback into
 // the class. Left out of the build (build/leave-out.txt): features.others.ActivityController, whose
-// disableAuth it clears, exists nowhere and no issue names it.
+// disableAuth it clears, exists nowhere.
 package com.ralmefen.wppenhacer.xposed.features.customization
 
 import com.ralmefen.wppenhacer.xposed.features.others.ActivityController

@@ -1,6 +1,6 @@
 // Kind 1 of IOS27ThemeDeferredAction, moved out of it: hook-framework internals that R8 merged into the
 // class (a hook placed through the framework's bridge, its failure reported). Left out of the build
-// (build/leave-out.txt, issue 21): FileLock, DefaultSocket and ClassicHookerBridge have no such members here.
+// (build/leave-out.txt): FileLock, DefaultSocket and ClassicHookerBridge have no such members here.
 package com.ralmefen.wppenhacer.xposed.features.customization
 
 import androidx.room.concurrent.FileLock
