@@ -389,7 +389,7 @@ class IOS27Theme(loader: ClassLoader, preferences: SharedPreferences) : Feature(
             (activity as? Activity)?.let { onActivityCreate(it, config) }
         }
         WppCore.addListenerActivity(IOS27ThemeActivityCallback(0, this, config))
-        ViewHookDispatcher.onAttachedToWindow(this, IOS27ThemeLambda3(this, config, 0))
+        ViewHookDispatcher.onAttachedToWindow(this, ThemeViewAttachListener(this, config, 0))
     }
 
     /** The home header (large title, round Menu and New Chat buttons, tucked actions) and the styling walk, posted. */

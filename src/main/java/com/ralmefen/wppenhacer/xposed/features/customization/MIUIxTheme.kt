@@ -241,7 +241,7 @@ class MIUIxTheme(classLoader: ClassLoader, preferences: SharedPreferences) :
         // Window bars and typography for every non-excluded activity.
         WppCore.addListenerActivity(IOS27ThemeActivityCallback(1, this, config))
 
-        ViewHookDispatcher.onAttachedToWindow(this, IOS27ThemeLambda3(this, config, 1))
+        ViewHookDispatcher.onAttachedToWindow(this, ThemeViewAttachListener(this, config, 1))
     }
 
     // Per-view polish: squircle FAB, segmented filter chips, chat-input and search-bar pills.

@@ -150,7 +150,7 @@ class MaterialExpressive(loader: ClassLoader, preferences: SharedPreferences) : 
             expressiveFab = pref.getBoolean("me_expressive_fab", true),
         )
         WppCore.addListenerActivity(IOS27ThemeActivityCallback(2, this, config))
-        ViewHookDispatcher.onAttachedToWindow(this, IOS27ThemeLambda3(this, config, 2))
+        ViewHookDispatcher.onAttachedToWindow(this, ThemeViewAttachListener(this, config, 2))
     }
 
     /** Window bars and the whole tree of the activity's screen. */

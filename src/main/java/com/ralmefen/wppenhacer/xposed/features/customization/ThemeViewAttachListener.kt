@@ -9,7 +9,7 @@ import com.ralmefen.wppenhacer.xposed.core.ViewHookDispatcher
  * variant 0 expects IOS27Theme, 1 MIUIxTheme, anything else MaterialExpressive, each with its own
  * Config.
  */
-class IOS27ThemeLambda3(
+class ThemeViewAttachListener(
     val theme: Feature,
     val config: Any,
     val variant: Int,
