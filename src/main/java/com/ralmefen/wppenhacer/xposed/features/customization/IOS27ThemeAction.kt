@@ -287,7 +287,7 @@ internal class IOS27ThemeAction private constructor(
                                         // branch that holds the toolbar.
                                         contentLin.addView(this, tbIdx + 1, LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
-                                        addOnLayoutChangeListener(IOS27ThemeLambda27(theme, activity, tbCh, this))
+                                        addOnLayoutChangeListener(ThemeRelayoutListener(theme, activity, tbCh, this))
                                         post(ContentSyncRunnable(theme, activity, tbCh, this, 1))
                                     }
                                 }

@@ -254,7 +254,7 @@ class MaterialExpressive(loader: ClassLoader, preferences: SharedPreferences) : 
         val pad = dp(list.context, 12f)
         list.setPadding(pad, pad / 2, pad, list.paddingBottom)
         list.clipToPadding = false
-        list.addOnLayoutChangeListener(IOS27ThemeLambda27(this, list, config, palette))
+        list.addOnLayoutChangeListener(ThemeRelayoutListener(this, list, config, palette))
         scheduleListRestyle(list, config, palette)
     }
 

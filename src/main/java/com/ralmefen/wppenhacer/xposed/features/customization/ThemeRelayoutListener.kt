@@ -11,7 +11,7 @@ import com.ralmefen.wppenhacer.xposed.core.Feature
  * The constructor fixes variant; onLayoutChange casts owner, argument and target back to the types
  * that constructor stored.
  */
-class IOS27ThemeLambda27 : View.OnLayoutChangeListener {
+class ThemeRelayoutListener : View.OnLayoutChangeListener {
     // 0: IOS27Theme header sync, 1: MaterialExpressive list restyle
     val variant: Int
     val owner: Feature
