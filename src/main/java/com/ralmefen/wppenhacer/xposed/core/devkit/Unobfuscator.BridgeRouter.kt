@@ -16,7 +16,7 @@ object BridgeRouter {
 
     @JvmStatic
     fun getClassData(c: Class<*>?): ClassData? {
-        return execute(UnobfuscatorLambda271(c!!)) as ClassData?
+        return execute(ClassDataLookup(c!!)) as ClassData?
     }
 
     @JvmStatic

@@ -3,7 +3,7 @@ package com.ralmefen.wppenhacer.xposed.core.devkit
 import org.luckypray.dexkit.DexKitBridge
 import org.luckypray.dexkit.util.DexSignUtil
 
-class UnobfuscatorLambda271(val clazz: Class<*>) : UnobfuscatorCache.FunctionCall, DexKitManager.BridgeCallable {
+class ClassDataLookup(val clazz: Class<*>) : UnobfuscatorCache.FunctionCall, DexKitManager.BridgeCallable {
 
     override fun call(): Any? {
         return Unobfuscator.`$r8$lambda$dNDKrPoqKDTgvVCLU4N8p0AKQgo`(clazz)
