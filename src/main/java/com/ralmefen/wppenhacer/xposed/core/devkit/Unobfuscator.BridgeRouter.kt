@@ -35,12 +35,12 @@ object BridgeRouter {
 
     @JvmStatic
     fun findClass(function: Function1<Any?, Unit>?): ClassDataList? {
-        return execute(Lambda4(function, 0)) as ClassDataList?
+        return execute(QueryCall(function, 0)) as ClassDataList?
     }
 
     @JvmStatic
     fun findMethod(function: Function1<Any?, Unit>): MethodDataList? {
-        return execute(Lambda4(function, 1)) as MethodDataList?
+        return execute(QueryCall(function, 1)) as MethodDataList?
     }
 
     @JvmStatic
@@ -53,7 +53,7 @@ object BridgeRouter {
         return execute { it.getMethodData(method!!) } as MethodData?
     }
 
-    class Lambda4(
+    class QueryCall(
         private val function: Function1<Any?, Unit>?,
         private val id: Int
     ) : DexKitManager.BridgeCallable {
