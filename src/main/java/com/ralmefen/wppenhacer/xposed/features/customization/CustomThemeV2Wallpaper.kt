@@ -36,8 +36,8 @@ class CustomThemeV2Wallpaper(
                     // Bundled wallpaper of the selected UI style with a dimming gradient on top
                     val rootGroup = if (rootView is ViewGroup) rootView else null
                     if (rootGroup != null) {
-                        val childAt = rootGroup.getChildAt(0)
-                        val contentGroup = if (childAt is ViewGroup) childAt else null
+                        val firstChild = rootGroup.getChildAt(0)
+                        val contentGroup = if (firstChild is ViewGroup) firstChild else null
                         if (contentGroup != null) {
                             // Header backgrounds and tints are cleared so the wallpaper layer
                             // shows through.

@@ -39,11 +39,11 @@ internal class FloatingBottomBarItemStyler(
                         child.imageTintList = tint
                     }
                     if (iconSize > 0 && !sizeSkip.element) {
-                        child.layoutParams?.let { it2 ->
-                            if (it2.width != iconSize || it2.height != iconSize) {
-                                it2.width = iconSize
-                                it2.height = iconSize
-                                child.layoutParams = it2
+                        child.layoutParams?.let { params ->
+                            if (params.width != iconSize || params.height != iconSize) {
+                                params.width = iconSize
+                                params.height = iconSize
+                                child.layoutParams = params
                             }
                         }
                     }
