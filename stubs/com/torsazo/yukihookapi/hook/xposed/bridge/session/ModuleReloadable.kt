@@ -9,7 +9,7 @@ interface ModuleReloadable {
     val restorePhase: Int get() = 1
     val requiresMainThread: Boolean get() = false
 
-    fun onAttach(lock: ModuleEvents) {}
+    fun onAttach(events: ModuleEvents) {}
 
     fun onPrepareReload() {}
 

@@ -13,7 +13,7 @@ internal class RetainedValuesStore : ModuleReloadable {
      */
     private val results = mutableMapOf<Slot, SavedResult>()
 
-    override fun onAttach(lock: ModuleEvents) {}
+    override fun onAttach(events: ModuleEvents) {}
 
     /**
      * Each result is saved as [scope, key, type, value], read under this instance's lock.
