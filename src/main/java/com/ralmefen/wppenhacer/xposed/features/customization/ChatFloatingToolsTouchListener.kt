@@ -354,7 +354,10 @@ internal class ChatFloatingToolsTouchListener(private val state: ChatFloatingToo
                                                                 )
                                                             setPadding(ip, ip, ip, ip)
                                                         },
-                                                        FrameLayout.LayoutParams(-1, -1),
+                                                        FrameLayout.LayoutParams(
+                                                            ViewGroup.LayoutParams.MATCH_PARENT,
+                                                            ViewGroup.LayoutParams.MATCH_PARENT
+                                                        ),
                                                     )
                                                     // Returning false leaves the touch to the click
                                                     // listener.

@@ -89,7 +89,7 @@ class CustomThemeV2Wallpaper(
                             val dim = xprefs.getInt(dimKey, defaultDim).coerceIn(8, 82)
                             val nightMode = activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
                             val frameLayout = FrameLayout(contentGroup.context)
-                            frameLayout.layoutParams = ViewGroup.LayoutParams(-1, -1)
+                            frameLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                             frameLayout.isClickable = false
                             frameLayout.isFocusable = false
                             // A missing asset, failed decode or absent module context all yield
@@ -99,7 +99,7 @@ class CustomThemeV2Wallpaper(
                                 FeatureLoader.moduleContext!!.assets.open("$folder/$wallpaperId.jpg").use { BitmapFactory.decodeStream(it) }
                             }.getOrNull()
                             val imageView = ImageView(contentGroup.context)
-                            imageView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+                            imageView.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                             if (bitmap != null) {
                                 imageView.setImageBitmap(bitmap)
@@ -115,7 +115,7 @@ class CustomThemeV2Wallpaper(
                             val edgeAlpha = (alpha + 36).coerceIn(40, 235)
                             val tint = if (nightMode) 592914 else 16251388
                             val view = View(contentGroup.context)
-                            view.layoutParams = FrameLayout.LayoutParams(-1, -1)
+                            view.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                             // Alpha goes into the top byte. Both tint values fit in 24 bits, so
                             // the OR does not alter them.
                             view.background = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf((edgeAlpha shl 24) or tint, (alpha shl 24) or tint, (edgeAlpha shl 24) or tint))

@@ -416,7 +416,7 @@ class ChatVideoPlayerPro(
             overlay.addView(feedbackBox, FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT
             ).apply { gravity = Gravity.CENTER })
-            root.addView(overlay, FrameLayout.LayoutParams(-1, -1))
+            root.addView(overlay, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
             s.speedPill = speedPill
             s.feedbackBox = feedbackBox
