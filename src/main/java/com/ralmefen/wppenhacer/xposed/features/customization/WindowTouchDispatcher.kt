@@ -19,7 +19,7 @@ class WindowTouchDispatcher(
      * Touch events pass through the liquid, skeuo and scroll-hide stages in that order; a stage
      * that returns true consumes the event so the wrapped callback never sees it.
      */
-    override fun invoke(any: Any?, method: Method, args: Array<Any>?): Any? {
+    override fun invoke(proxy: Any?, method: Method, args: Array<Any>?): Any? {
         // Only dispatchTouchEvent with a MotionEvent first argument is inspected; every other call
         // goes straight to forwarding.
         if (method.name == "dispatchTouchEvent" && args != null && args.isNotEmpty()) {
