@@ -150,7 +150,7 @@ class MaterialExpressive(loader: ClassLoader, preferences: SharedPreferences) : 
             expressiveFab = pref.getBoolean("me_expressive_fab", true),
         )
         WppCore.addListenerActivity(IOS27ThemeActivityCallback(2, this, config))
-        ViewHookDispatcher.onAttachedToWindow(this, IOS27ThemeLambda3(this, config, 2))
+        ViewHookDispatcher.onAttachedToWindow(this, ThemeViewAttachListener(this, config, 2))
     }
 
     /** Window bars and the whole tree of the activity's screen. */
@@ -254,7 +254,7 @@ class MaterialExpressive(loader: ClassLoader, preferences: SharedPreferences) : 
         val pad = dp(list.context, 12f)
         list.setPadding(pad, pad / 2, pad, list.paddingBottom)
         list.clipToPadding = false
-        list.addOnLayoutChangeListener(IOS27ThemeLambda27(this, list, config, palette))
+        list.addOnLayoutChangeListener(ThemeRelayoutListener(this, list, config, palette))
         scheduleListRestyle(list, config, palette)
     }
 
