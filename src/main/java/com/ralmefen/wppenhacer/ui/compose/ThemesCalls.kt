@@ -16,7 +16,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 
 /*
  * The calls of the Themes hub's written bodies (ThemeOptionsContent, SchemeSwatch, ThemeControlLambda,
- * ThemesScreenLambda25) in their source form; see ComposeCalls.kt.
+ * RowPreviewOrBackArrow) in their source form; see ComposeCalls.kt.
  */
 
 fun Spacer(composer: Composer, modifier: Modifier) = composer.compose { androidx.compose.foundation.layout.Spacer(modifier) }

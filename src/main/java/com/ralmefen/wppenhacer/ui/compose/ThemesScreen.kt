@@ -108,19 +108,19 @@ private fun ThemeCard(title: Int, summary: Int, selected: Boolean, onSelect: The
     }
 }
 
-/** The preview of a theme without a mini preview of its own: three rows (ThemesScreenLambda25) in its colours. */
+/** The preview of a theme without a mini preview of its own: three rows (RowPreviewOrBackArrow) in its colours. */
 @Composable
 private fun RowsPreview(top: Color, bottom: Color, accent: Color) {
     Column(Modifier.width(132.dp).background(Brush.verticalGradient(listOf(top, bottom)), RoundedCornerShape(14.dp)).padding(vertical = 4.dp)) {
-        repeat(3) { ThemesScreenLambda25(accent.value.toLong()).invoke(currentComposer, 0) }
+        repeat(3) { RowPreviewOrBackArrow(accent.value.toLong()).invoke(currentComposer, 0) }
     }
 }
 
-/** The options card of a theme: the content of ThemesScreenKtLambda27 (0 MIUIX, 1 SkeuoUI). */
+/** The options card of a theme: the content of ThemeExtraOptions (0 MIUIX, 1 SkeuoUI). */
 @Composable
 fun ThemeOptionsCard(prefs: ThemesPrefs, onOpenFloatingBar: () -> Unit, variant: Int) {
     Card(modifier = Modifier.fillMaxWidth(), shape = MaterialTheme.shapes.extraLarge) {
-        ThemesScreenKtLambda27(MaterialTheme.colorScheme, prefs, onOpenFloatingBar, THEME_WALLPAPERS, LocalContext.current, variant)
+        ThemeExtraOptions(MaterialTheme.colorScheme, prefs, onOpenFloatingBar, THEME_WALLPAPERS, LocalContext.current, variant)
             .invoke(currentComposer, 0)
     }
 }
@@ -131,7 +131,7 @@ fun MiuixOptionsPanel(prefs: ThemesPrefs, onOpenFloatingBar: () -> Unit) = Theme
 @Composable
 fun SkeuoUiOptionsPanel(prefs: ThemesPrefs, onOpenFloatingBar: () -> Unit) = ThemeOptionsCard(prefs, onOpenFloatingBar, 1)
 
-/** The iOS 27 options: its eight switches (ThemesScreenLambda35, ids 0-7) and the floating bar button. */
+/** The iOS 27 options: its eight switches (ThemeOptionSetter, ids 0-7) and the floating bar button. */
 @Composable
 fun Ios27OptionsPanel(prefs: ThemesPrefs, onOpenFloatingBar: () -> Unit) {
     val toggles = listOf(
@@ -147,7 +147,7 @@ fun Ios27OptionsPanel(prefs: ThemesPrefs, onOpenFloatingBar: () -> Unit) {
                 color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold,
             )
             toggles.forEachIndexed { i, (label, state) ->
-                WpThemeKt.ThemeToggleRow(stringResource(label), state.state, ThemesScreenLambda35(prefs, i), currentComposer, 0)
+                WpThemeKt.ThemeToggleRow(stringResource(label), state.state, ThemeOptionSetter(prefs, i), currentComposer, 0)
             }
             Spacer(Modifier.height(4.dp))
             Button(onClick = onOpenFloatingBar, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp)) {

@@ -58,28 +58,28 @@ object WpThemeKt {
         HomeScreenLambda12(modifier, containerColor, onContainerColor, icon, title, summary, trailing, onCustomize, changed),
     )
 
-    /** The Themes hub (ThemesScreen.kt), restarted by ThemesScreenLambda4 (0 the screen, 1-3 the panels). */
+    /** The Themes hub (ThemesScreen.kt), restarted by ThemesScreenRestart (0 the screen, 1-3 the panels). */
     @JvmStatic
     fun ThemesScreen(prefs: ThemesPrefs, onBack: () -> Unit, composer: Composer, changed: Int) = composer.restartable(
-        -1371874152, changed, { com.ralmefen.wppenhacer.ui.compose.ThemesScreen(prefs, onBack) }, ThemesScreenLambda4(prefs, onBack, changed, 0),
+        -1371874152, changed, { com.ralmefen.wppenhacer.ui.compose.ThemesScreen(prefs, onBack) }, ThemesScreenRestart(prefs, onBack, changed, 0),
     )
 
     @JvmStatic
     fun MiuixOptionsPanel(prefs: ThemesPrefs, onOpenFloatingBar: () -> Unit, composer: Composer, changed: Int) = composer.restartable(
         1561447270, changed, { com.ralmefen.wppenhacer.ui.compose.MiuixOptionsPanel(prefs, onOpenFloatingBar) },
-        ThemesScreenLambda4(prefs, onOpenFloatingBar, changed, 1),
+        ThemesScreenRestart(prefs, onOpenFloatingBar, changed, 1),
     )
 
     @JvmStatic
     fun SkeuoUiOptionsPanel(prefs: ThemesPrefs, onOpenFloatingBar: () -> Unit, composer: Composer, changed: Int) = composer.restartable(
         -752384318, changed, { com.ralmefen.wppenhacer.ui.compose.SkeuoUiOptionsPanel(prefs, onOpenFloatingBar) },
-        ThemesScreenLambda4(prefs, onOpenFloatingBar, changed, 2),
+        ThemesScreenRestart(prefs, onOpenFloatingBar, changed, 2),
     )
 
     @JvmStatic
     fun Ios27OptionsPanel(prefs: ThemesPrefs, onOpenFloatingBar: () -> Unit, composer: Composer, changed: Int) = composer.restartable(
         410215963, changed, { com.ralmefen.wppenhacer.ui.compose.Ios27OptionsPanel(prefs, onOpenFloatingBar) },
-        ThemesScreenLambda4(prefs, onOpenFloatingBar, changed, 3),
+        ThemesScreenRestart(prefs, onOpenFloatingBar, changed, 3),
     )
 
     @JvmStatic
@@ -91,7 +91,7 @@ object WpThemeKt {
     /** The colour comes packed, as [Color.value] in a Long. */
     @JvmStatic
     fun BackArrowIcon_ek8zF_U(color: Long, composer: Composer, changed: Int) = composer.restartable(
-        -195436851, changed, { BackArrowIcon(color.asColor()) }, ThemesScreenLambda25(color, changed),
+        -195436851, changed, { BackArrowIcon(color.asColor()) }, RowPreviewOrBackArrow(color, changed),
     )
 
     @JvmStatic

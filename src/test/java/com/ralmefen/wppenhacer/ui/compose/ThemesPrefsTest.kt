@@ -55,14 +55,14 @@ class ThemesPrefsTest {
     @Test
     fun onlyTheMiuixDimIsClamped() {
         val prefs = ThemesPrefs(context)
-        val miuixDim = ThemesScreenLambda35(prefs, 13)
+        val miuixDim = ThemeOptionSetter(prefs, 13)
         miuixDim(5.7f)
         assertEquals(10, sp.getInt("miuix_wallpaper_dim", -1))
         miuixDim(95f)
         assertEquals(80, sp.getInt("miuix_wallpaper_dim", -1))
         miuixDim(42.9f)
         assertEquals(42, sp.getInt("miuix_wallpaper_dim", -1))
-        ThemesScreenLambda35(prefs, 8)(95f)
+        ThemeOptionSetter(prefs, 8)(95f)
         assertEquals(95, sp.getInt("skeuoui_wallpaper_dim", -1))
     }
 }

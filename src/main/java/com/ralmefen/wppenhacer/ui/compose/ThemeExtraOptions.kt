@@ -44,7 +44,7 @@ import io.github.cq61tech.whatsposed.R
 /**
  * Opções extras dos temas: MIUIX quando variant é 0, SkeuoUI nos restantes casos.
  */
-class ThemesScreenKtLambda27 (
+class ThemeExtraOptions (
     val colorScheme: ColorScheme,
     val prefs: ThemesPrefs,
     val onClick: () -> Unit,
@@ -130,7 +130,7 @@ class ThemesScreenKtLambda27 (
                                 modifier = Modifier
                                     .weight(1f)
                                     .height(64.dp)
-                                    .clickable(onClick = ThemesScreenLambda43(id, prefs, 3)),
+                                    .clickable(onClick = ThemeChoiceAction(id, prefs, 3)),
                                 shape = shape,
                                 color = colorScheme.surfaceVariant,
                                 border = borderStroke,
@@ -170,7 +170,7 @@ class ThemesScreenKtLambda27 (
 
                             Slider(
                                 value = wpDim.state.toFloat(),
-                                onValueChange = ThemesScreenLambda35(prefs, 13),
+                                onValueChange = ThemeOptionSetter(prefs, 13),
                                 valueRange = 10f..80f,
                             )
                         }
@@ -215,7 +215,7 @@ class ThemesScreenKtLambda27 (
                                             .size(16.dp)
                                             .background(if (blueSelected) blue else colorScheme.outlineVariant, CircleShape)
                                     )
-                                    ThemesScreenLambda58(blueSelected, colorScheme, 0).invoke(currentComposer, 0)
+                                    AccentToggleLabel(blueSelected, colorScheme, 0).invoke(currentComposer, 0)
                                 }
                             }
                         }
@@ -241,7 +241,7 @@ class ThemesScreenKtLambda27 (
                                             .size(16.dp)
                                             .background(if (!blueSelected) green else colorScheme.outlineVariant, CircleShape)
                                     )
-                                    ThemesScreenLambda58(blueSelected, colorScheme, 1).invoke(currentComposer, 0)
+                                    AccentToggleLabel(blueSelected, colorScheme, 1).invoke(currentComposer, 0)
                                 }
                             }
                         }
@@ -252,22 +252,22 @@ class ThemesScreenKtLambda27 (
                     ThemeToggleRow(
                         stringResource(R.string.miuix_opt_misans),
                         prefs.miuixTypography.state,
-                        ThemesScreenLambda35(prefs, 14),
+                        ThemeOptionSetter(prefs, 14),
                     )
                     ThemeToggleRow(
                         stringResource(R.string.miuix_opt_dialogs),
                         prefs.miuixDialogs.state,
-                        ThemesScreenLambda35(prefs, 15),
+                        ThemeOptionSetter(prefs, 15),
                     )
                     ThemeToggleRow(
                         stringResource(R.string.miuix_opt_squircle),
                         prefs.miuixSquircleUi.state,
-                        ThemesScreenLambda35(prefs, 16),
+                        ThemeOptionSetter(prefs, 16),
                     )
                     ThemeToggleRow(
                         stringResource(R.string.miuix_opt_bubbles),
                         prefs.miuixBubbles.state,
-                        ThemesScreenLambda35(prefs, 12),
+                        ThemeOptionSetter(prefs, 12),
                     )
 
                     Spacer(Modifier.height(4.dp))
@@ -343,7 +343,7 @@ class ThemesScreenKtLambda27 (
                                 modifier = Modifier
                                     .weight(1f)
                                     .height(48.dp)
-                                    .clickable(onClick = ThemesScreenLambda43(id, prefs, 0)),
+                                    .clickable(onClick = ThemeChoiceAction(id, prefs, 0)),
                                 shape = shape,
                                 border = borderStroke,
                             ) {
@@ -385,7 +385,7 @@ class ThemesScreenKtLambda27 (
 
                         Slider(
                             value = wpDim.state.toFloat(),
-                            onValueChange = ThemesScreenLambda35(prefs, 8),
+                            onValueChange = ThemeOptionSetter(prefs, 8),
                             valueRange = 8f..75f,
                         )
                     }
@@ -420,12 +420,12 @@ class ThemesScreenKtLambda27 (
                             Surface(
                                 modifier = Modifier
                                     .weight(1f)
-                                    .clickable(onClick = ThemesScreenLambda43(id, prefs, 1)),
+                                    .clickable(onClick = ThemeChoiceAction(id, prefs, 1)),
                                 shape = shape,
                                 color = containerColor,
                                 border = BorderStroke(1.dp, borderColor),
                             ) {
-                                ThemesScreenLambda47(labelRes, selected, colorScheme, 0).invoke(currentComposer, 0)
+                                OptionChipLabel(labelRes, selected, colorScheme, 0).invoke(currentComposer, 0)
                             }
                         }
                     }
@@ -456,12 +456,12 @@ class ThemesScreenKtLambda27 (
                             Surface(
                                 modifier = Modifier
                                     .weight(1f)
-                                    .clickable(onClick = ThemesScreenLambda43(id, prefs, 2)),
+                                    .clickable(onClick = ThemeChoiceAction(id, prefs, 2)),
                                 shape = shape,
                                 color = containerColor,
                                 border = BorderStroke(1.dp, borderColor),
                             ) {
-                                ThemesScreenLambda47(labelRes, selected, colorScheme, 1).invoke(currentComposer, 0)
+                                OptionChipLabel(labelRes, selected, colorScheme, 1).invoke(currentComposer, 0)
                             }
                         }
                     }
@@ -470,9 +470,9 @@ class ThemesScreenKtLambda27 (
                     // value as of the current composition, and its lambda writes the new value
                     // straight back to the same pref.
                     val toggles = listOf(
-                        Triple(R.string.skeuoui_opt_dialogs, prefs.skeuoDialogs.state, ThemesScreenLambda35(prefs, 9)),
-                        Triple(R.string.skeuoui_opt_tactile, prefs.skeuoTactileUi.state, ThemesScreenLambda35(prefs, 10)),
-                        Triple(R.string.skeuoui_opt_bubbles, prefs.skeuoBubbles.state, ThemesScreenLambda35(prefs, 11)),
+                        Triple(R.string.skeuoui_opt_dialogs, prefs.skeuoDialogs.state, ThemeOptionSetter(prefs, 9)),
+                        Triple(R.string.skeuoui_opt_tactile, prefs.skeuoTactileUi.state, ThemeOptionSetter(prefs, 10)),
+                        Triple(R.string.skeuoui_opt_bubbles, prefs.skeuoBubbles.state, ThemeOptionSetter(prefs, 11)),
                     )
 
                     // The Triple is destructured in order: label resource, current value, change

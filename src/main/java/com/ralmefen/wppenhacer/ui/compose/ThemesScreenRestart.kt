@@ -7,7 +7,7 @@ import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
  * Renders one of four composables with the same prefs and callback. 0 is the full themes screen, 1
  * the Miuix panel, 2 the Skeuo panel, and any other value the iOS 27 panel.
  */
-class ThemesScreenLambda4(
+class ThemesScreenRestart(
     private val prefs: ThemesPrefs,
     private val function: () -> Unit,
     @Suppress("UNUSED_PARAMETER") dummyArg: Int,

@@ -22,7 +22,7 @@ import androidx.compose.ui.node.ComposeUiNode
  * One class holds two composable bodies, picked by classId. 0 draws a row preview tinted with
  * color. Any other value draws the back arrow icon in that color.
  */
-class ThemesScreenLambda25 : Function2<GapComposer, Int, Unit> {
+class RowPreviewOrBackArrow : Function2<GapComposer, Int, Unit> {
 
     private val color: Long
     private val classId: Int

@@ -17,7 +17,7 @@ import io.github.cq61tech.whatsposed.R
  * Blue and green labels of one accent toggle, where selected means blue is chosen. For any value
  * of selected, exactly one label is bold and colored.
  */
-class ThemesScreenLambda58(
+class AccentToggleLabel(
     private val selected: Boolean,
     private val scheme: ColorScheme,
     private val classId: Int

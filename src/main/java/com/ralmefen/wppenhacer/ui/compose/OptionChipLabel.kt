@@ -20,7 +20,7 @@ import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
  * Centered label for an option chip. classId 0 uses labelSmall and any other value uses
  * labelMedium. Both use onPrimaryContainer when selected and onSurface otherwise.
  */
-class ThemesScreenLambda47(
+class OptionChipLabel(
     private val resId: Int,
     private val selected: Boolean,
     private val scheme: ColorScheme,

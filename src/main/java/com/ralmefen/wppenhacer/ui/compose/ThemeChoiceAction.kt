@@ -4,7 +4,7 @@ package com.ralmefen.wppenhacer.ui.compose
  * Click handler that stores value in a preference picked by classId. 1 is accent mode, 2 is dock
  * material, 0 is the Skeuo wallpaper, and any other value is the Miuix wallpaper.
  */
-class ThemesScreenLambda43(
+class ThemeChoiceAction(
     private val value: String,
     private val prefs: ThemesPrefs,
     private val classId: Int

@@ -4,7 +4,7 @@ package com.ralmefen.wppenhacer.ui.compose
  * classId picks which preference gets the value, and any id above 15 writes miuixSquircleUi. Each
  * branch casts p1 to its own control's type, so a value of another type throws ClassCastException.
  */
-class ThemesScreenLambda35(
+class ThemeOptionSetter(
     private val prefs: ThemesPrefs,
     private val classId: Int
 ) : Function1<Any?, Unit> {
