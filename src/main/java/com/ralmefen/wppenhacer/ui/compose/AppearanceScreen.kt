@@ -22,7 +22,7 @@ import java.io.File
 
 /**
  * The Appearance screen: a header with the back button, then the theme, font and bottom bar cards
- * (the body is HomeScreenKtExternalSyntheticLambda8, arity 3).
+ * (the body is VersionsOrAppearanceBody, arity 3).
  */
 @Composable
 fun AppearanceScreen(prefs: WpPrefs, onBack: () -> Unit) {
@@ -42,7 +42,7 @@ fun AppearanceScreen(prefs: WpPrefs, onBack: () -> Unit) {
     }
     val fonts = remember(imported) { fontOptions(context) }
     ScreenColumn {
-        HomeScreenKtExternalSyntheticLambda8(onBack, prefs, launcher, fonts).invoke(this, currentComposer, 0)
+        VersionsOrAppearanceBody(onBack, prefs, launcher, fonts).invoke(this, currentComposer, 0)
     }
 }
 

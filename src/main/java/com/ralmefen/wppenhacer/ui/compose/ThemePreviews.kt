@@ -68,17 +68,17 @@ fun MiuixMiniPreview(green: Boolean) {
     }
 }
 
-/** The previews as the first commit calls them: composer last, restarted by HomeScreenKtExternalSyntheticLambda4. */
+/** The previews as the first commit calls them: composer last, restarted by StatusCardOrPreview. */
 @JvmName("SkeuoUiMiniPreviewCall")
 fun SkeuoUiMiniPreview(metal: Boolean, composer: Composer, changed: Int) {
     val restartable = composer.startRestartGroup(-1530120716)
     restartable.compose { SkeuoUiMiniPreview(metal) }
-    restartable.endRestartGroup()?.updateScope(HomeScreenKtExternalSyntheticLambda4(0, 1, metal) as (Composer, Int) -> Unit)
+    restartable.endRestartGroup()?.updateScope(StatusCardOrPreview(0, 1, metal) as (Composer, Int) -> Unit)
 }
 
 @JvmName("MiuixMiniPreviewCall")
 fun MiuixMiniPreview(green: Boolean, composer: Composer, changed: Int) {
     val restartable = composer.startRestartGroup(1077291503)
     restartable.compose { MiuixMiniPreview(green) }
-    restartable.endRestartGroup()?.updateScope(HomeScreenKtExternalSyntheticLambda4(0, 2, green) as (Composer, Int) -> Unit)
+    restartable.endRestartGroup()?.updateScope(StatusCardOrPreview(0, 2, green) as (Composer, Int) -> Unit)
 }

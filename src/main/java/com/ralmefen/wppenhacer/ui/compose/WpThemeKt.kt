@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleRegistry
 /**
  * The composables of WpTheme.kt in the form that compiled callers use: the composer and the changed
  * flags last, each in its own restart group whose restart lambda is the one of the first commit
- * (HomeScreenLambda0, HomeScreenLambda12). Java (ComposeHomeFragment) and the restart lambdas call
+ * (HomeContentLambda, TileRestart). Java (ComposeHomeFragment) and the restart lambdas call
  * these as `WpThemeKt.X(...)`.
  */
 object WpThemeKt {
@@ -34,7 +34,7 @@ object WpThemeKt {
     ) = composer.restartable(
         -1906345410, changed,
         { com.ralmefen.wppenhacer.ui.compose.HomeScreen(lifecycle, onOpenAppearance, onOpenThemes, onOpenTools, onBattery, onOpenRelease) },
-        HomeScreenLambda0(lifecycle, onOpenAppearance, onOpenThemes, onOpenTools, onBattery, onOpenRelease, changed, 2),
+        HomeContentLambda(lifecycle, onOpenAppearance, onOpenThemes, onOpenTools, onBattery, onOpenRelease, changed, 2),
     )
 
     @JvmStatic
@@ -44,7 +44,7 @@ object WpThemeKt {
     ) = composer.restartable(
         1258106383, changed,
         { com.ralmefen.wppenhacer.ui.compose.HomeContent(lifecycle, onOpenAppearance, onOpenThemes, onOpenTools, onBattery, onOpenRelease) },
-        HomeScreenLambda0(lifecycle, onOpenAppearance, onOpenThemes, onOpenTools, onBattery, onOpenRelease, changed, 1),
+        HomeContentLambda(lifecycle, onOpenAppearance, onOpenThemes, onOpenTools, onBattery, onOpenRelease, changed, 1),
     )
 
     /** The colours come packed, as [Color.value] in a Long. */
@@ -55,7 +55,7 @@ object WpThemeKt {
     ) = composer.restartable(
         -520368517, changed,
         { Tile(modifier, containerColor.asColor(), onContainerColor.asColor(), icon, title, summary, trailing, onCustomize) },
-        HomeScreenLambda12(modifier, containerColor, onContainerColor, icon, title, summary, trailing, onCustomize, changed),
+        TileRestart(modifier, containerColor, onContainerColor, icon, title, summary, trailing, onCustomize, changed),
     )
 
     /** The Themes hub (ThemesScreen.kt), restarted by ThemesScreenRestart (0 the screen, 1-3 the panels). */

@@ -34,7 +34,7 @@ import io.github.cq61tech.whatsposed.R
  * Only arity and flag are stored for invoke; the first constructor argument is dropped. Any arity
  * other than 0 or 1 falls through to the Miuix preview branch.
  */
-class HomeScreenKtExternalSyntheticLambda4(
+class StatusCardOrPreview(
     ignored: Int,
     // Selects which of the bundled lambdas this instance runs
     val arity: Int,

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Restart lambda that re-invokes the tile composable with the captured arguments.
  */
-class HomeScreenLambda12(
+class TileRestart(
     @JvmField val modifier: Modifier,
     @JvmField val containerColor: Long,
     @JvmField val onContainerColor: Long,

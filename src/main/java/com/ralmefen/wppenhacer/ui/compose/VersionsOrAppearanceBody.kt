@@ -33,7 +33,7 @@ import io.github.cq61tech.whatsposed.R
  * The field names match arity 0 only. The secondary constructors store unrelated objects in the
  * same four slots, and each branch casts the slots back to the types it expects.
  */
-class HomeScreenKtExternalSyntheticLambda8(
+class VersionsOrAppearanceBody(
     val prefs: Any?,
     val wpVersion: Any?,
     val businessVersion: Any?,

@@ -8,7 +8,7 @@ import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
  * Shared lambda body selected by [lambdaId]:
  * 0 and 1 render HomeContent, 2 renders HomeScreen.
  */
-class HomeScreenLambda0 : (Any?, Any?) -> Any? {
+class HomeContentLambda : (Any?, Any?) -> Any? {
     /**
      * Chooses which branch of invoke runs; the six captured values must have the types that branch
      * casts them to, or invoke throws ClassCastException.

@@ -27,7 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
  * Shared lambda body selected by [lambdaId]:
  * 0 renders a preference card (icon, optional end button, title and summary).
  */
-class HomeScreenLambda11(
+class PreferenceCardContent(
     @JvmField val first: Any?,
     @JvmField val second: Any?,
     @JvmField val third: Any?,
