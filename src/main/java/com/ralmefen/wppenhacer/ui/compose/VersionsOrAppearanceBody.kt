@@ -202,7 +202,7 @@ class VersionsOrAppearanceBody(
                         null,
                         Thread_jvmKt.rememberComposableLambda(
                             -848171250,
-                            AppearanceScreenKtExternalSyntheticLambda3(wpPrefs, 0),
+                            ThemeAndDockSection(wpPrefs, 0),
                             composer
                         ),
                         composer,
@@ -213,7 +213,7 @@ class VersionsOrAppearanceBody(
                         null,
                         Thread_jvmKt.rememberComposableLambda(
                             751049271,
-                            AppearanceScreenKtExternalSyntheticLambda4(launcher, wpPrefs, list as List<AppFonts.Option>),
+                            FontSection(launcher, wpPrefs, list as List<AppFonts.Option>),
                             composer
                         ),
                         composer,
@@ -224,7 +224,7 @@ class VersionsOrAppearanceBody(
                         null,
                         Thread_jvmKt.rememberComposableLambda(
                             -111254890,
-                            AppearanceScreenKtExternalSyntheticLambda3(wpPrefs, 1),
+                            ThemeAndDockSection(wpPrefs, 1),
                             composer
                         ),
                         composer,

@@ -26,7 +26,7 @@ import io.github.cq61tech.whatsposed.R
  * tagline. p2 must be a GapComposer and p3 the Int change flags. p1 is never read.
  */
 @Suppress("UNCHECKED_CAST")
-class AppearanceScreenKtExternalSyntheticLambda4(
+class FontSection(
     val launcher: ManagedActivityResultLauncher<*, *>,
     val prefs: WpPrefs,
     val fonts: List<AppFonts.Option>
@@ -101,7 +101,7 @@ class AppearanceScreenKtExternalSyntheticLambda4(
             val changedInstance3 = composer.changedInstance(wpPrefs)
             var onWeightChange = composer.rememberedValue()
             if (changedInstance3 || onWeightChange === empty) {
-                onWeightChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 2)
+                onWeightChange = AppearanceSetter(wpPrefs, 2)
                 composer.updateRememberedValue(onWeightChange)
             }
             SliderRow(weightTitle, weightState, weightRange, "", false, onWeightChange as (Float) -> Unit, composer, 3072, 48)
@@ -111,7 +111,7 @@ class AppearanceScreenKtExternalSyntheticLambda4(
             val changedInstance4 = composer.changedInstance(wpPrefs)
             var onRoundChange = composer.rememberedValue()
             if (changedInstance4 || onRoundChange === empty) {
-                onRoundChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 3)
+                onRoundChange = AppearanceSetter(wpPrefs, 3)
                 composer.updateRememberedValue(onRoundChange)
             }
             SliderRow(roundTitle, roundState, roundRange, "%", false, onRoundChange as (Float) -> Unit, composer, 3072, 48)
@@ -121,7 +121,7 @@ class AppearanceScreenKtExternalSyntheticLambda4(
             val changedInstance5 = composer.changedInstance(wpPrefs)
             var onScaleChange = composer.rememberedValue()
             if (changedInstance5 || onScaleChange === empty) {
-                onScaleChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 4)
+                onScaleChange = AppearanceSetter(wpPrefs, 4)
                 composer.updateRememberedValue(onScaleChange)
             }
             SliderRow(scaleTitle, scaleState, scaleRange, "%", false, onScaleChange as (Float) -> Unit, composer, 3072, 48)
@@ -132,7 +132,7 @@ class AppearanceScreenKtExternalSyntheticLambda4(
             val changedInstance6 = composer.changedInstance(wpPrefs)
             var onSpacingChange = composer.rememberedValue()
             if (changedInstance6 || onSpacingChange === empty) {
-                onSpacingChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 5)
+                onSpacingChange = AppearanceSetter(wpPrefs, 5)
                 composer.updateRememberedValue(onSpacingChange)
             }
             SliderRow(spacingTitle, spacingState, spacingRange, " ‰", false, onSpacingChange as (Float) -> Unit, composer, 3072, 48)

@@ -27,7 +27,7 @@ import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 import io.github.cq61tech.whatsposed.R
 
 @Suppress("UNCHECKED_CAST")
-class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId: Int) : Function3<Any?, Any?, Any?, Unit> {
+class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?, Any?, Any?, Unit> {
     override fun invoke(p1: Any?, p2: Any?, p3: Any?) {
         val wpPrefs = prefs
         val empty = Composer.Empty
@@ -42,7 +42,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                     // by the else branch below.
                     SwitchKt.SingleChoiceSegmentedButtonRow_uFdPcIQ(
                         SizeKt.fillMaxWidth(Modifier, 1.0f), 0.0f,
-                        Thread_jvmKt.rememberComposableLambda(-332958429, AppearanceScreenKtExternalSyntheticLambda3(wpPrefs, 2), composer),
+                        Thread_jvmKt.rememberComposableLambda(-332958429, ThemeAndDockSection(wpPrefs, 2), composer),
                         composer, 390
                     )
                     val stringResource = Trace.stringResource(R.string.wpui_monet, composer)
@@ -57,7 +57,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                     // The callback is rebuilt only when the prefs instance changes or the slot is
                     // still empty, so recompositions keep the same callback object.
                     if (changedInstance || onMonetChange === empty) {
-                        onMonetChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 0)
+                        onMonetChange = AppearanceSetter(wpPrefs, 0)
                         composer.updateRememberedValue(onMonetChange)
                     }
                     SwitchRow(stringResource, stringResource2, booleanValue, monetAvailable, onMonetChange as (Boolean) -> Unit, composer, 3072, 0)
@@ -122,7 +122,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                             }
                             ChipKt.FilterChip(
                                 areEqual, onSelect as () -> Unit,
-                                Thread_jvmKt.rememberComposableLambda(866268115, AppearanceScreenKtExternalSyntheticLambda9(labelRes, 0), composer),
+                                Thread_jvmKt.rememberComposableLambda(866268115, LabelText(labelRes, 0), composer),
                                 null, false, null, null, null, null, composer, 384, 4088
                             )
                         }
@@ -137,7 +137,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                     val changedInstance1 = composer.changedInstance(wpPrefs)
                     var onAmoledChange = composer.rememberedValue()
                     if (changedInstance1 || onAmoledChange === empty) {
-                        onAmoledChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 1)
+                        onAmoledChange = AppearanceSetter(wpPrefs, 1)
                         composer.updateRememberedValue(onAmoledChange)
                     }
                     // The AMOLED switch follows both branches, so it shows whether or not Monet is
@@ -161,7 +161,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                     val changedInstance = composer2.changedInstance(wpPrefs)
                     var onFloatingChange = composer2.rememberedValue()
                     if (changedInstance || onFloatingChange === empty) {
-                        onFloatingChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 6)
+                        onFloatingChange = AppearanceSetter(wpPrefs, 6)
                         composer2.updateRememberedValue(onFloatingChange)
                     }
                     SwitchRow(floatingTitle, floatingSummary, floatingState, false, onFloatingChange as (Boolean) -> Unit, composer2, 0, 8)
@@ -174,7 +174,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                     val changedInstance1 = composer2.changedInstance(wpPrefs)
                     var onWidthChange = composer2.rememberedValue()
                     if (changedInstance1 || onWidthChange === empty) {
-                        onWidthChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 7)
+                        onWidthChange = AppearanceSetter(wpPrefs, 7)
                         composer2.updateRememberedValue(onWidthChange)
                     }
                     // The suffix is appended to the value, e.g. 75 on the 50..100 range reads as
@@ -186,7 +186,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                     val changedInstance2 = composer2.changedInstance(wpPrefs)
                     var onHeightChange = composer2.rememberedValue()
                     if (changedInstance2 || onHeightChange === empty) {
-                        onHeightChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 8)
+                        onHeightChange = AppearanceSetter(wpPrefs, 8)
                         composer2.updateRememberedValue(onHeightChange)
                     }
                     // The suffixes carry the units: height 48..96 dp, opacity 30..100 %, text
@@ -198,7 +198,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                     val changedInstance3 = composer2.changedInstance(wpPrefs)
                     var onOpacityChange = composer2.rememberedValue()
                     if (changedInstance3 || onOpacityChange === empty) {
-                        onOpacityChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 9)
+                        onOpacityChange = AppearanceSetter(wpPrefs, 9)
                         composer2.updateRememberedValue(onOpacityChange)
                     }
                     SliderRow(opacityTitle, opacityState, opacityRange, "%", false, onOpacityChange as (Float) -> Unit, composer2, 3072, 48)
@@ -209,7 +209,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                     val changedInstance4 = composer2.changedInstance(wpPrefs)
                     var onTextChange = composer2.rememberedValue()
                     if (changedInstance4 || onTextChange === empty) {
-                        onTextChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 10)
+                        onTextChange = AppearanceSetter(wpPrefs, 10)
                         composer2.updateRememberedValue(onTextChange)
                     }
                     SliderRow(textTitle, textState, textRange, " sp", textEnabled, onTextChange as (Float) -> Unit, composer2, 3072, 16)
@@ -220,7 +220,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                     val changedInstance5 = composer2.changedInstance(wpPrefs)
                     var onBottomChange = composer2.rememberedValue()
                     if (changedInstance5 || onBottomChange === empty) {
-                        onBottomChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 11)
+                        onBottomChange = AppearanceSetter(wpPrefs, 11)
                         composer2.updateRememberedValue(onBottomChange)
                     }
                     SliderRow(bottomTitle, bottomState, bottomRange, " dp", bottomEnabled, onBottomChange as (Float) -> Unit, composer2, 3072, 16)
@@ -229,7 +229,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                     val changedInstance6 = composer2.changedInstance(wpPrefs)
                     var onLabelsChange = composer2.rememberedValue()
                     if (changedInstance6 || onLabelsChange === empty) {
-                        onLabelsChange = AppearanceScreenKtExternalSyntheticLambda7(wpPrefs, 12)
+                        onLabelsChange = AppearanceSetter(wpPrefs, 12)
                         composer2.updateRememberedValue(onLabelsChange)
                     }
                     SwitchRow(labelsTitle, null, labelsState, false, onLabelsChange as (Boolean) -> Unit, composer2, 48, 8)
@@ -262,7 +262,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                         val changed = composer3.changedInstance(wpPrefs) or composer3.changed(mode)
                         var onClick = composer3.rememberedValue()
                         if (changed || onClick === empty) {
-                            onClick = AppearanceScreenKtExternalSyntheticLambda25(wpPrefs, mode, 0)
+                            onClick = ThemeModeAction(wpPrefs, mode, 0)
                             composer3.updateRememberedValue(onClick)
                         }
                         // itemShape rounds only the outer ends: index 0 gets the start corners and
@@ -272,7 +272,7 @@ class AppearanceScreenKtExternalSyntheticLambda3(val prefs: WpPrefs, val classId
                             wrapper, selected, onClick as () -> Unit,
                             SegmentedButtonDefaults.itemShape(index, themes.size, composer3), null, false, null,
                             null, null, null,
-                            Thread_jvmKt.rememberComposableLambda(1720774626, AppearanceScreenKtExternalSyntheticLambda9(labelRes, 1), composer3),
+                            Thread_jvmKt.rememberComposableLambda(1720774626, LabelText(labelRes, 1), composer3),
                             composer3, flags and 0xe, 1016
                         )
                     }

@@ -6,7 +6,7 @@ import com.ralmefen.wppenhacer.ui.compose.ThemeModes as RegexKt
 /**
  * Runs the action of classId 0: the theme mode [value] of a WpPrefs target.
  */
-class AppearanceScreenKtExternalSyntheticLambda25(val target: Any, val value: Int, val classId: Int) : Function0<Any> {
+class ThemeModeAction(val target: Any, val value: Int, val classId: Int) : Function0<Any> {
     override fun invoke(): Any {
         when (classId) {
             0 -> {

@@ -4,7 +4,7 @@ package com.ralmefen.wppenhacer.ui.compose
  * Setter dispatch for the appearance controls. classId must match the id used at the call site.
  * Ids 0, 1, 6 and 12 expect a Boolean and the rest a Float. Any id above 11 writes dockLabels.
  */
-class AppearanceScreenKtExternalSyntheticLambda7(val prefs: WpPrefs, val classId: Int) : Function1<Any?, Unit> {
+class AppearanceSetter(val prefs: WpPrefs, val classId: Int) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
         val wpPrefs = prefs
         when (classId) {

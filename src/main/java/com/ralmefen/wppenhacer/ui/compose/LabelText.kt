@@ -9,7 +9,7 @@ import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
  * only separates call sites: 0 for accent chips, 1 for theme buttons. p1 must be a GapComposer and
  * p2 the Int change flags.
  */
-class AppearanceScreenKtExternalSyntheticLambda9(val labelRes: Int, val classId: Int) : Function2<Any?, Any?, Unit> {
+class LabelText(val labelRes: Int, val classId: Int) : Function2<Any?, Any?, Unit> {
     override fun invoke(p1: Any?, p2: Any?) {
         when (classId) {
             0 -> {
