@@ -50,24 +50,24 @@ fun ElasticMessagesScreen(prefs: ElasticMessagesPrefs, onBack: () -> Unit) {
         Card(
             shape = MaterialTheme.shapes.extraLarge,
             colors = CardDefaults.cardColors(containerColor = if (prefs.theme.state) scheme.primaryContainer else scheme.surfaceContainerHigh),
-        ) { remember(prefs, scheme) { ElasticMessagesScreenKtExternalSyntheticLambda2(prefs, scheme, 0) }.Content() }
+        ) { remember(prefs, scheme) { ElasticSwitchRow(prefs, scheme, 0) }.Content() }
         ElasticPreviewCard(prefs)
         Card(modifier = Modifier.fillMaxWidth(), shape = MaterialTheme.shapes.extraLarge) {
-            remember(prefs) { ElasticMessagesScreenKtExternalSyntheticLambda6(prefs, 0, 0) }.Content()
+            remember(prefs) { ElasticSlidersAndPreview(prefs, 0, 0) }.Content()
         }
         Card(shape = MaterialTheme.shapes.extraLarge) {
-            remember(prefs, scheme) { ElasticMessagesScreenKtExternalSyntheticLambda2(prefs, scheme, 1) }.Content()
+            remember(prefs, scheme) { ElasticSwitchRow(prefs, scheme, 1) }.Content()
         }
         SectionCard(stringResource(R.string.elastic_presets), null) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 listOf(R.string.elastic_preset_soft, R.string.elastic_preset_jelly, R.string.elastic_preset_bouncy).forEachIndexed { i, label ->
                     FilledTonalButton(
-                        onClick = remember(prefs) { ElasticMessagesScreenKtExternalSyntheticLambda1(prefs, i + 1) },
+                        onClick = remember(prefs) { ElasticPresetAction(prefs, i + 1) },
                         modifier = Modifier.weight(1f),
                     ) { Text(stringResource(label), maxLines = 1) }
                 }
             }
-            WideOutlinedButton(stringResource(R.string.elastic_reset), null, remember(prefs) { ElasticMessagesScreenKtExternalSyntheticLambda1(prefs, 0) })
+            WideOutlinedButton(stringResource(R.string.elastic_reset), null, remember(prefs) { ElasticPresetAction(prefs, 0) })
         }
     }
 }
@@ -76,7 +76,7 @@ fun ElasticMessagesScreen(prefs: ElasticMessagesPrefs, onBack: () -> Unit) {
 @Composable
 fun ElasticPreviewCard(prefs: ElasticMessagesPrefs) {
     Card(modifier = Modifier.fillMaxWidth(), shape = MaterialTheme.shapes.extraLarge) {
-        remember(prefs) { ElasticMessagesScreenKtExternalSyntheticLambda6(prefs, 1, 0) }.Content()
+        remember(prefs) { ElasticSlidersAndPreview(prefs, 1, 0) }.Content()
     }
 }
 
@@ -130,18 +130,18 @@ fun InteractivePreviewBubble(text: String, time: String, outgoing: Boolean, pref
     val ry = remember { mutableFloatStateOf(0f) }
     val targetRy = remember { mutableFloatStateOf(0f) }
     LaunchedEffect(Unit) {
-        ElasticMessagesScreenKtInteractivePreviewBubble11(
+        PreviewBubbleSpring(
             bounceScale, dragging, vel, tx, targetTx, ty, targetTy, sx, targetSx, sy, targetSy, rot, targetRot, rx, targetRx, ry, targetRy,
         ).invoke(this)
     }
     val dragHandler = remember(view, density) {
-        ElasticMessagesScreenKtInteractivePreviewBubble31(
+        PreviewBubbleDrag(
             view, dragging, dragDx, dragDy, hapticOn, density, vel, stretchScale, targetTx, targetTy, bounceScale, jellyScale,
             tx, ty, tiltScale, targetSx, targetSy, targetRot, targetRx, targetRy,
         )
     }
     // Compose's default camera distance, 8, as the depth.
-    val layer = remember { ElasticMessagesScreenKtExternalSyntheticLambda19(8f, tx, ty, sx, sy, rot, rx, ry) }
+    val layer = remember { PreviewBubbleLayer(8f, tx, ty, sx, sy, rot, rx, ry) }
     val shape = if (outgoing) RoundedCornerShape(18.dp, 18.dp, 4.dp, 18.dp) else RoundedCornerShape(18.dp, 18.dp, 18.dp, 4.dp)
     Column(
         modifier = modifier

@@ -29,7 +29,7 @@ class ElasticPreviewSpringTest {
     private fun offsetAfter(vararg frames: Long): Float {
         val tx = mutableFloatStateOf(0f)
         val s = List(12) { mutableFloatStateOf(if (it in 2..5) 1f else 0f) }
-        val spring = ElasticMessagesScreenKtInteractivePreviewBubble11(
+        val spring = PreviewBubbleSpring(
             mutableStateOf(1.25f), mutableStateOf(false), FloatArray(7),
             tx, mutableFloatStateOf(100f), s[0], s[1], s[2], s[3], s[4], s[5], s[6], s[7], s[8], s[9], s[10], s[11],
         )
@@ -56,7 +56,7 @@ class ElasticPreviewSpringTest {
         val layer = GraphicsLayerScope()
         val (tx, ty, sx, sy) = listOf(5f, -7f, 0.3f, 1.9f).map { mutableFloatStateOf(it) }
         val (rot, rx, ry) = listOf(-30f, 40f, -40f).map { mutableFloatStateOf(it) }
-        ElasticMessagesScreenKtExternalSyntheticLambda19(8f, tx, ty, sx, sy, rot, rx, ry).invoke(layer)
+        PreviewBubbleLayer(8f, tx, ty, sx, sy, rot, rx, ry).invoke(layer)
         assertEquals(
             listOf(5f, -7f, 0.76f, 1.28f, -9f, 16f, -16f, 144f),
             with(layer) { listOf(translationX, translationY, scaleX, scaleY, rotationZ, rotationX, rotationY, cameraDistance) },

@@ -6,7 +6,7 @@ import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 /**
  * Writes a switch (ids 0 and 1) or slider (ids 2 and up) value back to the setting picked by [classId].
  */
-class ElasticMessagesScreenKtExternalSyntheticLambda9(
+class ElasticSetter(
     private val builder: ElasticMessagesPrefs,
     private val classId: Int,
 ) : (Any?) -> Unit {

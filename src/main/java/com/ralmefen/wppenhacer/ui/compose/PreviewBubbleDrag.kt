@@ -14,7 +14,7 @@ import kotlin.math.hypot
 import kotlin.math.sign
 import kotlin.math.tanh
 
-class ElasticMessagesScreenKtInteractivePreviewBubble31(
+class PreviewBubbleDrag(
     private val view: View,
     private val dragging: MutableState<Boolean>,
     private val dragDx: ParcelableSnapshotMutableFloatState,

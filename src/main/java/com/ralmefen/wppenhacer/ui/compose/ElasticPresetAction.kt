@@ -3,7 +3,7 @@ package com.ralmefen.wppenhacer.ui.compose
 /**
  * Id 0 resets the builder; ids 1 and 2 apply a named preset, and any other id applies "bouncy".
  */
-class ElasticMessagesScreenKtExternalSyntheticLambda1(
+class ElasticPresetAction(
     private val builder: ElasticMessagesPrefs,
     private val classId: Int,
 ) : () -> Unit {

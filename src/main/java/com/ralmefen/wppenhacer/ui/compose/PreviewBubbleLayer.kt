@@ -3,7 +3,7 @@ package com.ralmefen.wppenhacer.ui.compose
 import androidx.compose.runtime.MutableFloatState as ParcelableSnapshotMutableFloatState
 import androidx.compose.ui.graphics.GraphicsLayerScope as ReusableGraphicsLayerScope
 
-class ElasticMessagesScreenKtExternalSyntheticLambda19(
+class PreviewBubbleLayer(
     private val depth: Float,
     private val translationX: ParcelableSnapshotMutableFloatState,
     private val translationY: ParcelableSnapshotMutableFloatState,

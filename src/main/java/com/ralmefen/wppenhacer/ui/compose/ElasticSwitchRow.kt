@@ -20,7 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import io.github.cq61tech.whatsposed.R
 
-class ElasticMessagesScreenKtExternalSyntheticLambda2(
+class ElasticSwitchRow(
     private val builder: ElasticMessagesPrefs,
     private val scheme: ColorScheme,
     private val classId: Int,
@@ -65,7 +65,7 @@ class ElasticMessagesScreenKtExternalSyntheticLambda2(
                     // changes. Id 0 writes back to builder.theme, the same field read above.
                     Switch(
                         checked = theme.state,
-                        onCheckedChange = remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 0) }
+                        onCheckedChange = remember(builder) { ElasticSetter(builder, 0) }
                     )
                 }
             }
@@ -100,7 +100,7 @@ class ElasticMessagesScreenKtExternalSyntheticLambda2(
                     // Id 1 writes back to builder.spansFactory, matching the read above.
                     Switch(
                         checked = spans.state,
-                        onCheckedChange = remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 1) }
+                        onCheckedChange = remember(builder) { ElasticSetter(builder, 1) }
                     )
                 }
             }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 import io.github.cq61tech.whatsposed.R
 import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 
-class ElasticMessagesScreenKtExternalSyntheticLambda6(
+class ElasticSlidersAndPreview(
     private val builder: ElasticMessagesPrefs,
     private val classId: Int,
     marker: Byte,
@@ -40,7 +40,7 @@ class ElasticMessagesScreenKtExternalSyntheticLambda6(
             ) {
                 // Each slider reads one builder field and writes through the callback id bound to
                 // that same field. Ids 2 to 6 here must stay paired with the fields in
-                // ElasticMessagesScreenKtExternalSyntheticLambda9, or a slider would show one
+                // ElasticSetter, or a slider would show one
                 // value and change another. Stretch starts at 30% while the other amounts allow 0.
                 ElasticSliderItem(
                     stringResource(
@@ -50,7 +50,7 @@ class ElasticMessagesScreenKtExternalSyntheticLambda6(
                     (builder.asyncDrawableLoader as MarkwonImpl).state,
                     30..200,
                     "%",
-                    remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 2) }
+                    remember(builder) { ElasticSetter(builder, 2) }
                 )
                 ElasticSliderItem(
                     stringResource(
@@ -60,7 +60,7 @@ class ElasticMessagesScreenKtExternalSyntheticLambda6(
                     (builder.syntaxHighlight as MarkwonImpl).state,
                     0..200,
                     "%",
-                    remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 3) }
+                    remember(builder) { ElasticSetter(builder, 3) }
                 )
                 ElasticSliderItem(
                     stringResource(
@@ -70,7 +70,7 @@ class ElasticMessagesScreenKtExternalSyntheticLambda6(
                     (builder.linkResolver as MarkwonImpl).state,
                     0..200,
                     "%",
-                    remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 4) }
+                    remember(builder) { ElasticSetter(builder, 4) }
                 )
                 ElasticSliderItem(
                     stringResource(
@@ -80,7 +80,7 @@ class ElasticMessagesScreenKtExternalSyntheticLambda6(
                     (builder.imageDestinationProcessor as MarkwonImpl).state,
                     0..200,
                     "%",
-                    remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 5) }
+                    remember(builder) { ElasticSetter(builder, 5) }
                 )
                 // Hold delay is in milliseconds (40 to 250), unlike the percentage sliders above.
                 ElasticSliderItem(
@@ -88,7 +88,7 @@ class ElasticMessagesScreenKtExternalSyntheticLambda6(
                         R.string.elastic_hold_delay
                     ), stringResource(R.string.elastic_hold_delay_sum),
                     (builder.imageSizeResolver as MarkwonImpl).state, 40..250, " ms",
-                        remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 6) }
+                        remember(builder) { ElasticSetter(builder, 6) }
                 )
             }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Damped spring that moves the preview bubble towards its targets on every frame.
  * Mass-spring: v += (-k*(x-x0) - c*v) * dt
  */
-class ElasticMessagesScreenKtInteractivePreviewBubble11(
+class PreviewBubbleSpring(
     private val bounceScale: MutableState<Float>,
     private val dragging: MutableState<Boolean>,
     private val vel: FloatArray,
