@@ -24,7 +24,7 @@ public final class ComposeHomeFragment extends Fragment {
         view.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed.INSTANCE);
         // Activity-first argument order selects classId 0, the theme wrapper, which then builds
         // the classId 1 content.
-        var content = new ComposeHomeFragment$$ExternalSyntheticLambda0(activity, this);
+        var content = new HomeFragmentContent(activity, this);
         view.setContent((kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambdaInstance(1740408244, true, content));
         return view;
     }

@@ -7,11 +7,11 @@ import kotlin.jvm.functions.Function0;
  * The five home screen actions of {@link MainActivity}, one class for all, chosen by id:
  * 1 appearance, 2 themes, 3 tools, 4 battery optimisation, 5 the latest release.
  */
-public final class MainActivity$$ExternalSyntheticLambda0 implements Function0<Unit> {
+public final class HomeAction implements Function0<Unit> {
     public final MainActivity f$0;
     public final int $r8$classId;
 
-    public MainActivity$$ExternalSyntheticLambda0(MainActivity mainActivity, int classId) {
+    public HomeAction(MainActivity mainActivity, int classId) {
         this.f$0 = mainActivity;
         this.$r8$classId = classId;
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.ralmefen.wppenhacer.activities.MainActivity;
-import com.ralmefen.wppenhacer.activities.MainActivity$$ExternalSyntheticLambda0;
+import com.ralmefen.wppenhacer.activities.HomeAction;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
  * One class serves two composable bodies chosen by $r8$classId; the constructor's parameter order
  * decides which.
  */
-public final class ComposeHomeFragment$$ExternalSyntheticLambda0 implements Function2 {
+public final class HomeFragmentContent implements Function2 {
     public final int $r8$classId;
     public final MainActivity f$0;
     public final ComposeHomeFragment f$1;
@@ -24,7 +24,7 @@ public final class ComposeHomeFragment$$ExternalSyntheticLambda0 implements Func
     /**
      * Fragment-first order sets classId 1, the home screen content.
      */
-    public ComposeHomeFragment$$ExternalSyntheticLambda0(ComposeHomeFragment composeHomeFragment, MainActivity mainActivity) {
+    public HomeFragmentContent(ComposeHomeFragment composeHomeFragment, MainActivity mainActivity) {
         this.$r8$classId = 1;
         this.f$1 = composeHomeFragment;
         this.f$0 = mainActivity;
@@ -33,7 +33,7 @@ public final class ComposeHomeFragment$$ExternalSyntheticLambda0 implements Func
     /**
      * Activity-first order sets classId 0, the theme wrapper.
      */
-    public ComposeHomeFragment$$ExternalSyntheticLambda0(MainActivity mainActivity, ComposeHomeFragment composeHomeFragment) {
+    public HomeFragmentContent(MainActivity mainActivity, ComposeHomeFragment composeHomeFragment) {
         this.$r8$classId = 0;
         this.f$0 = mainActivity;
         this.f$1 = composeHomeFragment;
@@ -56,7 +56,7 @@ public final class ComposeHomeFragment$$ExternalSyntheticLambda0 implements Func
                 if (composer.shouldExecute(z, ((Number) obj2).intValue() & 1)) {
                     // The nested lambda uses the fragment-first constructor, so the themed content
                     // dispatches to the default case.
-                    WpThemeKt.WpTheme(mainActivity.getWpPrefs(), ComposableLambdaKt.rememberComposableLambda(254841936, true, new ComposeHomeFragment$$ExternalSyntheticLambda0(composeHomeFragment, mainActivity), composer, 0), composer, 56);
+                    WpThemeKt.WpTheme(mainActivity.getWpPrefs(), ComposableLambdaKt.rememberComposableLambda(254841936, true, new HomeFragmentContent(composeHomeFragment, mainActivity), composer, 0), composer, 56);
                 } else {
                     composer.skipToGroupEnd();
                 }
@@ -78,35 +78,35 @@ public final class ComposeHomeFragment$$ExternalSyntheticLambda0 implements Func
                     // instance changes. Remembered slots are positional, so reordering or
                     // conditionally skipping one shifts every later slot.
                     if (changed || objRememberedValue == neverEqualPolicy) {
-                        objRememberedValue = new MainActivity$$ExternalSyntheticLambda0(mainActivity, 1);
+                        objRememberedValue = new HomeAction(mainActivity, 1);
                         composer2.updateRememberedValue(objRememberedValue);
                     }
                     Function0 function0 = (Function0) objRememberedValue;
                     boolean changed2 = composer2.changedInstance(mainActivity);
                     Object objRememberedValue2 = composer2.rememberedValue();
                     if (changed2 || objRememberedValue2 == neverEqualPolicy) {
-                        objRememberedValue2 = new MainActivity$$ExternalSyntheticLambda0(mainActivity, 2);
+                        objRememberedValue2 = new HomeAction(mainActivity, 2);
                         composer2.updateRememberedValue(objRememberedValue2);
                     }
                     Function0 function02 = (Function0) objRememberedValue2;
                     boolean changed3 = composer2.changedInstance(mainActivity);
                     Object objRememberedValue3 = composer2.rememberedValue();
                     if (changed3 || objRememberedValue3 == neverEqualPolicy) {
-                        objRememberedValue3 = new MainActivity$$ExternalSyntheticLambda0(mainActivity, 3);
+                        objRememberedValue3 = new HomeAction(mainActivity, 3);
                         composer2.updateRememberedValue(objRememberedValue3);
                     }
                     Function0 function03 = (Function0) objRememberedValue3;
                     boolean changed4 = composer2.changedInstance(mainActivity);
                     Object objRememberedValue4 = composer2.rememberedValue();
                     if (changed4 || objRememberedValue4 == neverEqualPolicy) {
-                        objRememberedValue4 = new MainActivity$$ExternalSyntheticLambda0(mainActivity, 4);
+                        objRememberedValue4 = new HomeAction(mainActivity, 4);
                         composer2.updateRememberedValue(objRememberedValue4);
                     }
                     Function0 function04 = (Function0) objRememberedValue4;
                     boolean changed5 = composer2.changedInstance(mainActivity);
                     Object objRememberedValue5 = composer2.rememberedValue();
                     if (changed5 || objRememberedValue5 == neverEqualPolicy) {
-                        objRememberedValue5 = new MainActivity$$ExternalSyntheticLambda0(mainActivity, 5);
+                        objRememberedValue5 = new HomeAction(mainActivity, 5);
                         composer2.updateRememberedValue(objRememberedValue5);
                     }
                     // The five callbacks go in the order of their ids, 1 to 5.
