@@ -50,14 +50,11 @@ class ThemePreference(context: Context, attrs: AttributeSet?) : Preference(conte
         Handler(Looper.getMainLooper()).post { Toast.makeText(context, text, duration).show() }
 
     private fun importTheme(uri: Uri) {
-        val themePreference = this
-        val context = themePreference.context
-        val rootDirectory = ThemePreference.rootDirectory
-        showToast("Importing theme...", 0)
+        showToast("Importing theme...", Toast.LENGTH_SHORT)
         try {
             val zipInputStream =
                 ZipInputStream(context.contentResolver.openInputStream(uri))
-            val zipFileName: String = themePreference.getZipFileName(uri)
+            val zipFileName: String = getZipFileName(uri)
             var nextEntry = zipInputStream.nextEntry
             while (nextEntry != null) {
                 val name: String = nextEntry.getName()
@@ -104,7 +101,7 @@ class ThemePreference(context: Context, attrs: AttributeSet?) : Preference(conte
                 // not posted.
                 nextEntry = zipInputStream.nextEntry
             }
-            themePreference.activity.runOnUiThread { showToast("Theme imported", 0) }
+            activity.runOnUiThread { showToast("Theme imported", Toast.LENGTH_SHORT) }
         } catch (e: Exception) {
         }
     }
