@@ -28,9 +28,8 @@ class GeneralFragment : Fragment(R.layout.fragment_general) {
     /** Scrolls the page to the row of [key] (and highlights it), once the page's rows are there. */
     fun scrollToPreference(key: String) {
         requireView().post {
-            val fragment: Fragment = this
             val baseFragment: BasePreferenceFragment? =
-                fragment.childFragmentManager.findFragmentById(R.id.frag_container) as? BasePreferenceFragment
+                childFragmentManager.findFragmentById(R.id.frag_container) as? BasePreferenceFragment
             // Scrolling happens only when the child container holds a BasePreferenceFragment.
             // Otherwise the key is ignored.
             if (baseFragment != null) {
