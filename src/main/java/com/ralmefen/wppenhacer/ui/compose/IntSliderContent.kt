@@ -10,7 +10,7 @@ import kotlin.ranges.IntRange
  */
 class IntSliderContent(
     val title: String,
-    val markwon: MarkwonImpl,
+    val state: MarkwonImpl,
     val range: IntRange,
     val summary: String,
     val enabled: Boolean,
@@ -22,6 +22,6 @@ class IntSliderContent(
     override fun invoke(composer: GapComposer, changedInt: Int) {
         // Flags come from the stored changed value with bit 0 set; changedInt is not used.
         val updatedChanged = Updater.updateChangedFlags(changed or 1)
-        IntSlider(title, markwon, range, summary, enabled, showValue, composer, updatedChanged, defaults)
+        IntSlider(title, state, range, summary, enabled, showValue, composer, updatedChanged, defaults)
     }
 }
