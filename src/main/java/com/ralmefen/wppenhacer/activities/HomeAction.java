@@ -8,31 +8,31 @@ import kotlin.jvm.functions.Function0;
  * 1 appearance, 2 themes, 3 tools, 4 battery optimisation, 5 the latest release.
  */
 public final class HomeAction implements Function0<Unit> {
-    public final MainActivity f$0;
-    public final int $r8$classId;
+    public final MainActivity activity;
+    public final int classId;
 
     public HomeAction(MainActivity mainActivity, int classId) {
-        this.f$0 = mainActivity;
-        this.$r8$classId = classId;
+        this.activity = mainActivity;
+        this.classId = classId;
     }
 
     @Override
     public Unit invoke() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 1:
-                f$0.openAppearance();
+                activity.openAppearance();
                 break;
             case 2:
-                f$0.openThemes();
+                activity.openThemes();
                 break;
             case 3:
-                f$0.openTools();
+                activity.openTools();
                 break;
             case 4:
-                f$0.requestBatteryExemption();
+                activity.requestBatteryExemption();
                 break;
             default:
-                f$0.openLatestRelease();
+                activity.openLatestRelease();
                 break;
         }
         return Unit.INSTANCE;

@@ -13,39 +13,39 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 /**
- * One class serves two composable bodies chosen by $r8$classId; the constructor's parameter order
+ * One class serves two composable bodies chosen by classId; the constructor's parameter order
  * decides which.
  */
 public final class HomeFragmentContent implements Function2 {
-    public final int $r8$classId;
-    public final MainActivity f$0;
-    public final ComposeHomeFragment f$1;
+    public final int classId;
+    public final MainActivity activity;
+    public final ComposeHomeFragment fragment;
 
     /**
      * Fragment-first order sets classId 1, the home screen content.
      */
     public HomeFragmentContent(ComposeHomeFragment composeHomeFragment, MainActivity mainActivity) {
-        this.$r8$classId = 1;
-        this.f$1 = composeHomeFragment;
-        this.f$0 = mainActivity;
+        this.classId = 1;
+        this.fragment = composeHomeFragment;
+        this.activity = mainActivity;
     }
 
     /**
      * Activity-first order sets classId 0, the theme wrapper.
      */
     public HomeFragmentContent(MainActivity mainActivity, ComposeHomeFragment composeHomeFragment) {
-        this.$r8$classId = 0;
-        this.f$0 = mainActivity;
-        this.f$1 = composeHomeFragment;
+        this.classId = 0;
+        this.activity = mainActivity;
+        this.fragment = composeHomeFragment;
     }
 
     // classId 0: theme wrapper; classId 1: home screen content
     public final Object invoke(Object obj, Object obj2) {
         final Unit unit = Unit.INSTANCE;
         boolean z = false;
-        final MainActivity mainActivity = this.f$0;
-        final ComposeHomeFragment composeHomeFragment = this.f$1;
-        switch (this.$r8$classId) {
+        final MainActivity mainActivity = this.activity;
+        final ComposeHomeFragment composeHomeFragment = this.fragment;
+        switch (this.classId) {
             case 0:
                 Composer composer = (Composer) obj;
                 // z is false only when the low two bits of the change flags equal 2; otherwise the
@@ -71,41 +71,41 @@ public final class HomeFragmentContent implements Function2 {
                     // runs inside the view set up in onCreateView.
                     LifecycleOwner viewLifecycleOwner = composeHomeFragment.getViewLifecycleOwner();
                     LifecycleRegistry lifecycle = (LifecycleRegistry) viewLifecycleOwner.getLifecycle();
-                    Object neverEqualPolicy = Composer.Companion.getEmpty();
+                    Object empty = Composer.Companion.getEmpty();
                     boolean changed = composer2.changedInstance(mainActivity);
                     Object objRememberedValue = composer2.rememberedValue();
                     // Recreated on first composition (Empty sentinel) or when the activity
                     // instance changes. Remembered slots are positional, so reordering or
                     // conditionally skipping one shifts every later slot.
-                    if (changed || objRememberedValue == neverEqualPolicy) {
+                    if (changed || objRememberedValue == empty) {
                         objRememberedValue = new HomeAction(mainActivity, 1);
                         composer2.updateRememberedValue(objRememberedValue);
                     }
                     Function0 function0 = (Function0) objRememberedValue;
                     boolean changed2 = composer2.changedInstance(mainActivity);
                     Object objRememberedValue2 = composer2.rememberedValue();
-                    if (changed2 || objRememberedValue2 == neverEqualPolicy) {
+                    if (changed2 || objRememberedValue2 == empty) {
                         objRememberedValue2 = new HomeAction(mainActivity, 2);
                         composer2.updateRememberedValue(objRememberedValue2);
                     }
                     Function0 function02 = (Function0) objRememberedValue2;
                     boolean changed3 = composer2.changedInstance(mainActivity);
                     Object objRememberedValue3 = composer2.rememberedValue();
-                    if (changed3 || objRememberedValue3 == neverEqualPolicy) {
+                    if (changed3 || objRememberedValue3 == empty) {
                         objRememberedValue3 = new HomeAction(mainActivity, 3);
                         composer2.updateRememberedValue(objRememberedValue3);
                     }
                     Function0 function03 = (Function0) objRememberedValue3;
                     boolean changed4 = composer2.changedInstance(mainActivity);
                     Object objRememberedValue4 = composer2.rememberedValue();
-                    if (changed4 || objRememberedValue4 == neverEqualPolicy) {
+                    if (changed4 || objRememberedValue4 == empty) {
                         objRememberedValue4 = new HomeAction(mainActivity, 4);
                         composer2.updateRememberedValue(objRememberedValue4);
                     }
                     Function0 function04 = (Function0) objRememberedValue4;
                     boolean changed5 = composer2.changedInstance(mainActivity);
                     Object objRememberedValue5 = composer2.rememberedValue();
-                    if (changed5 || objRememberedValue5 == neverEqualPolicy) {
+                    if (changed5 || objRememberedValue5 == empty) {
                         objRememberedValue5 = new HomeAction(mainActivity, 5);
                         composer2.updateRememberedValue(objRememberedValue5);
                     }
