@@ -37,13 +37,13 @@ class ElasticMessagesActivity : BaseActivity() {
         val elasticPrefs = ElasticMessagesPrefs()
         // The two toggles, press and haptic, use Latch; the five numeric keys (stretch, bounce,
         // jelly, tilt, hold delay) use MarkwonImpl.
-        elasticPrefs.theme = Latch(sharedPreferences, "elastic_message_press", false)
-        elasticPrefs.asyncDrawableLoader = MarkwonImpl(sharedPreferences, "elastic_stretch_amount", 120)
-        elasticPrefs.syntaxHighlight = MarkwonImpl(sharedPreferences, "elastic_bounce_amount", 125)
-        elasticPrefs.linkResolver = MarkwonImpl(sharedPreferences, "elastic_jelly_amount", 120)
-        elasticPrefs.imageDestinationProcessor = MarkwonImpl(sharedPreferences, "elastic_tilt_amount", 100)
-        elasticPrefs.imageSizeResolver = MarkwonImpl(sharedPreferences, "elastic_hold_delay", 95)
-        elasticPrefs.spansFactory = Latch(sharedPreferences, "elastic_haptic", true)
+        elasticPrefs.messagePress = Latch(sharedPreferences, "elastic_message_press", false)
+        elasticPrefs.stretchAmount = MarkwonImpl(sharedPreferences, "elastic_stretch_amount", 120)
+        elasticPrefs.bounceAmount = MarkwonImpl(sharedPreferences, "elastic_bounce_amount", 125)
+        elasticPrefs.jellyAmount = MarkwonImpl(sharedPreferences, "elastic_jelly_amount", 120)
+        elasticPrefs.tiltAmount = MarkwonImpl(sharedPreferences, "elastic_tilt_amount", 100)
+        elasticPrefs.holdDelayMs = MarkwonImpl(sharedPreferences, "elastic_hold_delay", 95)
+        elasticPrefs.haptic = Latch(sharedPreferences, "elastic_haptic", true)
 
         // WpPrefs feeds only the theme here; the screen gets elasticPrefs and never this instance.
         setContent {

@@ -6,30 +6,30 @@ package com.ralmefen.wppenhacer.ui.compose
  */
 class ElasticMessagesPrefs {
     /** `elastic_message_press`: the elastic press on chat messages. */
-    lateinit var theme: BoolState
+    lateinit var messagePress: BoolState
 
     /** `elastic_stretch_amount`, 30..200 %. */
-    lateinit var asyncDrawableLoader: IntState
+    lateinit var stretchAmount: IntState
 
     /** `elastic_bounce_amount`, 0..200 %. */
-    lateinit var syntaxHighlight: IntState
+    lateinit var bounceAmount: IntState
 
     /** `elastic_jelly_amount`, 0..200 %. */
-    lateinit var linkResolver: IntState
+    lateinit var jellyAmount: IntState
 
     /** `elastic_tilt_amount`, 0..200 %. */
-    lateinit var imageDestinationProcessor: IntState
+    lateinit var tiltAmount: IntState
 
     /** `elastic_hold_delay`, 40..250 ms. */
-    lateinit var imageSizeResolver: IntState
+    lateinit var holdDelayMs: IntState
 
     /** `elastic_haptic`: a tick when a message is let go. */
-    lateinit var spansFactory: BoolState
+    lateinit var haptic: BoolState
 
     /** Restores the defaults that ElasticMessagesActivity gives; the press switch stays as it is. */
     fun reset() {
         amounts(stretch = 120, bounce = 125, jelly = 120, tilt = 100, holdDelay = 95)
-        spansFactory.value = true
+        haptic.value = true
     }
 
     /** Sets the five amounts of the preset [name]: "soft", "jelly" or "bouncy". */
@@ -42,10 +42,10 @@ class ElasticMessagesPrefs {
     }
 
     private fun amounts(stretch: Int, bounce: Int, jelly: Int, tilt: Int, holdDelay: Int) {
-        asyncDrawableLoader.value = stretch
-        syntaxHighlight.value = bounce
-        linkResolver.value = jelly
-        imageDestinationProcessor.value = tilt
-        imageSizeResolver.value = holdDelay
+        stretchAmount.value = stretch
+        bounceAmount.value = bounce
+        jellyAmount.value = jelly
+        tiltAmount.value = tilt
+        holdDelayMs.value = holdDelay
     }
 }

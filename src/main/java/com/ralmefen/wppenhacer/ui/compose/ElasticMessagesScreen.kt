@@ -49,7 +49,7 @@ fun ElasticMessagesScreen(prefs: ElasticMessagesPrefs, onBack: () -> Unit) {
         ScreenHeader(stringResource(R.string.elastic_title), onBack)
         Card(
             shape = MaterialTheme.shapes.extraLarge,
-            colors = CardDefaults.cardColors(containerColor = if (prefs.theme.state) scheme.primaryContainer else scheme.surfaceContainerHigh),
+            colors = CardDefaults.cardColors(containerColor = if (prefs.messagePress.state) scheme.primaryContainer else scheme.surfaceContainerHigh),
         ) { remember(prefs, scheme) { ElasticSwitchRow(prefs, scheme, 0) }.Content() }
         ElasticPreviewCard(prefs)
         Card(modifier = Modifier.fillMaxWidth(), shape = MaterialTheme.shapes.extraLarge) {
@@ -105,11 +105,11 @@ fun ElasticSliderItem(title: String, summary: String, value: Int, range: IntRang
 fun InteractivePreviewBubble(text: String, time: String, outgoing: Boolean, prefs: ElasticMessagesPrefs, modifier: Modifier) {
     val view = LocalView.current
     val density = LocalDensity.current.density
-    val stretchScale = rememberCurrent(prefs.asyncDrawableLoader.state / 100f)
-    val bounceScale = rememberCurrent(prefs.syntaxHighlight.state / 100f)
-    val jellyScale = rememberCurrent(prefs.linkResolver.state / 100f)
-    val tiltScale = rememberCurrent(prefs.imageDestinationProcessor.state / 100f)
-    val hapticOn = rememberCurrent(prefs.spansFactory.state)
+    val stretchScale = rememberCurrent(prefs.stretchAmount.state / 100f)
+    val bounceScale = rememberCurrent(prefs.bounceAmount.state / 100f)
+    val jellyScale = rememberCurrent(prefs.jellyAmount.state / 100f)
+    val tiltScale = rememberCurrent(prefs.tiltAmount.state / 100f)
+    val hapticOn = rememberCurrent(prefs.haptic.state)
     val dragging = remember { mutableStateOf(false) }
     val vel = remember { FloatArray(7) }
     val dragDx = remember { mutableFloatStateOf(0f) }

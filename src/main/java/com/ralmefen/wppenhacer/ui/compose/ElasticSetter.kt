@@ -16,14 +16,14 @@ class ElasticSetter(
      */
     override fun invoke(value: Any?) {
         when (classId) {
-            0 -> (builder.theme as Latch).setValue(value as Boolean)
-            1 -> (builder.spansFactory as Latch).setValue(value as Boolean)
-            2 -> (builder.asyncDrawableLoader as MarkwonImpl).setValue(value as Int)
-            3 -> (builder.syntaxHighlight as MarkwonImpl).setValue(value as Int)
-            4 -> (builder.linkResolver as MarkwonImpl).setValue(value as Int)
+            0 -> (builder.messagePress as Latch).setValue(value as Boolean)
+            1 -> (builder.haptic as Latch).setValue(value as Boolean)
+            2 -> (builder.stretchAmount as MarkwonImpl).setValue(value as Int)
+            3 -> (builder.bounceAmount as MarkwonImpl).setValue(value as Int)
+            4 -> (builder.jellyAmount as MarkwonImpl).setValue(value as Int)
             // Any id above 5, not just 6, writes the hold-delay field.
-            5 -> (builder.imageDestinationProcessor as MarkwonImpl).setValue(value as Int)
-            else -> (builder.imageSizeResolver as MarkwonImpl).setValue(value as Int)
+            5 -> (builder.tiltAmount as MarkwonImpl).setValue(value as Int)
+            else -> (builder.holdDelayMs as MarkwonImpl).setValue(value as Int)
         }
     }
 }

@@ -47,7 +47,7 @@ class ElasticSlidersAndPreview(
                         R.string.elastic_stretch_amount
                     ),
                     stringResource(R.string.elastic_stretch_amount_sum),
-                    (builder.asyncDrawableLoader as MarkwonImpl).state,
+                    (builder.stretchAmount as MarkwonImpl).state,
                     30..200,
                     "%",
                     remember(builder) { ElasticSetter(builder, 2) }
@@ -57,7 +57,7 @@ class ElasticSlidersAndPreview(
                         R.string.elastic_bounce_amount
                     ),
                     stringResource(R.string.elastic_bounce_amount_sum),
-                    (builder.syntaxHighlight as MarkwonImpl).state,
+                    (builder.bounceAmount as MarkwonImpl).state,
                     0..200,
                     "%",
                     remember(builder) { ElasticSetter(builder, 3) }
@@ -67,7 +67,7 @@ class ElasticSlidersAndPreview(
                         R.string.elastic_jelly_amount
                     ),
                     stringResource(R.string.elastic_jelly_amount_sum),
-                    (builder.linkResolver as MarkwonImpl).state,
+                    (builder.jellyAmount as MarkwonImpl).state,
                     0..200,
                     "%",
                     remember(builder) { ElasticSetter(builder, 4) }
@@ -77,7 +77,7 @@ class ElasticSlidersAndPreview(
                         R.string.elastic_tilt_amount
                     ),
                     stringResource(R.string.elastic_tilt_amount_sum),
-                    (builder.imageDestinationProcessor as MarkwonImpl).state,
+                    (builder.tiltAmount as MarkwonImpl).state,
                     0..200,
                     "%",
                     remember(builder) { ElasticSetter(builder, 5) }
@@ -87,7 +87,7 @@ class ElasticSlidersAndPreview(
                     stringResource(
                         R.string.elastic_hold_delay
                     ), stringResource(R.string.elastic_hold_delay_sum),
-                    (builder.imageSizeResolver as MarkwonImpl).state, 40..250, " ms",
+                    (builder.holdDelayMs as MarkwonImpl).state, 40..250, " ms",
                         remember(builder) { ElasticSetter(builder, 6) }
                 )
             }

@@ -33,9 +33,9 @@ class ElasticSwitchRow(
         // Id 0 draws the main enable row and any other id draws the haptic row.
         when (classId) {
             0 -> {
-                // The enable state is read from builder.theme, and both texts take
+                // The enable state is read from builder.messagePress, and both texts take
                 // primary-container colours while it is on.
-                val theme = builder.theme as Latch
+                val theme = builder.messagePress as Latch
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -62,7 +62,7 @@ class ElasticSwitchRow(
                         )
                     }
                     // Keyed on builder, so the callback object is rebuilt only when builder
-                    // changes. Id 0 writes back to builder.theme, the same field read above.
+                    // changes. Id 0 writes back to builder.messagePress, the same field read above.
                     Switch(
                         checked = theme.state,
                         onCheckedChange = remember(builder) { ElasticSetter(builder, 0) }
@@ -71,9 +71,9 @@ class ElasticSwitchRow(
             }
 
             else -> {
-                // The haptic state is read from builder.spansFactory, and unlike the enable row
+                // The haptic state is read from builder.haptic, and unlike the enable row
                 // its colours stay the same whatever the state.
-                val spans = builder.spansFactory as Latch
+                val spans = builder.haptic as Latch
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -97,7 +97,7 @@ class ElasticSwitchRow(
                             style = MaterialTheme.typography.bodySmall
                         )
                     }
-                    // Id 1 writes back to builder.spansFactory, matching the read above.
+                    // Id 1 writes back to builder.haptic, matching the read above.
                     Switch(
                         checked = spans.state,
                         onCheckedChange = remember(builder) { ElasticSetter(builder, 1) }
