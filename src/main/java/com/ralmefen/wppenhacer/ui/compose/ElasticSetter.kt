@@ -1,7 +1,5 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import com.ralmefen.wppenhacer.ui.compose.BoolState as Latch
-import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 
 /**
  * Writes a switch (ids 0 and 1) or slider (ids 2 and up) value back to the setting picked by [classId].
@@ -16,14 +14,14 @@ class ElasticSetter(
      */
     override fun invoke(value: Any?) {
         when (classId) {
-            0 -> (builder.messagePress as Latch).setValue(value as Boolean)
-            1 -> (builder.haptic as Latch).setValue(value as Boolean)
-            2 -> (builder.stretchAmount as MarkwonImpl).setValue(value as Int)
-            3 -> (builder.bounceAmount as MarkwonImpl).setValue(value as Int)
-            4 -> (builder.jellyAmount as MarkwonImpl).setValue(value as Int)
+            0 -> builder.messagePress.setValue(value as Boolean)
+            1 -> builder.haptic.setValue(value as Boolean)
+            2 -> builder.stretchAmount.setValue(value as Int)
+            3 -> builder.bounceAmount.setValue(value as Int)
+            4 -> builder.jellyAmount.setValue(value as Int)
             // Any id above 5, not just 6, writes the hold-delay field.
-            5 -> (builder.tiltAmount as MarkwonImpl).setValue(value as Int)
-            else -> (builder.holdDelayMs as MarkwonImpl).setValue(value as Int)
+            5 -> builder.tiltAmount.setValue(value as Int)
+            else -> builder.holdDelayMs.setValue(value as Int)
         }
     }
 }

@@ -14,7 +14,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import io.github.cq61tech.whatsposed.R
-import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 
 class ElasticSlidersAndPreview(
     private val builder: ElasticMessagesPrefs,
@@ -47,7 +46,7 @@ class ElasticSlidersAndPreview(
                         R.string.elastic_stretch_amount
                     ),
                     stringResource(R.string.elastic_stretch_amount_sum),
-                    (builder.stretchAmount as MarkwonImpl).state,
+                    builder.stretchAmount.state,
                     30..200,
                     "%",
                     remember(builder) { ElasticSetter(builder, 2) }
@@ -57,7 +56,7 @@ class ElasticSlidersAndPreview(
                         R.string.elastic_bounce_amount
                     ),
                     stringResource(R.string.elastic_bounce_amount_sum),
-                    (builder.bounceAmount as MarkwonImpl).state,
+                    builder.bounceAmount.state,
                     0..200,
                     "%",
                     remember(builder) { ElasticSetter(builder, 3) }
@@ -67,7 +66,7 @@ class ElasticSlidersAndPreview(
                         R.string.elastic_jelly_amount
                     ),
                     stringResource(R.string.elastic_jelly_amount_sum),
-                    (builder.jellyAmount as MarkwonImpl).state,
+                    builder.jellyAmount.state,
                     0..200,
                     "%",
                     remember(builder) { ElasticSetter(builder, 4) }
@@ -77,7 +76,7 @@ class ElasticSlidersAndPreview(
                         R.string.elastic_tilt_amount
                     ),
                     stringResource(R.string.elastic_tilt_amount_sum),
-                    (builder.tiltAmount as MarkwonImpl).state,
+                    builder.tiltAmount.state,
                     0..200,
                     "%",
                     remember(builder) { ElasticSetter(builder, 5) }
@@ -87,7 +86,7 @@ class ElasticSlidersAndPreview(
                     stringResource(
                         R.string.elastic_hold_delay
                     ), stringResource(R.string.elastic_hold_delay_sum),
-                    (builder.holdDelayMs as MarkwonImpl).state, 40..250, " ms",
+                    builder.holdDelayMs.state, 40..250, " ms",
                         remember(builder) { ElasticSetter(builder, 6) }
                 )
             }

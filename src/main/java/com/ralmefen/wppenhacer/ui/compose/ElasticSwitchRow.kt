@@ -11,7 +11,6 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import com.ralmefen.wppenhacer.ui.compose.BoolState as Latch
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -35,7 +34,7 @@ class ElasticSwitchRow(
             0 -> {
                 // The enable state is read from builder.messagePress, and both texts take
                 // primary-container colours while it is on.
-                val theme = builder.messagePress as Latch
+                val theme = builder.messagePress
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -73,7 +72,7 @@ class ElasticSwitchRow(
             else -> {
                 // The haptic state is read from builder.haptic, and unlike the enable row
                 // its colours stay the same whatever the state.
-                val spans = builder.haptic as Latch
+                val spans = builder.haptic
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
