@@ -34,7 +34,7 @@ class ElasticSwitchRow(
             0 -> {
                 // The enable state is read from builder.messagePress, and both texts take
                 // primary-container colours while it is on.
-                val theme = builder.messagePress
+                val press = builder.messagePress
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -48,13 +48,13 @@ class ElasticSwitchRow(
                     ) {
                         Text(
                             stringResource(R.string.elastic_enable_title),
-                            color = if (theme.state) scheme.onPrimaryContainer else scheme.onSurfaceVariant,
+                            color = if (press.state) scheme.onPrimaryContainer else scheme.onSurfaceVariant,
                             fontWeight = FontWeight.SemiBold,
                             style = MaterialTheme.typography.titleMedium
                         )
                         Text(
                             stringResource(R.string.elastic_message_press_sum),
-                            color = (if (theme.state) scheme.onPrimaryContainer else scheme.onSurfaceVariant).copy(
+                            color = (if (press.state) scheme.onPrimaryContainer else scheme.onSurfaceVariant).copy(
                                 alpha = 0.8f
                             ),
                             style = MaterialTheme.typography.bodySmall
@@ -63,7 +63,7 @@ class ElasticSwitchRow(
                     // Keyed on builder, so the callback object is rebuilt only when builder
                     // changes. Id 0 writes back to builder.messagePress, the same field read above.
                     Switch(
-                        checked = theme.state,
+                        checked = press.state,
                         onCheckedChange = remember(builder) { ElasticSetter(builder, 0) }
                     )
                 }
@@ -72,7 +72,7 @@ class ElasticSwitchRow(
             else -> {
                 // The haptic state is read from builder.haptic, and unlike the enable row
                 // its colours stay the same whatever the state.
-                val spans = builder.haptic
+                val haptic = builder.haptic
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -98,7 +98,7 @@ class ElasticSwitchRow(
                     }
                     // Id 1 writes back to builder.haptic, matching the read above.
                     Switch(
-                        checked = spans.state,
+                        checked = haptic.state,
                         onCheckedChange = remember(builder) { ElasticSetter(builder, 1) }
                     )
                 }
