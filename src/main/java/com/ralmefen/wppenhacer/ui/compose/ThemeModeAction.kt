@@ -1,6 +1,5 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import com.ralmefen.wppenhacer.App
 import com.ralmefen.wppenhacer.ui.compose.ThemeModes as RegexKt
 
 /**
@@ -15,7 +14,6 @@ class ThemeModeAction(val target: Any, val value: Int, val classId: Int) : Funct
                 // Stores the mode as a string under "thememode" and keeps the in-memory themeState
                 // in step.
                 wpPrefs.sp.edit().putString("thememode", value.toString()).apply()
-                val app = App.instance
                 RegexKt.setThemeMode(value)
                 return Unit
             }
