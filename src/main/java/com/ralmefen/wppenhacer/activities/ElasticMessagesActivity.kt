@@ -6,7 +6,6 @@ import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
-import com.ralmefen.wppenhacer.ui.compose.BoolState as Latch
 import androidx.compose.ui.Modifier
 import androidx.preference.PreferenceManager
 import com.ralmefen.wppenhacer.App
@@ -15,7 +14,8 @@ import com.ralmefen.wppenhacer.ui.compose.ElasticMessagesScreen
 import com.ralmefen.wppenhacer.ui.compose.WpPrefs
 import com.ralmefen.wppenhacer.ui.compose.WpTheme
 import com.ralmefen.wppenhacer.ui.compose.ElasticMessagesPrefs
-import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
+import com.ralmefen.wppenhacer.ui.compose.BoolState
+import com.ralmefen.wppenhacer.ui.compose.IntState
 
 /**
  * Activity for the Elastic Messages feature.
@@ -35,15 +35,15 @@ class ElasticMessagesActivity : BaseActivity() {
         // Built once per onCreate, outside setContent, so recomposition keeps the same holders;
         // the whole builder is passed to the screen.
         val elasticPrefs = ElasticMessagesPrefs()
-        // The two toggles, press and haptic, use Latch; the five numeric keys (stretch, bounce,
-        // jelly, tilt, hold delay) use MarkwonImpl.
-        elasticPrefs.messagePress = Latch(sharedPreferences, "elastic_message_press", false)
-        elasticPrefs.stretchAmount = MarkwonImpl(sharedPreferences, "elastic_stretch_amount", 120)
-        elasticPrefs.bounceAmount = MarkwonImpl(sharedPreferences, "elastic_bounce_amount", 125)
-        elasticPrefs.jellyAmount = MarkwonImpl(sharedPreferences, "elastic_jelly_amount", 120)
-        elasticPrefs.tiltAmount = MarkwonImpl(sharedPreferences, "elastic_tilt_amount", 100)
-        elasticPrefs.holdDelayMs = MarkwonImpl(sharedPreferences, "elastic_hold_delay", 95)
-        elasticPrefs.haptic = Latch(sharedPreferences, "elastic_haptic", true)
+        // The two toggles, press and haptic, use BoolState; the five numeric keys (stretch, bounce,
+        // jelly, tilt, hold delay) use IntState.
+        elasticPrefs.messagePress = BoolState(sharedPreferences, "elastic_message_press", false)
+        elasticPrefs.stretchAmount = IntState(sharedPreferences, "elastic_stretch_amount", 120)
+        elasticPrefs.bounceAmount = IntState(sharedPreferences, "elastic_bounce_amount", 125)
+        elasticPrefs.jellyAmount = IntState(sharedPreferences, "elastic_jelly_amount", 120)
+        elasticPrefs.tiltAmount = IntState(sharedPreferences, "elastic_tilt_amount", 100)
+        elasticPrefs.holdDelayMs = IntState(sharedPreferences, "elastic_hold_delay", 95)
+        elasticPrefs.haptic = BoolState(sharedPreferences, "elastic_haptic", true)
 
         // WpPrefs feeds only the theme here; the screen gets elasticPrefs and never this instance.
         setContent {

@@ -37,7 +37,6 @@ import androidx.compose.ui.graphics.Color as ComposeColor
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import io.github.cq61tech.whatsposed.R
-import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 import kotlin.ranges.IntRange
 
 val previewTabs = listOf(
@@ -83,7 +82,7 @@ fun BarPreview(prefs: FloatingBarPrefs) {
 }
 
 @Composable
-fun ColorRow(label: String, item: MarkwonImpl) {
+fun ColorRow(label: String, item: IntState) {
     var open by remember { mutableStateOf(false) }
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(label, Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
@@ -126,7 +125,7 @@ fun ColorDialog(current: Int, onDismiss: () -> Unit, onColor: (Int) -> Unit) {
 }
 
 @Composable
-fun IntSliderBody(label: String, item: MarkwonImpl, range: IntRange, suffix: String, enabled: Boolean, showAuto: Boolean) {
+fun IntSliderBody(label: String, item: IntState, range: IntRange, suffix: String, enabled: Boolean, showAuto: Boolean) {
     val min = range.first.toFloat()
     val max = range.last.toFloat()
     val auto = stringResource(R.string.wpfb_auto)

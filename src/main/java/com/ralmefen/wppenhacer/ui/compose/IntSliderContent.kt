@@ -2,7 +2,6 @@ package com.ralmefen.wppenhacer.ui.compose
 
 import androidx.compose.runtime.Composer as GapComposer
 import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
-import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 import kotlin.ranges.IntRange
 
 /**
@@ -10,7 +9,7 @@ import kotlin.ranges.IntRange
  */
 class IntSliderContent(
     val title: String,
-    val state: MarkwonImpl,
+    val state: IntState,
     val range: IntRange,
     val summary: String,
     val enabled: Boolean,

@@ -3,14 +3,11 @@ package com.ralmefen.wppenhacer.ui.compose
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
-import com.ralmefen.wppenhacer.ui.compose.BoolState as Latch
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.preference.PreferenceManager
-import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
-import com.ralmefen.wppenhacer.ui.compose.StringState as DefaultSocket
 
 /** Reactive Home-screen access to the Material Expressive prefs. */
 internal class MaterialExpressivePrefs(context: Context) {
@@ -25,21 +22,21 @@ internal class MaterialExpressivePrefs(context: Context) {
      * Each default below matches the fallback branch of applyPreset, so resetting restores
      * first-run values.
      */
-    val enabled = Latch(sp, "me_enabled", false)
-    val preset = DefaultSocket(sp, "me_preset", "qpr2")
-    val colorSource = DefaultSocket(sp, "me_color_source", if (monetAvailable) "monet" else "neutral")
-    val monetIntensity = MarkwonImpl(sp, "me_monet_intensity", 70)
-    val cardStyle = DefaultSocket(sp, "me_card_style", "segmented")
-    val cornerRadius = MarkwonImpl(sp, "me_corner_radius", 22)
-    val cardGap = MarkwonImpl(sp, "me_card_gap", 3)
-    val cardOutline = Latch(sp, "me_card_outline", true)
-    val hideDividers = Latch(sp, "me_hide_dividers", true)
-    val chatsCards = Latch(sp, "me_chats_cards", true)
-    val settingsCards = Latch(sp, "me_settings_cards", true)
-    val searchPill = Latch(sp, "me_search_pill", true)
-    val chatComposer = Latch(sp, "me_chat_composer", true)
-    val expressiveFab = Latch(sp, "me_expressive_fab", true)
-    val styleDialogs = Latch(sp, "me_dialogs", true)
+    val enabled = BoolState(sp, "me_enabled", false)
+    val preset = StringState(sp, "me_preset", "qpr2")
+    val colorSource = StringState(sp, "me_color_source", if (monetAvailable) "monet" else "neutral")
+    val monetIntensity = IntState(sp, "me_monet_intensity", 70)
+    val cardStyle = StringState(sp, "me_card_style", "segmented")
+    val cornerRadius = IntState(sp, "me_corner_radius", 22)
+    val cardGap = IntState(sp, "me_card_gap", 3)
+    val cardOutline = BoolState(sp, "me_card_outline", true)
+    val hideDividers = BoolState(sp, "me_hide_dividers", true)
+    val chatsCards = BoolState(sp, "me_chats_cards", true)
+    val settingsCards = BoolState(sp, "me_settings_cards", true)
+    val searchPill = BoolState(sp, "me_search_pill", true)
+    val chatComposer = BoolState(sp, "me_chat_composer", true)
+    val expressiveFab = BoolState(sp, "me_expressive_fab", true)
+    val styleDialogs = BoolState(sp, "me_dialogs", true)
 
     /**
      * Whether the accent engine follows Monet. It is persisted straight to the engine's prefs
@@ -52,7 +49,7 @@ internal class MaterialExpressivePrefs(context: Context) {
         )
         private set
 
-    val syncBubble = Latch(sp, "me_sync_bubble", true)
+    val syncBubble = BoolState(sp, "me_sync_bubble", true)
 
     /** One-tap presets. */
     fun applyPreset(name: String) {

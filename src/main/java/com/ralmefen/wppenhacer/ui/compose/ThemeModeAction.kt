@@ -1,6 +1,5 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import com.ralmefen.wppenhacer.ui.compose.ThemeModes as RegexKt
 
 /**
  * Runs the action of classId 0: the theme mode [value] of a WpPrefs target.
@@ -14,7 +13,7 @@ class ThemeModeAction(val target: Any, val value: Int, val classId: Int) : Funct
                 // Stores the mode as a string under "thememode" and keeps the in-memory themeState
                 // in step.
                 wpPrefs.sp.edit().putString("thememode", value.toString()).apply()
-                RegexKt.setThemeMode(value)
+                ThemeModes.setThemeMode(value)
                 return Unit
             }
             else -> return Unit
