@@ -49,25 +49,25 @@ fun ElasticMessagesScreen(prefs: ElasticMessagesPrefs, onBack: () -> Unit) {
         ScreenHeader(stringResource(R.string.elastic_title), onBack)
         Card(
             shape = MaterialTheme.shapes.extraLarge,
-            colors = CardDefaults.cardColors(containerColor = if (prefs.theme.state) scheme.primaryContainer else scheme.surfaceContainerHigh),
-        ) { remember(prefs, scheme) { ElasticMessagesScreenKtExternalSyntheticLambda2(prefs, scheme, 0) }.Content() }
+            colors = CardDefaults.cardColors(containerColor = if (prefs.messagePress.state) scheme.primaryContainer else scheme.surfaceContainerHigh),
+        ) { remember(prefs, scheme) { ElasticSwitchRow(prefs, scheme, 0) }.Content() }
         ElasticPreviewCard(prefs)
         Card(modifier = Modifier.fillMaxWidth(), shape = MaterialTheme.shapes.extraLarge) {
-            remember(prefs) { ElasticMessagesScreenKtExternalSyntheticLambda6(prefs, 0, 0) }.Content()
+            remember(prefs) { ElasticSlidersAndPreview(prefs, 0, 0) }.Content()
         }
         Card(shape = MaterialTheme.shapes.extraLarge) {
-            remember(prefs, scheme) { ElasticMessagesScreenKtExternalSyntheticLambda2(prefs, scheme, 1) }.Content()
+            remember(prefs, scheme) { ElasticSwitchRow(prefs, scheme, 1) }.Content()
         }
         SectionCard(stringResource(R.string.elastic_presets), null) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 listOf(R.string.elastic_preset_soft, R.string.elastic_preset_jelly, R.string.elastic_preset_bouncy).forEachIndexed { i, label ->
                     FilledTonalButton(
-                        onClick = remember(prefs) { ElasticMessagesScreenKtExternalSyntheticLambda1(prefs, i + 1) },
+                        onClick = remember(prefs) { ElasticPresetAction(prefs, i + 1) },
                         modifier = Modifier.weight(1f),
                     ) { Text(stringResource(label), maxLines = 1) }
                 }
             }
-            WideOutlinedButton(stringResource(R.string.elastic_reset), null, remember(prefs) { ElasticMessagesScreenKtExternalSyntheticLambda1(prefs, 0) })
+            WideOutlinedButton(stringResource(R.string.elastic_reset), null, remember(prefs) { ElasticPresetAction(prefs, 0) })
         }
     }
 }
@@ -76,7 +76,7 @@ fun ElasticMessagesScreen(prefs: ElasticMessagesPrefs, onBack: () -> Unit) {
 @Composable
 fun ElasticPreviewCard(prefs: ElasticMessagesPrefs) {
     Card(modifier = Modifier.fillMaxWidth(), shape = MaterialTheme.shapes.extraLarge) {
-        remember(prefs) { ElasticMessagesScreenKtExternalSyntheticLambda6(prefs, 1, 0) }.Content()
+        remember(prefs) { ElasticSlidersAndPreview(prefs, 1, 0) }.Content()
     }
 }
 
@@ -105,11 +105,11 @@ fun ElasticSliderItem(title: String, summary: String, value: Int, range: IntRang
 fun InteractivePreviewBubble(text: String, time: String, outgoing: Boolean, prefs: ElasticMessagesPrefs, modifier: Modifier) {
     val view = LocalView.current
     val density = LocalDensity.current.density
-    val stretchScale = rememberCurrent(prefs.asyncDrawableLoader.state / 100f)
-    val bounceScale = rememberCurrent(prefs.syntaxHighlight.state / 100f)
-    val jellyScale = rememberCurrent(prefs.linkResolver.state / 100f)
-    val tiltScale = rememberCurrent(prefs.imageDestinationProcessor.state / 100f)
-    val hapticOn = rememberCurrent(prefs.spansFactory.state)
+    val stretchScale = rememberCurrent(prefs.stretchAmount.state / 100f)
+    val bounceScale = rememberCurrent(prefs.bounceAmount.state / 100f)
+    val jellyScale = rememberCurrent(prefs.jellyAmount.state / 100f)
+    val tiltScale = rememberCurrent(prefs.tiltAmount.state / 100f)
+    val hapticOn = rememberCurrent(prefs.haptic.state)
     val dragging = remember { mutableStateOf(false) }
     val vel = remember { FloatArray(7) }
     val dragDx = remember { mutableFloatStateOf(0f) }
@@ -130,18 +130,18 @@ fun InteractivePreviewBubble(text: String, time: String, outgoing: Boolean, pref
     val ry = remember { mutableFloatStateOf(0f) }
     val targetRy = remember { mutableFloatStateOf(0f) }
     LaunchedEffect(Unit) {
-        ElasticMessagesScreenKtInteractivePreviewBubble11(
+        PreviewBubbleSpring(
             bounceScale, dragging, vel, tx, targetTx, ty, targetTy, sx, targetSx, sy, targetSy, rot, targetRot, rx, targetRx, ry, targetRy,
         ).invoke(this)
     }
     val dragHandler = remember(view, density) {
-        ElasticMessagesScreenKtInteractivePreviewBubble31(
+        PreviewBubbleDrag(
             view, dragging, dragDx, dragDy, hapticOn, density, vel, stretchScale, targetTx, targetTy, bounceScale, jellyScale,
             tx, ty, tiltScale, targetSx, targetSy, targetRot, targetRx, targetRy,
         )
     }
     // Compose's default camera distance, 8, as the depth.
-    val layer = remember { ElasticMessagesScreenKtExternalSyntheticLambda19(8f, tx, ty, sx, sy, rot, rx, ry) }
+    val layer = remember { PreviewBubbleLayer(8f, tx, ty, sx, sy, rot, rx, ry) }
     val shape = if (outgoing) RoundedCornerShape(18.dp, 18.dp, 4.dp, 18.dp) else RoundedCornerShape(18.dp, 18.dp, 18.dp, 4.dp)
     Column(
         modifier = modifier

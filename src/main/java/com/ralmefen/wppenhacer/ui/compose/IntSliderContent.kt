@@ -2,7 +2,6 @@ package com.ralmefen.wppenhacer.ui.compose
 
 import androidx.compose.runtime.Composer as GapComposer
 import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
-import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 import kotlin.ranges.IntRange
 
 /**
@@ -10,7 +9,7 @@ import kotlin.ranges.IntRange
  */
 class IntSliderContent(
     val title: String,
-    val markwon: MarkwonImpl,
+    val state: IntState,
     val range: IntRange,
     val summary: String,
     val enabled: Boolean,
@@ -22,6 +21,6 @@ class IntSliderContent(
     override fun invoke(composer: GapComposer, changedInt: Int) {
         // Flags come from the stored changed value with bit 0 set; changedInt is not used.
         val updatedChanged = Updater.updateChangedFlags(changed or 1)
-        IntSlider(title, markwon, range, summary, enabled, showValue, composer, updatedChanged, defaults)
+        IntSlider(title, state, range, summary, enabled, showValue, composer, updatedChanged, defaults)
     }
 }

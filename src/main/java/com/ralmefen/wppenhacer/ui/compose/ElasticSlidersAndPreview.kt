@@ -14,9 +14,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import io.github.cq61tech.whatsposed.R
-import com.ralmefen.wppenhacer.ui.compose.IntState as MarkwonImpl
 
-class ElasticMessagesScreenKtExternalSyntheticLambda6(
+class ElasticSlidersAndPreview(
     private val builder: ElasticMessagesPrefs,
     private val classId: Int,
     marker: Byte,
@@ -40,55 +39,55 @@ class ElasticMessagesScreenKtExternalSyntheticLambda6(
             ) {
                 // Each slider reads one builder field and writes through the callback id bound to
                 // that same field. Ids 2 to 6 here must stay paired with the fields in
-                // ElasticMessagesScreenKtExternalSyntheticLambda9, or a slider would show one
+                // ElasticSetter, or a slider would show one
                 // value and change another. Stretch starts at 30% while the other amounts allow 0.
                 ElasticSliderItem(
                     stringResource(
                         R.string.elastic_stretch_amount
                     ),
                     stringResource(R.string.elastic_stretch_amount_sum),
-                    (builder.asyncDrawableLoader as MarkwonImpl).state,
+                    builder.stretchAmount.state,
                     30..200,
                     "%",
-                    remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 2) }
+                    remember(builder) { ElasticSetter(builder, 2) }
                 )
                 ElasticSliderItem(
                     stringResource(
                         R.string.elastic_bounce_amount
                     ),
                     stringResource(R.string.elastic_bounce_amount_sum),
-                    (builder.syntaxHighlight as MarkwonImpl).state,
+                    builder.bounceAmount.state,
                     0..200,
                     "%",
-                    remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 3) }
+                    remember(builder) { ElasticSetter(builder, 3) }
                 )
                 ElasticSliderItem(
                     stringResource(
                         R.string.elastic_jelly_amount
                     ),
                     stringResource(R.string.elastic_jelly_amount_sum),
-                    (builder.linkResolver as MarkwonImpl).state,
+                    builder.jellyAmount.state,
                     0..200,
                     "%",
-                    remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 4) }
+                    remember(builder) { ElasticSetter(builder, 4) }
                 )
                 ElasticSliderItem(
                     stringResource(
                         R.string.elastic_tilt_amount
                     ),
                     stringResource(R.string.elastic_tilt_amount_sum),
-                    (builder.imageDestinationProcessor as MarkwonImpl).state,
+                    builder.tiltAmount.state,
                     0..200,
                     "%",
-                    remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 5) }
+                    remember(builder) { ElasticSetter(builder, 5) }
                 )
                 // Hold delay is in milliseconds (40 to 250), unlike the percentage sliders above.
                 ElasticSliderItem(
                     stringResource(
                         R.string.elastic_hold_delay
                     ), stringResource(R.string.elastic_hold_delay_sum),
-                    (builder.imageSizeResolver as MarkwonImpl).state, 40..250, " ms",
-                        remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 6) }
+                    builder.holdDelayMs.state, 40..250, " ms",
+                        remember(builder) { ElasticSetter(builder, 6) }
                 )
             }
 

@@ -11,7 +11,6 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import com.ralmefen.wppenhacer.ui.compose.BoolState as Latch
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -20,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import io.github.cq61tech.whatsposed.R
 
-class ElasticMessagesScreenKtExternalSyntheticLambda2(
+class ElasticSwitchRow(
     private val builder: ElasticMessagesPrefs,
     private val scheme: ColorScheme,
     private val classId: Int,
@@ -33,9 +32,9 @@ class ElasticMessagesScreenKtExternalSyntheticLambda2(
         // Id 0 draws the main enable row and any other id draws the haptic row.
         when (classId) {
             0 -> {
-                // The enable state is read from builder.theme, and both texts take
+                // The enable state is read from builder.messagePress, and both texts take
                 // primary-container colours while it is on.
-                val theme = builder.theme as Latch
+                val press = builder.messagePress
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -49,31 +48,31 @@ class ElasticMessagesScreenKtExternalSyntheticLambda2(
                     ) {
                         Text(
                             stringResource(R.string.elastic_enable_title),
-                            color = if (theme.state) scheme.onPrimaryContainer else scheme.onSurfaceVariant,
+                            color = if (press.state) scheme.onPrimaryContainer else scheme.onSurfaceVariant,
                             fontWeight = FontWeight.SemiBold,
                             style = MaterialTheme.typography.titleMedium
                         )
                         Text(
                             stringResource(R.string.elastic_message_press_sum),
-                            color = (if (theme.state) scheme.onPrimaryContainer else scheme.onSurfaceVariant).copy(
+                            color = (if (press.state) scheme.onPrimaryContainer else scheme.onSurfaceVariant).copy(
                                 alpha = 0.8f
                             ),
                             style = MaterialTheme.typography.bodySmall
                         )
                     }
                     // Keyed on builder, so the callback object is rebuilt only when builder
-                    // changes. Id 0 writes back to builder.theme, the same field read above.
+                    // changes. Id 0 writes back to builder.messagePress, the same field read above.
                     Switch(
-                        checked = theme.state,
-                        onCheckedChange = remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 0) }
+                        checked = press.state,
+                        onCheckedChange = remember(builder) { ElasticSetter(builder, 0) }
                     )
                 }
             }
 
             else -> {
-                // The haptic state is read from builder.spansFactory, and unlike the enable row
+                // The haptic state is read from builder.haptic, and unlike the enable row
                 // its colours stay the same whatever the state.
-                val spans = builder.spansFactory as Latch
+                val haptic = builder.haptic
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -97,10 +96,10 @@ class ElasticMessagesScreenKtExternalSyntheticLambda2(
                             style = MaterialTheme.typography.bodySmall
                         )
                     }
-                    // Id 1 writes back to builder.spansFactory, matching the read above.
+                    // Id 1 writes back to builder.haptic, matching the read above.
                     Switch(
-                        checked = spans.state,
-                        onCheckedChange = remember(builder) { ElasticMessagesScreenKtExternalSyntheticLambda9(builder, 1) }
+                        checked = haptic.state,
+                        onCheckedChange = remember(builder) { ElasticSetter(builder, 1) }
                     )
                 }
             }

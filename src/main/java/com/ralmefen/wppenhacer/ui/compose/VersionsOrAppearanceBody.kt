@@ -33,7 +33,7 @@ import io.github.cq61tech.whatsposed.R
  * The field names match arity 0 only. The secondary constructors store unrelated objects in the
  * same four slots, and each branch casts the slots back to the types it expects.
  */
-class HomeScreenKtExternalSyntheticLambda8(
+class VersionsOrAppearanceBody(
     val prefs: Any?,
     val wpVersion: Any?,
     val businessVersion: Any?,
@@ -202,7 +202,7 @@ class HomeScreenKtExternalSyntheticLambda8(
                         null,
                         Thread_jvmKt.rememberComposableLambda(
                             -848171250,
-                            AppearanceScreenKtExternalSyntheticLambda3(wpPrefs, 0),
+                            ThemeAndDockSection(wpPrefs, 0),
                             composer
                         ),
                         composer,
@@ -213,7 +213,7 @@ class HomeScreenKtExternalSyntheticLambda8(
                         null,
                         Thread_jvmKt.rememberComposableLambda(
                             751049271,
-                            AppearanceScreenKtExternalSyntheticLambda4(launcher, wpPrefs, list as List<AppFonts.Option>),
+                            FontSection(launcher, wpPrefs, list as List<AppFonts.Option>),
                             composer
                         ),
                         composer,
@@ -224,7 +224,7 @@ class HomeScreenKtExternalSyntheticLambda8(
                         null,
                         Thread_jvmKt.rememberComposableLambda(
                             -111254890,
-                            AppearanceScreenKtExternalSyntheticLambda3(wpPrefs, 1),
+                            ThemeAndDockSection(wpPrefs, 1),
                             composer
                         ),
                         composer,

@@ -1,12 +1,10 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-import com.ralmefen.wppenhacer.App
-import com.ralmefen.wppenhacer.ui.compose.ThemeModes as RegexKt
 
 /**
  * Runs the action of classId 0: the theme mode [value] of a WpPrefs target.
  */
-class AppearanceScreenKtExternalSyntheticLambda25(val target: Any, val value: Int, val classId: Int) : Function0<Any> {
+class ThemeModeAction(val target: Any, val value: Int, val classId: Int) : Function0<Any> {
     override fun invoke(): Any {
         when (classId) {
             0 -> {
@@ -15,8 +13,7 @@ class AppearanceScreenKtExternalSyntheticLambda25(val target: Any, val value: In
                 // Stores the mode as a string under "thememode" and keeps the in-memory themeState
                 // in step.
                 wpPrefs.sp.edit().putString("thememode", value.toString()).apply()
-                val app = App.instance
-                RegexKt.setThemeMode(value)
+                ThemeModes.setThemeMode(value)
                 return Unit
             }
             else -> return Unit
