@@ -33,7 +33,7 @@ class ElasticMessagesActivity : BaseActivity() {
         // Preference holders for the elastic effect settings, backed by the default shared preferences.
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         // Built once per onCreate, outside setContent, so recomposition keeps the same holders;
-        // the whole builder is passed to the screen.
+        // the whole ElasticMessagesPrefs is passed to the screen.
         val elasticPrefs = ElasticMessagesPrefs()
         // The two toggles, press and haptic, use BoolState; the five numeric keys (stretch, bounce,
         // jelly, tilt, hold delay) use IntState.

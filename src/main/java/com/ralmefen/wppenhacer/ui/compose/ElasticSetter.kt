@@ -5,7 +5,7 @@ package com.ralmefen.wppenhacer.ui.compose
  * Writes a switch (ids 0 and 1) or slider (ids 2 and up) value back to the setting picked by [classId].
  */
 class ElasticSetter(
-    private val builder: ElasticMessagesPrefs,
+    private val prefs: ElasticMessagesPrefs,
     private val classId: Int,
 ) : (Any?) -> Unit {
     /**
@@ -14,14 +14,14 @@ class ElasticSetter(
      */
     override fun invoke(value: Any?) {
         when (classId) {
-            0 -> builder.messagePress.setValue(value as Boolean)
-            1 -> builder.haptic.setValue(value as Boolean)
-            2 -> builder.stretchAmount.setValue(value as Int)
-            3 -> builder.bounceAmount.setValue(value as Int)
-            4 -> builder.jellyAmount.setValue(value as Int)
+            0 -> prefs.messagePress.setValue(value as Boolean)
+            1 -> prefs.haptic.setValue(value as Boolean)
+            2 -> prefs.stretchAmount.setValue(value as Int)
+            3 -> prefs.bounceAmount.setValue(value as Int)
+            4 -> prefs.jellyAmount.setValue(value as Int)
             // Any id above 5, not just 6, writes the hold-delay field.
-            5 -> builder.tiltAmount.setValue(value as Int)
-            else -> builder.holdDelayMs.setValue(value as Int)
+            5 -> prefs.tiltAmount.setValue(value as Int)
+            else -> prefs.holdDelayMs.setValue(value as Int)
         }
     }
 }

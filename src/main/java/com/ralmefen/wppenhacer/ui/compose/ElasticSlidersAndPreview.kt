@@ -16,13 +16,13 @@ import androidx.compose.ui.unit.sp
 import io.github.cq61tech.whatsposed.R
 
 class ElasticSlidersAndPreview(
-    private val builder: ElasticMessagesPrefs,
+    private val prefs: ElasticMessagesPrefs,
     private val classId: Int,
     marker: Byte,
 ) : (Composer, Int) -> Unit {
 
     // The two-argument form always renders the preview card, whatever id is passed.
-    constructor(builder: ElasticMessagesPrefs, classId: Int) : this(builder, 2, 0)
+    constructor(prefs: ElasticMessagesPrefs, classId: Int) : this(prefs, 2, 0)
 
     override fun invoke(composer: Composer, changed: Int) = composer.compose { Content() }
 
@@ -37,7 +37,7 @@ class ElasticSlidersAndPreview(
                 verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(10.dp),
                 horizontalAlignment = androidx.compose.ui.Alignment.Start
             ) {
-                // Each slider reads one builder field and writes through the callback id bound to
+                // Each slider reads one prefs field and writes through the callback id bound to
                 // that same field. Ids 2 to 6 here must stay paired with the fields in
                 // ElasticSetter, or a slider would show one
                 // value and change another. Stretch starts at 30% while the other amounts allow 0.
@@ -46,48 +46,48 @@ class ElasticSlidersAndPreview(
                         R.string.elastic_stretch_amount
                     ),
                     stringResource(R.string.elastic_stretch_amount_sum),
-                    builder.stretchAmount.state,
+                    prefs.stretchAmount.state,
                     30..200,
                     "%",
-                    remember(builder) { ElasticSetter(builder, 2) }
+                    remember(prefs) { ElasticSetter(prefs, 2) }
                 )
                 ElasticSliderItem(
                     stringResource(
                         R.string.elastic_bounce_amount
                     ),
                     stringResource(R.string.elastic_bounce_amount_sum),
-                    builder.bounceAmount.state,
+                    prefs.bounceAmount.state,
                     0..200,
                     "%",
-                    remember(builder) { ElasticSetter(builder, 3) }
+                    remember(prefs) { ElasticSetter(prefs, 3) }
                 )
                 ElasticSliderItem(
                     stringResource(
                         R.string.elastic_jelly_amount
                     ),
                     stringResource(R.string.elastic_jelly_amount_sum),
-                    builder.jellyAmount.state,
+                    prefs.jellyAmount.state,
                     0..200,
                     "%",
-                    remember(builder) { ElasticSetter(builder, 4) }
+                    remember(prefs) { ElasticSetter(prefs, 4) }
                 )
                 ElasticSliderItem(
                     stringResource(
                         R.string.elastic_tilt_amount
                     ),
                     stringResource(R.string.elastic_tilt_amount_sum),
-                    builder.tiltAmount.state,
+                    prefs.tiltAmount.state,
                     0..200,
                     "%",
-                    remember(builder) { ElasticSetter(builder, 5) }
+                    remember(prefs) { ElasticSetter(prefs, 5) }
                 )
                 // Hold delay is in milliseconds (40 to 250), unlike the percentage sliders above.
                 ElasticSliderItem(
                     stringResource(
                         R.string.elastic_hold_delay
                     ), stringResource(R.string.elastic_hold_delay_sum),
-                    builder.holdDelayMs.state, 40..250, " ms",
-                        remember(builder) { ElasticSetter(builder, 6) }
+                    prefs.holdDelayMs.state, 40..250, " ms",
+                        remember(prefs) { ElasticSetter(prefs, 6) }
                 )
             }
 
@@ -118,13 +118,13 @@ class ElasticSlidersAndPreview(
                         color = Color(0xB8DDE8F5),
                         fontSize = 11.5.sp
                     )
-                    // Both bubbles get the same builder, so they react to the same settings. This
+                    // Both bubbles get the same prefs, so they react to the same settings. This
                     // one is passed false and sits at the start edge.
                     InteractivePreviewBubble(
                         stringResource(R.string.elastic_preview_msg1),
                         "23:54",
                         false,
-                        builder,
+                        prefs,
                         androidx.compose.ui.Modifier.align(androidx.compose.ui.Alignment.Start)
                     )
                     // Passed true and aligned to the end edge, with a ticked timestamp.
@@ -132,13 +132,13 @@ class ElasticSlidersAndPreview(
                         stringResource(R.string.elastic_preview_msg2),
                         "23:55 ✓✓",
                         true,
-                        builder,
+                        prefs,
                         androidx.compose.ui.Modifier.align(androidx.compose.ui.Alignment.End)
                     )
                 }
             }
 
-            else -> ElasticPreviewCard(builder)
+            else -> ElasticPreviewCard(prefs)
         }
     }
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import io.github.cq61tech.whatsposed.R
 
 class ElasticSwitchRow(
-    private val builder: ElasticMessagesPrefs,
+    private val prefs: ElasticMessagesPrefs,
     private val scheme: ColorScheme,
     private val classId: Int,
 ) : (Composer, Int) -> Unit {
@@ -32,9 +32,9 @@ class ElasticSwitchRow(
         // Id 0 draws the main enable row and any other id draws the haptic row.
         when (classId) {
             0 -> {
-                // The enable state is read from builder.messagePress, and both texts take
+                // The enable state is read from prefs.messagePress, and both texts take
                 // primary-container colours while it is on.
-                val press = builder.messagePress
+                val press = prefs.messagePress
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -60,19 +60,19 @@ class ElasticSwitchRow(
                             style = MaterialTheme.typography.bodySmall
                         )
                     }
-                    // Keyed on builder, so the callback object is rebuilt only when builder
-                    // changes. Id 0 writes back to builder.messagePress, the same field read above.
+                    // Keyed on prefs, so the callback object is rebuilt only when prefs
+                    // changes. Id 0 writes back to prefs.messagePress, the same field read above.
                     Switch(
                         checked = press.state,
-                        onCheckedChange = remember(builder) { ElasticSetter(builder, 0) }
+                        onCheckedChange = remember(prefs) { ElasticSetter(prefs, 0) }
                     )
                 }
             }
 
             else -> {
-                // The haptic state is read from builder.haptic, and unlike the enable row
+                // The haptic state is read from prefs.haptic, and unlike the enable row
                 // its colours stay the same whatever the state.
-                val haptic = builder.haptic
+                val haptic = prefs.haptic
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -96,10 +96,10 @@ class ElasticSwitchRow(
                             style = MaterialTheme.typography.bodySmall
                         )
                     }
-                    // Id 1 writes back to builder.haptic, matching the read above.
+                    // Id 1 writes back to prefs.haptic, matching the read above.
                     Switch(
                         checked = haptic.state,
-                        onCheckedChange = remember(builder) { ElasticSetter(builder, 1) }
+                        onCheckedChange = remember(prefs) { ElasticSetter(prefs, 1) }
                     )
                 }
             }
