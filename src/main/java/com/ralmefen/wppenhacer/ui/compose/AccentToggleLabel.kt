@@ -9,7 +9,6 @@ import androidx.compose.runtime.Composer as GapComposer
 import androidx.compose.ui.Modifier
 import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as ColorKt
 import androidx.compose.ui.text.font.FontWeight
-import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 
 import io.github.cq61tech.whatsposed.R
 
@@ -32,7 +31,7 @@ class AccentToggleLabel(
                     p1.skipToGroupEnd()
                     return Unit
                 }
-                val label = Trace.stringResource(R.string.miuix_accent_blue, p1)
+                val label = StringCalls.stringResource(R.string.miuix_accent_blue, p1)
                 val labelMediumText = (p1.consume(TypographyKt.LocalTypography) as Typography).labelMedium
                 // The selected label is Bold with a fixed accent color. The other is Medium in
                 // onSurface.
@@ -72,7 +71,7 @@ class AccentToggleLabel(
                     p1.skipToGroupEnd()
                     return Unit
                 }
-                val label = Trace.stringResource(R.string.miuix_accent_green, p1)
+                val label = StringCalls.stringResource(R.string.miuix_accent_green, p1)
                 val labelMediumText = (p1.consume(TypographyKt.LocalTypography) as Typography).labelMedium
                 // This condition is the inverse of the blue label's, so green is bold exactly when
                 // blue is not.

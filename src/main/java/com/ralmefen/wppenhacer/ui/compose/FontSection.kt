@@ -10,15 +10,14 @@ import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as RowKt
 import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as ChipKt
 import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
 import androidx.compose.material3.Typography
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls
 import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as TypographyKt
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Composer as GapComposer
 import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
-import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as Thread_jvmKt
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.node.ComposeUiNode
-import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 import io.github.cq61tech.whatsposed.R
 
 /**
@@ -76,7 +75,7 @@ class FontSection(
                 }
                 ChipKt.FilterChip(
                     areEqual, rememberedValue as () -> Unit,
-                    Thread_jvmKt.rememberComposableLambda(1962034940, LabelContent(20, option), composer),
+                    ThemeCalls.rememberComposableLambda(1962034940, LabelContent(20, option), composer),
                     null, false, null, null, null, null, composer, 384, 4088
                 )
             }
@@ -84,7 +83,7 @@ class FontSection(
             // above.
             composer.end(false)
             composer.end(true)
-            val stringResource = Trace.stringResource(R.string.wpui_font_import, composer)
+            val stringResource = StringCalls.stringResource(R.string.wpui_font_import, composer)
             val managedActivityResultLauncher = launcher
             // The import callback is rebuilt only when a different launcher instance arrives.
             val changedInstance2 = composer.changedInstance(managedActivityResultLauncher)
@@ -94,7 +93,7 @@ class FontSection(
                 composer.updateRememberedValue(rememberedValue2)
             }
             WideOutlinedButton(stringResource, null, rememberedValue2 as () -> Unit, composer, 0)
-            val weightTitle = Trace.stringResource(R.string.wpui_font_weight, composer)
+            val weightTitle = StringCalls.stringResource(R.string.wpui_font_weight, composer)
             val weightState = wpPrefs.fontWeight.getState()
             // Weight spans 100..900 and is shown without a suffix.
             val weightRange = 100.0f..900.0f
@@ -105,7 +104,7 @@ class FontSection(
                 composer.updateRememberedValue(onWeightChange)
             }
             SliderRow(weightTitle, weightState, weightRange, "", false, onWeightChange as (Float) -> Unit, composer, 3072, 48)
-            val roundTitle = Trace.stringResource(R.string.wpui_font_round, composer)
+            val roundTitle = StringCalls.stringResource(R.string.wpui_font_round, composer)
             val roundState = wpPrefs.fontRound.getState()
             val roundRange = 0.0f..100.0f
             val changedInstance4 = composer.changedInstance(wpPrefs)
@@ -115,7 +114,7 @@ class FontSection(
                 composer.updateRememberedValue(onRoundChange)
             }
             SliderRow(roundTitle, roundState, roundRange, "%", false, onRoundChange as (Float) -> Unit, composer, 3072, 48)
-            val scaleTitle = Trace.stringResource(R.string.wpui_font_scale, composer)
+            val scaleTitle = StringCalls.stringResource(R.string.wpui_font_scale, composer)
             val scaleState = wpPrefs.fontScale.getState()
             val scaleRange = 80.0f..130.0f
             val changedInstance5 = composer.changedInstance(wpPrefs)
@@ -125,7 +124,7 @@ class FontSection(
                 composer.updateRememberedValue(onScaleChange)
             }
             SliderRow(scaleTitle, scaleState, scaleRange, "%", false, onScaleChange as (Float) -> Unit, composer, 3072, 48)
-            val spacingTitle = Trace.stringResource(R.string.wpui_font_spacing, composer)
+            val spacingTitle = StringCalls.stringResource(R.string.wpui_font_spacing, composer)
             val spacingState = wpPrefs.fontSpacing.getState()
             // Spacing is shown per mille and may be negative: -50 reads as -50 ‰, which is -5 %.
             val spacingRange = -50.0f..100.0f
@@ -137,7 +136,7 @@ class FontSection(
             }
             SliderRow(spacingTitle, spacingState, spacingRange, " ‰", false, onSpacingChange as (Float) -> Unit, composer, 3072, 48)
             TextKt.Text_Nvy7gAk(
-                Trace.stringResource(R.string.wp_hero_tagline, composer), null, 0L, 0L, null, 0L, null,
+                StringCalls.stringResource(R.string.wp_hero_tagline, composer), null, 0L, 0L, null, 0L, null,
                 0L, 0, false, 0, 0, (composer.consume(TypographyKt.LocalTypography) as Typography).headlineSmall,
                 composer, 0, 0, 131070
             )

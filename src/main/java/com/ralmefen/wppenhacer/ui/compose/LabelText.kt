@@ -2,7 +2,6 @@ package com.ralmefen.wppenhacer.ui.compose
 
 import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
 import androidx.compose.runtime.Composer as GapComposer
-import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 
 /**
  * Renders a string resource as Text. All four classId branches draw the same thing, and the id
@@ -18,7 +17,7 @@ class LabelText(val labelRes: Int, val classId: Int) : Function2<Any?, Any?, Uni
                 // With no inputs of its own, this skips unless bit 0 forces it or the low two bits
                 // differ from the unchanged pattern 2.
                 if (composer.shouldExecute(intValue and 1, (intValue and 3) != 2)) {
-                    TextKt.Text_Nvy7gAk(Trace.stringResource(labelRes, composer), null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142)
+                    TextKt.Text_Nvy7gAk(StringCalls.stringResource(labelRes, composer), null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142)
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -27,7 +26,7 @@ class LabelText(val labelRes: Int, val classId: Int) : Function2<Any?, Any?, Uni
                 val composer2 = p1 as GapComposer
                 val intValue = p2 as Int
                 if (composer2.shouldExecute(intValue and 1, (intValue and 3) != 2)) {
-                    TextKt.Text_Nvy7gAk(Trace.stringResource(labelRes, composer2), null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer2, 0, 0, 262142)
+                    TextKt.Text_Nvy7gAk(StringCalls.stringResource(labelRes, composer2), null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer2, 0, 0, 262142)
                 } else {
                     composer2.skipToGroupEnd()
                 }
@@ -36,7 +35,7 @@ class LabelText(val labelRes: Int, val classId: Int) : Function2<Any?, Any?, Uni
                 val composer3 = p1 as GapComposer
                 val intValue = p2 as Int
                 if (composer3.shouldExecute(intValue and 1, (intValue and 3) != 2)) {
-                    TextKt.Text_Nvy7gAk(Trace.stringResource(labelRes, composer3), null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer3, 0, 0, 262142)
+                    TextKt.Text_Nvy7gAk(StringCalls.stringResource(labelRes, composer3), null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer3, 0, 0, 262142)
                 } else {
                     composer3.skipToGroupEnd()
                 }
@@ -45,7 +44,7 @@ class LabelText(val labelRes: Int, val classId: Int) : Function2<Any?, Any?, Uni
                 val composer4 = p1 as GapComposer
                 val intValue = p2 as Int
                 if (composer4.shouldExecute(intValue and 1, (intValue and 3) != 2)) {
-                    TextKt.Text_Nvy7gAk(Trace.stringResource(labelRes, composer4), null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer4, 0, 0, 262142)
+                    TextKt.Text_Nvy7gAk(StringCalls.stringResource(labelRes, composer4), null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0, null, composer4, 0, 0, 262142)
                 } else {
                     composer4.skipToGroupEnd()
                 }

@@ -14,7 +14,6 @@ import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.ComposeUiNode
-import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 
 /**
  * Centered label for an option chip. classId 0 uses labelSmall and any other value uses
@@ -70,7 +69,7 @@ class OptionChipLabel(
                 Updater.set_impl(p1, contentModifier, composeUiNode.SetModifier)
                 // The string is resolved during composition, so the label follows the current
                 // locale.
-                val label = Trace.stringResource(resId, p1)
+                val label = StringCalls.stringResource(resId, p1)
                 val labelSmallText = (p1.consume(TypographyKt.LocalTypography) as Typography).labelSmall
                 // Only the text, color and style are set; the other parameters keep their
                 // defaults.
@@ -129,7 +128,7 @@ class OptionChipLabel(
                 Updater.set_impl(p1, compoundHashKey.hashCode(), composeUiNode.SetCompositeKeyHash)
                 Updater.reconcile_impl(p1, composeUiNode.ApplyOnDeactivatedNodeAssertion)
                 Updater.set_impl(p1, contentModifier, composeUiNode.SetModifier)
-                val label = Trace.stringResource(resId, p1)
+                val label = StringCalls.stringResource(resId, p1)
                 val labelMediumText = (p1.consume(TypographyKt.LocalTypography) as Typography).labelMedium
                 TextKt.Text_Nvy7gAk(
                     label,

@@ -12,10 +12,10 @@ import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as IconKt
 import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as SwitchKt
 import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
 import androidx.compose.material3.Typography
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls
 import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as TypographyKt
 import androidx.compose.runtime.Composer as GapComposer
 import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
-import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as Thread_jvmKt
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -114,7 +114,7 @@ class PreferenceCardContent(
                         // switching endIcon between null and non-null keeps the groups balanced.
                         composer.startReplaceGroup(-1007501384)
                         val modifier4 = SizeKt.size_3ABfNKs(companion, 32.0f)
-                        val impl = Thread_jvmKt.rememberComposableLambda(
+                        val impl = ThemeCalls.rememberComposableLambda(
                             1407143066, LabelContent(22, endIcon), composer
                         )
                         SwitchKt.IconButton(onClick, modifier4, false, null, null, impl, composer, 1572912, 60)

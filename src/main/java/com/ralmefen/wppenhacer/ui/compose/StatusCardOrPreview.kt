@@ -27,7 +27,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.text.font.FontWeight
-import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 import io.github.cq61tech.whatsposed.R
 
 /**
@@ -128,7 +127,7 @@ class StatusCardOrPreview(
                         applyOnDeactivatedNodeAssertion
                     )
                     Updater.set_impl(dlgState, modifier2, setModifier)
-                    val title = Trace.stringResource(
+                    val title = StringCalls.stringResource(
                         if (enabled) R.string.module_enabled else R.string.module_disabled,
                         dlgState
                     )
@@ -143,7 +142,7 @@ class StatusCardOrPreview(
                     // The version argument is a fixed string literal formatted into the version_s
                     // resource. It does not depend on flag.
                     TextKt.Text_Nvy7gAk(
-                        Trace.stringResource(R.string.version_s, arrayOf<Any>("0.7.9 (2B93C681)"), dlgState),
+                        StringCalls.stringResource(R.string.version_s, arrayOf<Any>("0.7.9 (2B93C681)"), dlgState),
                         null, 0L, 0L, null, 0L, null, 0L, 0, false, 0, 0,
                         (dlgState.consume(typography) as Typography).bodyMedium, dlgState, 0, 0, 131070
                     )

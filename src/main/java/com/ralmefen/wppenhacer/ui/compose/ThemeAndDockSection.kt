@@ -14,16 +14,15 @@ import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope as SingleC
 import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as SwitchKt
 import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
 import androidx.compose.material3.Typography
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls
 import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as TypographyKt
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Composer as GapComposer
 import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
-import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as Thread_jvmKt
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.ComposeUiNode
-import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 import io.github.cq61tech.whatsposed.R
 
 @Suppress("UNCHECKED_CAST")
@@ -42,11 +41,11 @@ class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?
                     // by the else branch below.
                     SwitchKt.SingleChoiceSegmentedButtonRow_uFdPcIQ(
                         SizeKt.fillMaxWidth(Modifier, 1.0f), 0.0f,
-                        Thread_jvmKt.rememberComposableLambda(-332958429, ThemeAndDockSection(wpPrefs, 2), composer),
+                        ThemeCalls.rememberComposableLambda(-332958429, ThemeAndDockSection(wpPrefs, 2), composer),
                         composer, 390
                     )
-                    val stringResource = Trace.stringResource(R.string.wpui_monet, composer)
-                    val stringResource2 = Trace.stringResource(R.string.wpui_monet_summary, composer)
+                    val stringResource = StringCalls.stringResource(R.string.wpui_monet, composer)
+                    val stringResource2 = StringCalls.stringResource(R.string.wpui_monet_summary, composer)
                     val booleanValue = wpPrefs.monetState
                     val sdkInt = Build.VERSION.SDK_INT
                     // This SDK 31 check is passed to SwitchRow and also decides below whether the
@@ -69,7 +68,7 @@ class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?
                     } else {
                         composer.startReplaceGroup(-576051791)
                         TextKt.Text_Nvy7gAk(
-                            Trace.stringResource(R.string.wpui_accent, composer), null, 0L, 0L, null, 0L, null, 0L, 0,
+                            StringCalls.stringResource(R.string.wpui_accent, composer), null, 0L, 0L, null, 0L, null, 0L, 0,
                             false, 0, 0, (composer.consume(TypographyKt.LocalTypography) as Typography).bodyLarge,
                             composer, 0, 0, 131070
                         )
@@ -122,7 +121,7 @@ class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?
                             }
                             ChipKt.FilterChip(
                                 areEqual, onSelect as () -> Unit,
-                                Thread_jvmKt.rememberComposableLambda(866268115, LabelText(labelRes, 0), composer),
+                                ThemeCalls.rememberComposableLambda(866268115, LabelText(labelRes, 0), composer),
                                 null, false, null, null, null, null, composer, 384, 4088
                             )
                         }
@@ -132,7 +131,7 @@ class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?
                         composer.end(true)
                         composer.end(false)
                     }
-                    val amoledTitle = Trace.stringResource(R.string.wpui_amoled, composer)
+                    val amoledTitle = StringCalls.stringResource(R.string.wpui_amoled, composer)
                     val amoledState = wpPrefs.amoled.getState()
                     val changedInstance1 = composer.changedInstance(wpPrefs)
                     var onAmoledChange = composer.rememberedValue()
@@ -153,8 +152,8 @@ class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?
                 // Same skip rule as section 0: bit 0 forces the body, otherwise it runs unless the
                 // 0x11 bits read 16.
                 if (composer2.shouldExecute(intValue4 and 1, (intValue4 and 0x11) != 16)) {
-                    val floatingTitle = Trace.stringResource(R.string.wpui_dock_floating, composer2)
-                    val floatingSummary = Trace.stringResource(R.string.wpui_dock_floating_summary, composer2)
+                    val floatingTitle = StringCalls.stringResource(R.string.wpui_dock_floating, composer2)
+                    val floatingSummary = StringCalls.stringResource(R.string.wpui_dock_floating_summary, composer2)
                     val dockFloating = wpPrefs.dockFloating
                     val dockLabels = wpPrefs.dockLabels
                     val floatingState = dockFloating.getState()
@@ -165,7 +164,7 @@ class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?
                         composer2.updateRememberedValue(onFloatingChange)
                     }
                     SwitchRow(floatingTitle, floatingSummary, floatingState, false, onFloatingChange as (Boolean) -> Unit, composer2, 0, 8)
-                    val widthTitle = Trace.stringResource(R.string.wpui_dock_width, composer2)
+                    val widthTitle = StringCalls.stringResource(R.string.wpui_dock_width, composer2)
                     val widthState = wpPrefs.dockWidth.getState()
                     // Width and bottom offset are passed the floating state, and text size is
                     // passed the labels state. Height and opacity pass false in that slot.
@@ -180,7 +179,7 @@ class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?
                     // The suffix is appended to the value, e.g. 75 on the 50..100 range reads as
                     // 75%.
                     SliderRow(widthTitle, widthState, widthRange, "%", widthEnabled, onWidthChange as (Float) -> Unit, composer2, 3072, 16)
-                    val heightTitle = Trace.stringResource(R.string.wpui_dock_height, composer2)
+                    val heightTitle = StringCalls.stringResource(R.string.wpui_dock_height, composer2)
                     val heightState = wpPrefs.dockHeight.getState()
                     val heightRange = 48.0f..96.0f
                     val changedInstance2 = composer2.changedInstance(wpPrefs)
@@ -192,7 +191,7 @@ class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?
                     // The suffixes carry the units: height 48..96 dp, opacity 30..100 %, text
                     // 8..14 sp, bottom 0..32 dp.
                     SliderRow(heightTitle, heightState, heightRange, " dp", false, onHeightChange as (Float) -> Unit, composer2, 3072, 48)
-                    val opacityTitle = Trace.stringResource(R.string.wpui_dock_opacity, composer2)
+                    val opacityTitle = StringCalls.stringResource(R.string.wpui_dock_opacity, composer2)
                     val opacityState = wpPrefs.dockOpacity.getState()
                     val opacityRange = 30.0f..100.0f
                     val changedInstance3 = composer2.changedInstance(wpPrefs)
@@ -202,7 +201,7 @@ class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?
                         composer2.updateRememberedValue(onOpacityChange)
                     }
                     SliderRow(opacityTitle, opacityState, opacityRange, "%", false, onOpacityChange as (Float) -> Unit, composer2, 3072, 48)
-                    val textTitle = Trace.stringResource(R.string.wpui_dock_text, composer2)
+                    val textTitle = StringCalls.stringResource(R.string.wpui_dock_text, composer2)
                     val textState = wpPrefs.dockTextSize.getState()
                     val textRange = 8.0f..14.0f
                     val textEnabled = dockLabels.getState()
@@ -213,7 +212,7 @@ class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?
                         composer2.updateRememberedValue(onTextChange)
                     }
                     SliderRow(textTitle, textState, textRange, " sp", textEnabled, onTextChange as (Float) -> Unit, composer2, 3072, 16)
-                    val bottomTitle = Trace.stringResource(R.string.wpui_dock_bottom, composer2)
+                    val bottomTitle = StringCalls.stringResource(R.string.wpui_dock_bottom, composer2)
                     val bottomState = wpPrefs.dockBottom.getState()
                     val bottomRange = 0.0f..32.0f
                     val bottomEnabled = dockFloating.getState()
@@ -224,7 +223,7 @@ class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?
                         composer2.updateRememberedValue(onBottomChange)
                     }
                     SliderRow(bottomTitle, bottomState, bottomRange, " dp", bottomEnabled, onBottomChange as (Float) -> Unit, composer2, 3072, 16)
-                    val labelsTitle = Trace.stringResource(R.string.wpui_dock_labels, composer2)
+                    val labelsTitle = StringCalls.stringResource(R.string.wpui_dock_labels, composer2)
                     val labelsState = dockLabels.getState()
                     val changedInstance6 = composer2.changedInstance(wpPrefs)
                     var onLabelsChange = composer2.rememberedValue()
@@ -272,7 +271,7 @@ class ThemeAndDockSection(val prefs: WpPrefs, val classId: Int) : Function3<Any?
                             wrapper, selected, onClick as () -> Unit,
                             SegmentedButtonDefaults.itemShape(index, themes.size, composer3), null, false, null,
                             null, null, null,
-                            Thread_jvmKt.rememberComposableLambda(1720774626, LabelText(labelRes, 1), composer3),
+                            ThemeCalls.rememberComposableLambda(1720774626, LabelText(labelRes, 1), composer3),
                             composer3, flags and 0xe, 1016
                         )
                     }

@@ -17,16 +17,15 @@ import com.ralmefen.wppenhacer.ui.compose.LayoutCalls as RowKt
 import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as SwitchKt
 import com.ralmefen.wppenhacer.ui.compose.MaterialCalls as TextKt
 import androidx.compose.material3.Typography
+import com.ralmefen.wppenhacer.ui.compose.ThemeCalls
 import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as TypographyKt
 import androidx.compose.runtime.Composer as GapComposer
 import com.ralmefen.wppenhacer.ui.compose.NodeCalls as Updater
-import com.ralmefen.wppenhacer.ui.compose.ThemeCalls as Thread_jvmKt
 import androidx.compose.ui.AbsoluteAlignment
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.text.font.FontWeight
-import com.ralmefen.wppenhacer.ui.compose.StringCalls as Trace
 import io.github.cq61tech.whatsposed.R
 
 /**
@@ -83,7 +82,7 @@ class VersionsOrAppearanceBody(
                             composer.startReplaceGroup(-358661124)
                         } else {
                             composer.startReplaceGroup(-358660816)
-                            val unsupported = Trace.stringResource(R.string.wpui_unsupported, composer)
+                            val unsupported = StringCalls.stringResource(R.string.wpui_unsupported, composer)
                             whatsAppLabel = StringBuilder(whatsAppLabel).append("  \u2022  ").append(unsupported).toString()
                         }
                         composer.end(false)
@@ -93,7 +92,7 @@ class VersionsOrAppearanceBody(
                     // not-installed text replaces it before InfoRow draws the row.
                     if (whatsAppLabel == null) {
                         composer.startReplaceGroup(1504093908)
-                        whatsAppLabel = Trace.stringResource(R.string.wpui_not_installed, composer)
+                        whatsAppLabel = StringCalls.stringResource(R.string.wpui_not_installed, composer)
                     } else {
                         composer.startReplaceGroup(1504089258)
                     }
@@ -112,7 +111,7 @@ class VersionsOrAppearanceBody(
                             businessLabel = businessAppVersion
                         } else {
                             composer.startReplaceGroup(1122881051)
-                            val unsupported = Trace.stringResource(R.string.wpui_unsupported, composer)
+                            val unsupported = StringCalls.stringResource(R.string.wpui_unsupported, composer)
                             businessLabel = StringBuilder(businessAppVersion).append("  \u2022  ").append(unsupported).toString()
                             composer.end(false)
                         }
@@ -122,7 +121,7 @@ class VersionsOrAppearanceBody(
                     composer.end(false)
                     if (businessLabel == null) {
                         composer.startReplaceGroup(1504102964)
-                        businessLabel = Trace.stringResource(R.string.wpui_not_installed, composer)
+                        businessLabel = StringCalls.stringResource(R.string.wpui_not_installed, composer)
                     } else {
                         composer.startReplaceGroup(1504098314)
                     }
@@ -131,13 +130,13 @@ class VersionsOrAppearanceBody(
                     // Each supported list is joined with a comma and a space, so an empty list
                     // shows an empty value.
                     InfoRow(
-                        Trace.stringResource(R.string.wpui_supported_wpp, composer),
+                        StringCalls.stringResource(R.string.wpui_supported_wpp, composer),
                         supportedWhatsApp.joinToString(", "),
                         composer,
                         0
                     )
                     InfoRow(
-                        Trace.stringResource(R.string.wpui_supported_business, composer),
+                        StringCalls.stringResource(R.string.wpui_supported_business, composer),
                         supportedBusiness.joinToString(", "),
                         composer,
                         0
@@ -184,7 +183,7 @@ class VersionsOrAppearanceBody(
                     Updater.set_impl(composer, materializedModifier, ComposeUiNode.SetModifier)
                     // The back button calls onBack; its icon content is a fixed composable lambda.
                     SwitchKt.IconButton(onBack, null, false, null, null, BackIconContent, composer, 0x180000, 62)
-                    val title = Trace.stringResource(R.string.wpui_appearance, composer)
+                    val title = StringCalls.stringResource(R.string.wpui_appearance, composer)
                     val headlineMedium = (composer.consume(TypographyKt.LocalTypography) as Typography).headlineMedium
                     TextKt.Text_Nvy7gAk(
                         title, null, 0L, 0L, FontWeight.Companion.Bold, 0L, null, 0L, 0, false, 0, 0,
@@ -198,9 +197,9 @@ class VersionsOrAppearanceBody(
                     // shared WpPrefs and selectors 0 and 1, while the font card also receives the
                     // launcher and the list.
                     SectionCard(
-                        Trace.stringResource(R.string.wpui_theme, composer),
+                        StringCalls.stringResource(R.string.wpui_theme, composer),
                         null,
-                        Thread_jvmKt.rememberComposableLambda(
+                        ThemeCalls.rememberComposableLambda(
                             -848171250,
                             ThemeAndDockSection(wpPrefs, 0),
                             composer
@@ -209,9 +208,9 @@ class VersionsOrAppearanceBody(
                         384
                     )
                     SectionCard(
-                        Trace.stringResource(R.string.wpui_font, composer),
+                        StringCalls.stringResource(R.string.wpui_font, composer),
                         null,
-                        Thread_jvmKt.rememberComposableLambda(
+                        ThemeCalls.rememberComposableLambda(
                             751049271,
                             FontSection(launcher, wpPrefs, list as List<AppFonts.Option>),
                             composer
@@ -220,9 +219,9 @@ class VersionsOrAppearanceBody(
                         384
                     )
                     SectionCard(
-                        Trace.stringResource(R.string.wpui_bottom_bar, composer),
+                        StringCalls.stringResource(R.string.wpui_bottom_bar, composer),
                         null,
-                        Thread_jvmKt.rememberComposableLambda(
+                        ThemeCalls.rememberComposableLambda(
                             -111254890,
                             ThemeAndDockSection(wpPrefs, 1),
                             composer
