@@ -125,7 +125,7 @@ fun SwitchRow(
     val restartable = composer.startRestartGroup(1633271563)
     restartable.compose { SwitchRow(title, summary, checked, if (default.given(3)) enabled else true, onCheckedChange) }
     restartable.endRestartGroup()?.updateScope(
-        androidx.compose.material3.`SwitchKt$$ExternalSyntheticLambda0`(
+        SwitchRestart(
             title, summary.orEmpty(), checked, enabled, onCheckedChange, changed, default,
         ) as (Composer, Int) -> Unit,
     )
