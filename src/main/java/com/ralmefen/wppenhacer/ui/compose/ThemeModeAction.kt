@@ -1,6 +1,5 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-
 /**
  * Runs the action of classId 0: the theme mode [value] of a WpPrefs target.
  */
