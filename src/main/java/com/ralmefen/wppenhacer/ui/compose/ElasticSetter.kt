@@ -1,6 +1,5 @@
 package com.ralmefen.wppenhacer.ui.compose
 
-
 /**
  * Writes a switch (ids 0 and 1) or slider (ids 2 and up) value back to the setting picked by [classId].
  */
